@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
 
@@ -27,7 +28,7 @@ public class SearchChatNetwork {
 	 * The response goes to the INetWork given in the constructor, not to this class.
 	 */
 	public void getUsers(String searchKey){
-		String url = "https://api.chatapp.example//userSearch/" + GagaApplication.ZK + "/" + searchKey +"/1/5";
+		String url = Common.GAGAURL + "/userSearch/" + GagaApplication.ZK + "/" + searchKey +"/1/5";
 		NetWork get = new NetWork(mContext, mHandler, netWork);
 		get.startConnection(null, url, "GET");
 	}

@@ -576,6 +576,7 @@ public class TalkActivity extends BaseActivity implements IXListViewListener,Run
 						talkTipWindow = new TalkTipWindow(this);
 						talkTipWindow.setReciveName(name);
 					}
+					tmpPath = getExternalCacheDir().getPath()+"/tmp.png"; uri = Uri.fromFile(new File(tmpPath)); // TalkTipWindow's camera writes tmp.png
 					talkTipWindow.showAsDropDown(v, 200, 0);
 				}
 				else
@@ -610,6 +611,7 @@ public class TalkActivity extends BaseActivity implements IXListViewListener,Run
 						talkTipWindow=new TalkTipWindow(this);
 						talkTipWindow.setReciveName(name);
 					}
+					tmpPath = getExternalCacheDir().getPath()+"/tmp.png"; uri = Uri.fromFile(new File(tmpPath)); // TalkTipWindow's camera writes tmp.png
 					talkTipWindow.showAsDropDown(v, 200, 0);
 				}
 			}

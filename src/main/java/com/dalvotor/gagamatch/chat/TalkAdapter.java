@@ -427,7 +427,7 @@ public class TalkAdapter extends BaseAdapter implements
             }
             // A stored translation is shown under the message. It survives row rebuilds because
             // the callback writes it back into mList.
-            if (StringUtil.isEmpty(transcontent)) {
+            else if (StringUtil.isEmpty(transcontent)) { // pictures, gifts and big faces keep the button hidden
                 translate_tv.setVisibility(View.VISIBLE);
                 transcontent_tv.setVisibility(View.GONE);
             } else {

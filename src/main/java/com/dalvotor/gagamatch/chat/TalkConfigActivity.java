@@ -62,7 +62,7 @@ public class TalkConfigActivity extends Activity implements View.OnClickListener
 		// The screen stays open after deleting. Only an alert confirms it, and the record is
 		// chosen by the "name" extra.
 		case R.id.deletechatrecord:
-			GagaDBHelper.getInstance().deleteChatRecord(
+			GagaDBHelper.getInstance().deleteALLChatRecord(
 					this.getIntent().getStringExtra("name"));
 			Util.ShowAlert(TalkConfigActivity.this,
 					getString(R.string.deleterecordok));

@@ -6,6 +6,7 @@ import android.os.Handler;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
@@ -35,7 +36,7 @@ public class AddFriendNetWork implements INetWork{
 	
 	public void submitServer(String name) {
 		Util.ShowWaiting(mContext);
-		String url= "https://api.chatapp.example//friend/" + GagaApplication.ZK + "/" + name;
+		String url= Common.GAGAURL + "/friend/" + GagaApplication.ZK + "/" + name;
 		NetWork submit = new NetWork(mContext, mHandler, this);
 		JSONObject obj = new JSONObject();
 		// The friend name travels in the path. The PUT body is an empty JSON object.

@@ -63,7 +63,7 @@ public class FindActivity extends BaseActivity implements
 	 * The first load always asks for page 1, so the next page to fetch starts at 2. Each non-empty
 	 * response advances it by one.
 	 */
-	int currentPageIndex = 2;
+	int currentPageIndex = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +128,7 @@ public class FindActivity extends BaseActivity implements
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				currentPageIndex = 1;
 				requestData(1, false);
 			}
 		});
@@ -316,7 +317,7 @@ public class FindActivity extends BaseActivity implements
 				holder.iv_ismember.setVisibility(View.GONE);
 			}
 			holder.gender_tv.setText(findObj.getGender().equals("1") ? getString(R.string.boy) : getString(R.string.girl));
-			if (!"(null)".equals(findObj.getCountry())|| !"".equals(findObj.getCountry())) {
+			if (!"(null)".equals(findObj.getCountry())&& !"".equals(findObj.getCountry())) {
 				String country = findObj.getCountry();
 				if(country.length()>12){
 					country = country.substring(0,12)+"...";

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.StringUtil;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
@@ -28,7 +29,7 @@ public class SearchFriendNetWork implements INetWork{
 	
 	public void submit(JSONObject postObject) {
 		Util.ShowWaiting(mContext);		
-		String s = "https://api.chatapp.example//friend/" + GagaApplication.ZK;
+		String s = Common.GAGAURL + "/friend/" + GagaApplication.ZK;
 		NetWork netWork = new NetWork(mContext, mHandler, this);
 		netWork.startConnection(postObject, s, "POST");
 	}

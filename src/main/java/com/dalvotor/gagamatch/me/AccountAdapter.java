@@ -15,6 +15,7 @@ import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.gagamatch.user.GetUsertInfoConnection;
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
@@ -306,7 +307,7 @@ public class AccountAdapter extends BaseAdapter implements View.OnClickListener 
 				String name) {
 			// Path order is type, timespan, then user name. It is sent as a PUT with an empty JSON
 			// body.
-			String url = "https://api.matchapp.example//consume/"
+			String url = Common.GAGAURL + "/consume/"
 					+ GagaApplication.ZK + "/" + type + "/" + timespan + "/"
 					+ name;
 			JSONObject object = new JSONObject();

@@ -20,6 +20,7 @@ import com.dalvotor.gagamatch.chat.ChatService;
 import com.dalvotor.gagamatch.chat.MessageObject;
 import com.dalvotor.gagamatch.chat.SendMessageNetWork;
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.StringUtil;
 import com.dalvotor.sys.common.Util;
@@ -146,7 +147,7 @@ public class GiftDialog extends Dialog {
 	private class GetHotGifts implements INetWork {
 		public void submitServer() {
 			// The gift names come back in the user's language, which is the last path segment.
-			String url = "https://api.matchapp.example//"
+			String url = Common.GAGAURL + "/"
 					+ "Gift/"
 					+ GagaApplication.ZK
 					+ "/"
@@ -318,7 +319,7 @@ public class GiftDialog extends Dialog {
 		public void submitServer() {
 			// index is valid here because the OK handler only gets this far when index is not -1.
 			String giftID = data.get(index).get("Id");
-			String url = "https://api.matchapp.example//" + "gift/"
+			String url = Common.GAGAURL + "/" + "gift/"
 					+ GagaApplication.ZK + "/" + receiveName + "/" + giftID
 					+ "/" + GagaApplication.user.getLanguage();
 			NetWork net = new NetWork(mContext, handler, this);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.imageloader.ImageLoader;
 import com.dalvotor.sys.imageloader.OnLoadCompleteListener;
@@ -69,13 +70,13 @@ OnLoadCompleteListener, PhotoViewAttacher.OnViewTapListener, View.OnClickListene
 			
 		// Assigned after the handler is built. The handler reads the field only when a message
 		// arrives.
-		imageLoader = ImageLoader.getImageLoader(this, handler);
+		imageLoader = ImageLoader.getImageLoader(this);
 		// In-memory bytes take precedence over downloading picurl.
 		if(getIntent().hasExtra("byte_content")){
 		byte [] temp = getIntent().getByteArrayExtra("byte_content");
 		photo.setImageBitmap(BitmapFactory.decodeByteArray(temp, 0, temp.length));
 		}else 
-			imageLoader.setImageViewSrc(photo, picurl);
+			imageLoader.DisplayImage(photo, picurl);
 		
 	}
 
@@ -104,7 +105,7 @@ OnLoadCompleteListener, PhotoViewAttacher.OnViewTapListener, View.OnClickListene
 			NetWork userinfonetWork = new NetWork(LoadPicActivity.this,
 					mHandler,iNetWork);
 			// The picture id and GagaApplication.ZK form the path of the HTTP DELETE request.
-			String url = "https://api.photoshare.example//Mood/"+GagaApplication.ZK+"/"+picid+"/"+2;
+			String url = Common.GAGAURL + "/Mood/"+GagaApplication.ZK+"/"+picid+"/"+2;
 			userinfonetWork.startConnection(null,url, "DELETE");
 		}
 	}

@@ -37,7 +37,9 @@ import com.dalvotor.gagamatch.news.InputActivity;
 import com.dalvotor.gagamatch.news.NewsObj;
 import com.dalvotor.gagamatch.peoplepage.PeopleInfomationActivity;
 import com.dalvotor.gagamatch.shop.ShopActivity;
+import com.dalvotor.gagamatch.user.User;
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.JsonUtil;
 import com.dalvotor.sys.common.StringUtil;
@@ -675,15 +677,15 @@ public class MeFragment extends Fragment implements
 				LinearLayout zan_content_layout = (LinearLayout) view.findViewById(R.id.zan_content_layout);
 				TextView zan_names = (TextView)view.findViewById(R.id.zan_names);
 				
-				if(StringUtil.isNotBlank(obj.getZan())){
+				if(StringUtil.isNotBlank(obj.getZanName())){
 					zan_content_layout.setVisibility(View.VISIBLE);
-					zan_names.setText(obj.getZan());
+					zan_names.setText(obj.getZanName());
 					top_commit.setVisibility(View.VISIBLE);
 				}
 				final ArrayList<HashMap<String, String>> reply = obj.getReply();
-				if(reply.size() > 0 && StringUtil.isNotBlank(obj.getZan()))
+				if(reply.size() > 0 && StringUtil.isNotBlank(obj.getZanName()))
 					image_content_line.setVisibility(View.VISIBLE);
-				if(reply.size() > 0 || StringUtil.isNotBlank(obj.getZan())){
+				if(reply.size() > 0 || StringUtil.isNotBlank(obj.getZanName())){
 					top_commit.setVisibility(View.VISIBLE);
 				}
 				
@@ -693,7 +695,7 @@ public class MeFragment extends Fragment implements
                 // zanflag is 0 when the current user already appears among the praisers, and 1
                 // otherwise. It decides whether the click animates before the server call.
                 int zanflag;
-				if(obj.getZan().contains(GagaApplication.getUserName()))
+				if(obj.getZanName().contains(GagaApplication.getUserName()))
                 {
                      zan_image.setSelected(true);
                     zanflag = 0;
@@ -926,42 +928,56 @@ public class MeFragment extends Fragment implements
 						String username = GagaApplication.user.getUserName();
 						// The local praiser list is changed right after the request is sent. The
 						// next redraw shows the new state whatever the server answers.
-						if(obj.getZan().contains(username))
+						if(obj.getZanName().contains(username))
 						{
 							CancleZan cancleZan = new CancleZan();
 							cancleZan.submit(obj.getNewsId());
-							obj.removeZanName(username);
+							removeZanName(obj, username);
 						}
 						else
 						{
 							SubmitZan submitzan = new SubmitZan();
 							submitzan.submit(obj.getNewsId());
-							obj.setZan(username);
+							setZan(obj, username);
 						}
 					} 
 				},1000);
 			}else{
 				mAdapter.notifyDataSetChanged();
 				String username = GagaApplication.user.getUserName();
-				if(obj.getZan().contains(username))
+				if(obj.getZanName().contains(username))
 				{
 					CancleZan cancleZan = new CancleZan();
 					cancleZan.submit(obj.getNewsId());
-					obj.removeZanName(username);
+					removeZanName(obj, username);
 				}
 				else
 				{
 					SubmitZan submitzan = new SubmitZan();
 					submitzan.submit(obj.getNewsId());
-					obj.setZan(username);
+					setZan(obj, username);
 				}	
 			}
 		}
 	}
+	// NewsObj keeps praisers as User entries; these two edit them by name.
+	private void removeZanName(NewsObj obj, String name) {
+		for (int i = obj.getZanUserList().size() - 1; i >= 0; i--) {
+			if (name.equals(obj.getZanUserList().get(i).getUserName())) {
+				obj.removeZanUser(obj.getZanUserList().get(i));
+			}
+		}
+	}
+
+	private void setZan(NewsObj obj, String name) {
+		User user = new User();
+		user.setUserName(name);
+		obj.setZanUser(0, user);
+	}
 // 取消对话题﹐心情﹐图片的赞
 	private class CancleZan implements INetWork {
 		public void submit(String somethingid) {
-			String url = "https://api.social.example//praise/" + GagaApplication.ZK
+			String url = Common.GAGAURL + "/praise/" + GagaApplication.ZK
 					+ "/" + somethingid;
 			NetWork net = new NetWork(getActivity(), mHandler, this);
 			JSONObject obj = new JSONObject();
@@ -1002,7 +1018,7 @@ public class MeFragment extends Fragment implements
 		 */
 		public void submitServer(int pageindex, int pagesize,int flag) {
 			this.flag = flag;
-			String url = "https://api.social.example//message/" + GagaApplication.ZK + "/"
+			String url = Common.GAGAURL + "/message/" + GagaApplication.ZK + "/"
 					+ GagaApplication.getUserName() + "/" + pageindex + "/"
 					+ pagesize;
 			NetWork net = new NetWork(mContext, mHandler, this);
@@ -1049,7 +1065,7 @@ public class MeFragment extends Fragment implements
 						// the same order as jsonArray.
 						String[] praiseLists = jsonObject.toString().split("PraiseList");
 						String test = praiseLists[i+1].substring(0, 4);
-						ArrayList<String> zanNameList = new ArrayList<String>();
+						ArrayList<User> zanNameList = new ArrayList<User>();
 						if(test.contains("["))
 						{
 							JSONArray zanArray = object.getJSONArray("PraiseList");
@@ -1058,11 +1074,13 @@ public class MeFragment extends Fragment implements
 								for(int j = 0; j < zanArray.length(); j++)
 								{
 									JSONObject userjson = (JSONObject) zanArray.get(j);
-							    	zanNameList.add(userjson.getString("Name"));				    						
+							    	User zanUser = new User();
+							    	zanUser.setUserName(userjson.getString("Name"));
+							    	zanNameList.add(zanUser);				    						
 								}
 							}
 						}
-						newsObj.setZan(zanNameList);
+						newsObj.setZanUser(zanNameList);
 						newsObj.setNewsUrl(object.getString("ImgUrl"));
 						newsObj.setUpdateTime(Util.getLocalDataTime(object
 								.getString("DateTime")));
@@ -1109,7 +1127,7 @@ public class MeFragment extends Fragment implements
 	private class UpLoadPicture {
 		public void submit(String picturePath, Handler mHandler,
 				Context context, INetWork iNetWork) {
-			String url = "https://api.social.example//Photo/" + GagaApplication.ZK;
+			String url = Common.GAGAURL + "/Photo/" + GagaApplication.ZK;
 			JSONObject obj = new JSONObject();
 			// Base64.DEFAULT inserts line breaks into the encoded image.
 			String result = Base64.encodeToString(
@@ -1128,7 +1146,7 @@ public class MeFragment extends Fragment implements
 
 	private class UpdateHeadPic implements INetWork {
 		public void submit(String picturePath) {
-			String url = "https://api.social.example//member/" + GagaApplication.ZK + "/1";
+			String url = Common.GAGAURL + "/member/" + GagaApplication.ZK + "/1";
 			JSONObject obj = new JSONObject();
 			String result = Base64.encodeToString(
 					Util.CompressBitmapNew(picturePath), Base64.DEFAULT);
@@ -1155,7 +1173,7 @@ public class MeFragment extends Fragment implements
 	// 提交对话题﹐心情﹐图片的评论
 	private class SubmitComment implements INetWork {
 		public void submit(JSONObject obj) {
-			String url = "https://api.social.example//comment/" + GagaApplication.ZK;
+			String url = Common.GAGAURL + "/comment/" + GagaApplication.ZK;
 			NetWork net = new NetWork(getActivity(), mHandler, this);
 			net.startConnection(obj, url, "POST");
 		}
@@ -1172,7 +1190,7 @@ public class MeFragment extends Fragment implements
 	}
 	private class SubmitZan implements INetWork {
 		public void submit(String somethingid) {
-			String url = "https://api.social.example//praise/" + GagaApplication.ZK;
+			String url = Common.GAGAURL + "/praise/" + GagaApplication.ZK;
 			NetWork net = new NetWork(getActivity(), mHandler, this);
 			JSONObject obj = new JSONObject();
 			try {
@@ -1201,7 +1219,7 @@ public class MeFragment extends Fragment implements
 
 		public void submitServer() {
 			NetWork userinfonetWork = new NetWork(getActivity(), mHandler, this);
-			String url = "https://api.social.example//member/"
+			String url = Common.GAGAURL + "/member/"
 					+ GagaApplication.ZK + "/" + GagaApplication.getUserName();
 			userinfonetWork.startConnection(null, url, "GET");
 		}
@@ -1267,7 +1285,6 @@ public class MeFragment extends Fragment implements
 					}
 					// The cleared key is the same "middle" URL loaded below, so the new portrait
 					// is fetched again and not taken from the cache.
-					ImageLoader.ClearImage(headurl.replace("big", "middle"));
 					// The loader sends what == 1 with the target ImageView in obj and the local
 					// file in the "filePath" data. imageLoader is assigned just below, before any
 					// message can arrive on this thread.
@@ -1285,9 +1302,8 @@ public class MeFragment extends Fragment implements
 							}
 						}
 					};
-					imageLoader = ImageLoader.getImageLoader(getActivity(),
-							handler);
-					imageLoader.setImageViewSrc(my_portrait,
+					imageLoader = ImageLoader.getImageLoader(getActivity());
+					imageLoader.displayWithoutCache(my_portrait,
 							headurl.replace("big", "middle"));
 
 					my_gold.setText(gold1 + "");
@@ -1332,7 +1348,7 @@ public class MeFragment extends Fragment implements
 
 		public void submitServer(int pageindex, int pagesize,int flag) {
 			this.flag = flag;
-			String url = "https://api.social.example//AllGifts/" + GagaApplication.ZK + "/"
+			String url = Common.GAGAURL + "/AllGifts/" + GagaApplication.ZK + "/"
 					+ GagaApplication.getUserName() + "/" + pageindex + "/"
 					+ pagesize;
 			
@@ -1408,7 +1424,7 @@ public class MeFragment extends Fragment implements
 
 		public void submitServer(int pageindex, int pagesize,int flag) {
 			this.flag = flag;
-			String url = "https://api.social.example//RecentVisitor/" + GagaApplication.ZK + "/"
+			String url = Common.GAGAURL + "/RecentVisitor/" + GagaApplication.ZK + "/"
 					+ GagaApplication.getUserName() + "/" + pageindex + "/"
 					+ pagesize;
 			NetWork userinfonetWork = new NetWork(mContext, mHandler, this);
@@ -1505,7 +1521,7 @@ public class MeFragment extends Fragment implements
 
 		public void submitServer() {
 			NetWork userinfonetWork = new NetWork(getActivity(), mHandler, this);
-			String url = "https://api.social.example//member/"
+			String url = Common.GAGAURL + "/member/"
 					+ GagaApplication.ZK + "/" + GagaApplication.getUserName();
 			userinfonetWork.startConnection(null, url, "GET");
 		}
@@ -1542,7 +1558,7 @@ public class MeFragment extends Fragment implements
 
 		public void submitServer(int pageindex, String username, int pagesize,int flag) {
 			this.flag = flag;
-			String url = "https://api.social.example//Photo/" + GagaApplication.ZK + "/"
+			String url = Common.GAGAURL + "/Photo/" + GagaApplication.ZK + "/"
 					+ username + "/" + pageindex + "/" + pagesize;
 			NetWork userinfonetWork = new NetWork(mContext, mHandler, this);
 			userinfonetWork.startConnection(null, url, "GET");
@@ -1613,7 +1629,7 @@ public class MeFragment extends Fragment implements
 		 }
 		 public void submitServer(String newsid){
 			  	NetWork userinfonetWork = new NetWork(getActivity(), mHandler, iNetWork);
-				String url = "https://api.social.example//message/"
+				String url = Common.GAGAURL + "/message/"
 							+ GagaApplication.ZK + "/" + newsid;
 					userinfonetWork.startConnection(null, url, "DELETE");
 		 }

@@ -19,8 +19,8 @@ import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.imageloader.ImageLoader;
 import com.dalvotor.sys.imageloader.OnLoadCompleteListener;
-import com.dalvotor.sys.photoview.PhotoViewAttacher;
-import com.dalvotor.sys.photoview.PhotoViewAttacher.OnViewTapListener;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener;
 import com.dalvotor.sys.view.BaseActivity;
 
 public class LoadPicActivity extends BaseActivity implements

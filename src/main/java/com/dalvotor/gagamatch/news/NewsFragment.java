@@ -575,7 +575,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 			 * 给点赞按钮附上是或否的选中状态
 			 */
 			// 当赞列表中含有自己，则为选中状态
-			if (obj.getZanName().contains(GagaApplication.getUserName())) {
+			if (("," + obj.getZanName() + ",").contains("," + GagaApplication.getUserName() + ",")) {
 				viewholder.zan_image.setSelected(true);
 			} else {
 				viewholder.zan_image.setSelected(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
 
@@ -23,7 +24,7 @@ public class AddVisitorNetWork implements INetWork{
 	 */
 	public void submitServer(String toUserName){
 		
-		String addurl = "https://api.gagahi.example//RecentVisitor/" + GagaApplication.getZK() + "/" + toUserName;
+		String addurl = Common.GAGAURL + "/RecentVisitor/" + GagaApplication.getZK() + "/" + toUserName;
 		NetWork netWork = new NetWork(mContext, mHandler, this);
 		netWork.startConnection(null, addurl, "GET");
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
@@ -61,7 +62,7 @@ public class PeopleInfomationActivity extends Activity implements INetWork,
 		initView();
 		// This activity is the INetWork callback, so the GET response arrives in getResult.
 		NetWork connection = new NetWork(this, handler, this);
-		String url = "https://api.datingapp.example//member/" + GagaApplication.ZK + "/" + peoplename;
+		String url = Common.GAGAURL + "/member/" + GagaApplication.ZK + "/" + peoplename;
 
 		connection.startConnection(null, url, "GET");
 		weight.clearFocus();
@@ -267,7 +268,7 @@ public class PeopleInfomationActivity extends Activity implements INetWork,
 		}
 
 		public void submitServer() {
-			String updateurl = "https://api.datingapp.example//member/" + GagaApplication.ZK;
+			String updateurl = Common.GAGAURL + "/member/" + GagaApplication.ZK;
 
 			JSONObject obj = new JSONObject();
 			String sex_opposite = oppositesex.getText().toString();

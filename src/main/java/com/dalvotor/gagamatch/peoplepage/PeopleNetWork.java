@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
@@ -32,7 +33,7 @@ public class PeopleNetWork implements INetWork {
 		if (isShowWaitDialog)
 			Util.ShowWaiting(mContext);
 
-		String url = "https://api.datingapp.example//message/" + GagaApplication.ZK + "/" + name + "/"
+		String url = Common.GAGAURL + "/message/" + GagaApplication.ZK + "/" + name + "/"
 				+ index + "/20";
 		NetWork con = new NetWork(mContext, mHandler, this);
 

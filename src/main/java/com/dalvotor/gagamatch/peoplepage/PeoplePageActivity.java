@@ -304,7 +304,7 @@ public class PeoplePageActivity extends BaseActivity implements IXListViewListen
 
 				photoAdapter = new PhotoAdapter(PeoplePageActivity.this, photoList);
 
-				Util.ShowLoadWaiting(PeoplePageActivity.this);
+				Util.ShowWaiting(PeoplePageActivity.this);
 				photoNetWork = new PhotoNetWork(context, mHandler);
 				mListView.setAdapter(photoAdapter);
 				photoNetWork.submitServer(1, peoplename, 9, 0);
@@ -541,7 +541,7 @@ public class PeoplePageActivity extends BaseActivity implements IXListViewListen
 			}else{
 				holder.zan_image.setVisibility(View.VISIBLE);
 			}
-		if(obj.getZanName().contains(GagaApplication.getUserName())){
+		if(("," + obj.getZanName() + ",").contains("," + GagaApplication.getUserName() + ",")){
 			holder.zan_image.setSelected(true);
 		}else{
 			holder.zan_image.setSelected(false);
@@ -959,6 +959,11 @@ public class PeoplePageActivity extends BaseActivity implements IXListViewListen
 		// posted, so it shows immediately.
 		if (-1 == resultCode) {
 			String comment = data.getStringExtra("comment");
+			// Blank text returns here. Nothing is posted, and super.onActivityResult is not
+			// reached.
+			if(StringUtil.isBlank(comment)){
+				return ;
+			}
 			HashMap<String, String> ele = new HashMap<String, String>();
 			ele.put("MyName", GagaApplication.getUserName());
 			ele.put("atname", atname);
@@ -983,11 +988,6 @@ public class PeoplePageActivity extends BaseActivity implements IXListViewListen
 					temp = "3";
 				} else if (type.equalsIgnoreCase("photoalbum")) {
 					temp = "4";
-				}
-				// Blank text returns here. Nothing is posted, and super.onActivityResult is not
-				// reached.
-				if(StringUtil.isBlank(comment)){
-					return ;
 				}
 				obj.put("Type", temp);
 				obj.put("Pid", pid);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.imageloader.ImageLoader;
 import com.dalvotor.sys.net.INetWork;
@@ -50,7 +51,7 @@ private  ImageView left_btn ;
 		left_btn=(ImageView)findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(PhotoPreviewActivity.this);
 
-		String url = "https://api.datingapp.example//Photo/" + GagaApplication.ZK + "/" + imgId;
+		String url = Common.GAGAURL + "/Photo/" + GagaApplication.ZK + "/" + imgId;
 		mHandler = new Handler();
 		NetWork connection=new NetWork(this, mHandler, this);
 		connection.startConnection(null,url,"GET");

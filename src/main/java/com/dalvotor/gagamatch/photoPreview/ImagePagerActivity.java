@@ -21,9 +21,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalvotor.gagamatch.me.MeFragment;
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
@@ -227,7 +228,7 @@ public class ImagePagerActivity extends Activity {
 			
 			NetWork userinfonetWork = new NetWork(ImagePagerActivity.this, mHandler, this.iNetWork);
 			// The path segments are GagaApplication.ZK, the picture id, then a fixed 2.
-			String url = "https://api.app.example//Mood/" + GagaApplication.ZK + "/" + picid+"/2";
+			String url = Common.GAGAURL + "/Mood/" + GagaApplication.ZK + "/" + picid+"/2";
 
 			userinfonetWork.startConnection(null, url, "DELETE");
 		}

@@ -22,14 +22,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalvotor.gagamatch.me.PhotoObject;
 import com.dalvotor.gagamatch.peoplepage.PeoplePageActivity;
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * @ClassName: PeopleImagePagerActivity 专去大图界面
@@ -129,11 +132,11 @@ public class PeopleImagePagerActivity extends Activity {
 		 * fixed segment "2".
 		 */
 		public void submitServer(String picid) {
-			String jasonString = null;
+			JSONObject jasonString = null;
 			NetWork userinfonetWork = new NetWork(PeopleImagePagerActivity.this, mHandler,
 					iNetWork);
 
-			String url = "https://api.app.example//" + "Mood" + "/" + GagaApplication.ZK + "/" + picid
+			String url = Common.GAGAURL + "/" + "Mood" + "/" + GagaApplication.ZK + "/" + picid
 					+ "/2";
 
 			userinfonetWork.startConnection(

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.JsonUtil;
 import com.dalvotor.sys.common.Util;
@@ -171,7 +172,7 @@ public class ShopFaceFragment extends Fragment implements INetWork {
 	    */
 		public void requestData() {
 			Util.ShowWaiting(getActivity());
-			String url = "https://api.service.example//" + "EmblemShop" + "/" + GagaApplication.ZK + "/"
+			String url = Common.GAGAURL + "/" + "EmblemShop" + "/" + GagaApplication.ZK + "/"
 					+ GagaApplication.user.getLanguage() + "/" + 0;
 			NetWork netWork=new NetWork(getActivity(), mHandler, this);
 			netWork.startConnection(null, url, "GET");

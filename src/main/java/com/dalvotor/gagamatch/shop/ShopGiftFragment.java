@@ -17,6 +17,7 @@ import cn.com.dalvotor.gagamatch.R;
 import com.dalvotor.gagamatch.me.RechargeActivity;
 import com.dalvotor.gagamatch.news.GiftObj;
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.JsonUtil;
 import com.dalvotor.sys.common.StringUtil;
@@ -236,7 +237,7 @@ public class ShopGiftFragment extends Fragment implements XListView.IXListViewLi
 		
 		public void submitServer(int currentPage,int flag){
 			this.flag=flag;
-			String url = "https://api.service.example/" + "gift/"+GagaApplication.ZK+"/en-us/"+currentPage;
+			String url = Common.GAGAURL + "gift/"+GagaApplication.ZK+"/en-us/"+currentPage;
 			NetWork netWork=new NetWork(mContext, mHandler, GiftNetwork.this);
 			netWork.startConnection(null, url, "GET");
 		}

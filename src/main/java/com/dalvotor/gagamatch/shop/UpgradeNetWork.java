@@ -6,6 +6,7 @@ import android.os.Handler;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
@@ -30,7 +31,7 @@ public class UpgradeNetWork  implements INetWork
 	 */
 	public void submitServer(String type,String timespan,String count)
 	{
-		String url = "https://api.service.example//" + "consume/"+GagaApplication.ZK+"/"+type+"/"+timespan+"/"+count;
+		String url = Common.GAGAURL + "/" + "consume/"+GagaApplication.ZK+"/"+type+"/"+timespan+"/"+count;
 		JSONObject object = new JSONObject();
 		NetWork netWork = new NetWork(mContext, mHandler, UpgradeNetWork.this);
 		netWork.startConnection(object, url, "PUT");

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class UpgradeNetWork implements INetWork {
 	private Activity mContext;
 	private Handler mHandler;
+	private String name;
 
 	public UpgradeNetWork(Handler handler, Activity context) {
 		this.mContext = context;
@@ -29,6 +30,7 @@ public class UpgradeNetWork implements INetWork {
 	 * timespan "3" gives ".../MobileMember/<key>/3/<name>".
 	 */
 	public void submitServer(String timespan, String name) {
+		this.name = name;
 		String url = Common.GAGAURL + "/MobileMember/" + GagaApplication.getZK() + "/" + timespan + "/" + name;
 		JSONObject object = new JSONObject();
 		new NetWork(mContext, mHandler, this).startConnection(object, url, "PUT");
@@ -41,7 +43,8 @@ public class UpgradeNetWork implements INetWork {
 		// code only shows the failure alert.
 		if (code == 1) {
 			User user = GagaApplication.getUser_2();
-			user.setVip_Member(true);
+			if (name.equalsIgnoreCase(GagaApplication.getUserName()))
+				user.setVip_Member(true);
 			GagaApplication.setUser(user);
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.upgradeVip");

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.dalvotor.gagamatch.MenuActivity;
 import com.dalvotor.gagamatch.chat.ChatService;
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
@@ -33,7 +34,7 @@ public class GetMeInfoConnection implements INetWork {
 		if (username == null || username.equals("")) {
 			username = GagaApplication.getUserName();
 		}
-		String url = "https://api.datingapp.example//member/" + GagaApplication.ZK + "/" + username;
+		String url = Common.GAGAURL + "/member/" + GagaApplication.ZK + "/" + username;
 		NetWork network = new NetWork(mContext, mHandler, this);
 		network.startConnection(null, url, "GET");
 	}

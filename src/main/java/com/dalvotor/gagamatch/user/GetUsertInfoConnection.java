@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
 
@@ -26,7 +27,7 @@ public class GetUsertInfoConnection {
 
 	public void GetUserInfo() {
 		// The user name is read at call time, not at construction.
-		String url = "https://api.datingapp.example//member/" + GagaApplication.ZK + "/" + GagaApplication.getUserName();
+		String url = Common.GAGAURL + "/member/" + GagaApplication.ZK + "/" + GagaApplication.getUserName();
 		NetWork network = new NetWork(mContext, mHandler, this.network);
 		network.startConnection(null, url, "GET");
 	}

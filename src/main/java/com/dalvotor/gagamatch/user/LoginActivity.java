@@ -130,7 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId==EditorInfo.IME_ACTION_DONE&&event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
+				if (actionId==EditorInfo.IME_ACTION_DONE&&(event==null||event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
 					if (StringUtil.isBlank(user_name.getText().toString())) {
 						message_layout.setVisibility(View.VISIBLE);
 						message.setText(getString(R.string.username_must));

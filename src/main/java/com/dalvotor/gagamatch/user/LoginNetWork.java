@@ -49,8 +49,8 @@ public class LoginNetWork implements INetWork {
 		user.setUserPasswd(password);
 		String url=Common.GAGAURL+"/author";
 		TelephonyManager mTelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi=mTelephonyMgr.getSimSerialNumber();
-		String imei=mTelephonyMgr.getDeviceId();
+		String imsi="",imei="";
+		try{imsi=mTelephonyMgr.getSimSerialNumber();imei=mTelephonyMgr.getDeviceId();}catch(SecurityException e){L.e(TAG,e);}
 		JSONObject datas=new JSONObject();
 		try {
 			datas.put("Name", username);

@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dalvotor.gagamatch.me.PhotoAlterDialog;
 import com.dalvotor.sys.GagaApplication;
 import com.dalvotor.sys.L;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.StringUtil;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
@@ -118,7 +119,7 @@ public class NextRegisterActivity extends Activity implements OnClickListener{
 				// re-enables them here.
 				submit.setClickable(false);
 				tv_jump.setClickable(false);
-				String url = "https://api.gagahi.example/"
+				String url = Common.GAGAURL
 						+ "/member";
 				try {
 					if (StringUtil.isNotBlank(birthday.getText().toString())) {
@@ -183,7 +184,7 @@ public class NextRegisterActivity extends Activity implements OnClickListener{
 									case 1:
 										LoginNetWork loginNetWork = new LoginNetWork(
 												NextRegisterActivity.this,
-												handler, true);
+												handler, 1, true);
 										loginNetWork.startLogin(
 												GagaApplication.getUser_2().getUserName(),
 												GagaApplication.getUser_2().getUserPasswd());
@@ -216,7 +217,7 @@ public class NextRegisterActivity extends Activity implements OnClickListener{
 					SelectBirthday.setIsBirthday(R.id.birthday);
 					selectBirthday = new SelectBirthday(this);
 				}
-				selectBirthday.showAtLocation(NextRegisterActivity.this
+				selectBirthday.showAtLocation((View) NextRegisterActivity.this
 						.findViewById(R.id.user_photo), Gravity.CENTER, 0, 0);
 				break;
 		}

@@ -275,8 +275,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	private void submmitRegister() {
 		String url = Common.GAGAURL + "/MemberThreeFive";
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = mTelephonyMgr.getSimSerialNumber();
-		String imei = mTelephonyMgr.getDeviceId();
+		String imsi = "", imei = "";
+		try { imsi = mTelephonyMgr.getSimSerialNumber(); imei = mTelephonyMgr.getDeviceId(); } catch (SecurityException e) { L.e("CheckMemberInfo", e); }
 		JSONObject obj = new JSONObject();
 		try {
 			Util.ShowWaiting(this);

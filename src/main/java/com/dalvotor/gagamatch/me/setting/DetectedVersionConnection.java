@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.Util;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
@@ -58,8 +59,8 @@ public class DetectedVersionConnection {
 			language = language + "-kr";
 		}
 		
-		String msg = null;
-		String url = "https://api.service.example//Version/" + GagaApplication.ZK + "/" + versionName + "/" + language;
+		JSONObject msg = null;
+		String url = Common.GAGAURL + "/Version/" + GagaApplication.ZK + "/" + versionName + "/" + language;
 		NetWork task = new NetWork(mContext, mHandler, mOver);
 		task.startConnection(msg, url, "GET");
 	}

@@ -61,8 +61,8 @@ public class ThirdPartyRegisterNetWork implements INetWork {
 
 		TelephonyManager mTelephonyMgr = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE); // 取得相关系统服务
-		String imsi = mTelephonyMgr.getSimSerialNumber();
-		String imei = mTelephonyMgr.getDeviceId(); // 取出IMEI
+		String imsi = "", imei = "";
+		try { imsi = mTelephonyMgr.getSimSerialNumber(); imei = mTelephonyMgr.getDeviceId(); } catch (SecurityException e) { L.e(TAG, e); } // 取出IMEI
 		JSONObject datas = new JSONObject();
 		try {
 			// Expiry time, user id and user name all come from the platform's local record of the
