@@ -113,7 +113,7 @@ final class AccountApi {
 		Store.User u = st.byEmail(email);
 		if (u == null || u.system)
 			return r.code(StubServer.NO_USER);
-		st.addNotice(u.name, "A new password was requested for this account and sent to " + u.email + ".", "");
+		st.addNotice(u.name, "A new password was requested for this account (" + u.email + ").", "");
 		return r.ok();
 	}
 

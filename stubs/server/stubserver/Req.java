@@ -5,36 +5,74 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Req {
 
-	final HttpExchange ex;
 	final Store store;
-	public final String method, first;
+	public final String method;
+	/** The request target as sent (path and query). */
+	public final String target;
+	/** The first path segment. */
+	public String first = "";
 	/** The path segments after the first one. */
-	public final String[] args;
+	public String[] args = new String[0];
 	public final byte[] raw;
+	private final Map<String, String> headers;
+	private final int port;
+	private final OutputStream out;
+	private final boolean close;
 	private JSONObject body;
 	private Map<String, String> query;
 	boolean sent;
 
-	Req(HttpExchange ex, Store store, List<String> segs, byte[] raw) {
-		this.ex = ex;
+	Req(Store store, String method, String target, Map<String, String> headers, byte[] raw, int port, OutputStream out,
+			boolean close) {
 		this.store = store;
-		this.method = ex.getRequestMethod().toUpperCase(java.util.Locale.US);
-		this.first = segs.isEmpty() ? "" : segs.get(0);
-		this.args = segs.isEmpty() ? new String[0] : segs.subList(1, segs.size()).toArray(new String[0]);
+		this.method = method;
+		this.target = target;
+		this.headers = headers;
 		this.raw = raw;
+		this.port = port;
+		this.out = out;
+		this.close = close;
+	}
+
+	void path(List<String> segs) {
+		first = segs.isEmpty() ? "" : segs.get(0);
+		args = segs.isEmpty() ? new String[0] : segs.subList(1, segs.size()).toArray(new String[0]);
+	}
+
+	/** The raw path (an absolute-form target loses its scheme and host). */
+	String rawPath() {
+		String t = target;
+		if (t.startsWith("http://") || t.startsWith("https://")) {
+			int slash = t.indexOf('/', t.indexOf("//") + 2);
+			t = slash < 0 ? "/" : t.substring(slash);
+		}
+		int cut = t.length();
+		if (t.indexOf('?') >= 0)
+			cut = t.indexOf('?');
+		if (t.indexOf('#') >= 0 && t.indexOf('#') < cut)
+			cut = t.indexOf('#');
+		return t.substring(0, cut);
+	}
+
+	String rawQuery() {
+		int q = target.indexOf('?');
+		if (q < 0)
+			return "";
+		int hash = target.indexOf('#', q);
+		return hash < 0 ? target.substring(q + 1) : target.substring(q + 1, hash);
 	}
 
 	public int argc() {
@@ -62,15 +100,15 @@ public class Req {
 	}
 
 	public String header(String name) {
-		String v = ex.getRequestHeaders().getFirst(name);
+		String v = headers.get(name.toLowerCase(Locale.US));
 		return v == null ? "" : v;
 	}
 
 	public String query(String name) {
 		if (query == null) {
 			query = new HashMap<String, String>();
-			String q = ex.getRequestURI().getRawQuery();
-			if (q != null) {
+			String q = rawQuery();
+			if (q.length() > 0) {
 				for (String pair : q.split("&")) {
 					int eq = pair.indexOf('=');
 					String k = eq < 0 ? pair : pair.substring(0, eq);
@@ -133,7 +171,7 @@ public class Req {
 	public String base() {
 		String host = header("Host");
 		if (host.length() == 0)
-			host = "127.0.0.1:" + ex.getLocalAddress().getPort();
+			host = "127.0.0.1:" + port;
 		return "http://" + host + "/";
 	}
 
@@ -183,13 +221,20 @@ public class Req {
 		if (sent)
 			return true;
 		sent = true;
+		if (Boolean.getBoolean("stubserver.log"))
+			System.out.println("[stubserver] " + method + " " + target + " -> " + status + " "
+					+ (type.startsWith("application/json") ? new String(data, StandardCharsets.UTF_8) : type + " " + data.length + " bytes")
+							.replaceAll("(?s)(.{300}).+", "$1..."));
+		String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : status == 401 ? "Unauthorized"
+				: status == 400 ? "Bad Request" : "Error";
+		String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + data.length
+				+ "\r\nConnection: " + (close ? "close" : "keep-alive") + "\r\n\r\n";
 		try {
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(data);
-			out.close();
-		} catch (java.io.IOException e) {
+			out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+			if (!"HEAD".equals(method))
+				out.write(data);
+			out.flush();
+		} catch (IOException e) {
 			// the client has gone
 		}
 		return true;

@@ -859,6 +859,33 @@ public class Store {
 		int32(o, (int) crc.getValue());
 	}
 
+	/**
+	 * Sample data for a server run alone ("demo"): members alice and bob (password 123456, 100 gold
+	 * each, friends, a post, a letter and a notice for alice) and carol (needs verification).
+	 */
+	public synchronized void seedDemo() {
+		User alice = addUserPlain("alice", "123456");
+		alice.gender = 0;
+		alice.country = "France";
+		alice.birthday = "1995/04/12 00:00:00";
+		alice.gold = 100;
+		User bob = addUserPlain("bob", "123456");
+		bob.country = "Canada";
+		bob.birthday = "1992/08/30 00:00:00";
+		bob.gold = 100;
+		User carol = addUserPlain("carol", "123456");
+		carol.gender = 0;
+		carol.friendSetting = 1;
+		makeFriends("alice", "bob");
+		Post p = addPost("bob", "mood", "", "Hello from Canada!");
+		like("alice", p);
+		addComment("alice", p, "", "Nice to meet you");
+		sendLetter("bob", "alice", "Hi Alice, how are you?");
+		addNotice("alice", "Welcome to the demo server", "Improve");
+		addVersion("V99.0", "New version@Faster chat@Fewer bugs", "http://127.0.0.1/app.apk");
+		addActivity("Spring festival", "Send a rose to a friend", "http://127.0.0.1/spring.html", now() - 86400000L, now() + 7 * 86400000L);
+	}
+
 	// ------------------------------------------------------------------ lists for tests
 
 	public synchronized List<Letter> lettersBetween(String a, String b) {

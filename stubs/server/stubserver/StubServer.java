@@ -1,28 +1,41 @@
 /*
- * Stand-in backend for the app (test source; not the real service). A JDK HttpServer that keeps
- * everything in memory (Store) and answers every endpoint the app calls under Common.GAGAURL with
- * UTF-8 JSON carrying an int "Code" (files and the help page excepted). It runs inside tests
- * (new StubServer().start(0)) and alone: java -cp <test-classes>:<android-all jar> stubserver.StubServer [port] [demo]
- * (org.json comes from android-all; "demo" seeds two members, see Store.seedDemo).
+ * Stand-in backend for the app (test source; not the real service). A small HTTP/1.1 server on a
+ * JDK ServerSocket that keeps everything in memory (Store) and answers every endpoint the app calls
+ * under Common.GAGAURL with UTF-8 JSON carrying an int "Code" (files and the help page excepted).
+ * It runs inside tests (new StubServer().start(0)) and alone:
+ *   java -cp <test-classes>:<android-all jar> stubserver.StubServer [port] [demo]
+ * (org.json comes from android-all; "demo" seeds sample members, see Store.seedDemo).
  *
- * Paths: a doubled "/" is collapsed; the first segment picks the area (exact spelling first,
- * then ignoring case), the method and the count of the other segments pick the job.
- * Codes are indexes into the app's R.array.status (see Codes below).
+ * Why not com.sun.net.httpserver.HttpServer: the app builds every URL as GAGAURL + "/x", and
+ * GAGAURL ends with "/", so requests arrive as "POST //author". HttpServer reads "//author" as a
+ * URI with authority "author" and an empty path, finds no context and answers 404 before any
+ * handler runs. Reading the request line here lets the path be taken as sent.
+ *
+ * Paths: doubled "/" are collapsed; the first segment picks the area (exact spelling first, then
+ * ignoring case), the method and the count of the other segments pick the job. Codes are indexes
+ * into the app's R.array.status (constants below). -Dstubserver.log=true prints each request and
+ * the start of its reply.
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,7 +55,8 @@ public class StubServer {
 	private final Store store;
 	private final Map<String, List<Route>> exact = new HashMap<String, List<Route>>();
 	private final Map<String, List<Route>> loose = new HashMap<String, List<Route>>();
-	private HttpServer server;
+	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
+	private ServerSocket socket;
 	private ExecutorService executor;
 	private int port;
 
@@ -80,26 +94,51 @@ public class StubServer {
 		list.add(route);
 	}
 
-	/** Starts on the port (0 = any free one) and returns the port bound. */
-	public synchronized int start(int port) throws java.io.IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::serve);
+	/** Starts on 127.0.0.1 at the port (0 = any free one) and returns the port bound. */
+	public synchronized int start(int port) throws IOException {
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		this.port = socket.getLocalPort();
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
 			return t;
 		});
-		server.setExecutor(executor);
-		server.start();
-		this.port = server.getAddress().getPort();
+		final ServerSocket listening = socket;
+		executor.execute(() -> {
+			while (!listening.isClosed()) {
+				try {
+					final Socket s = listening.accept();
+					open.add(s);
+					executor.execute(() -> connection(s));
+				} catch (IOException e) {
+					// closed by stop()
+				} catch (java.util.concurrent.RejectedExecutionException e) {
+					return;
+				}
+			}
+		});
 		return this.port;
 	}
 
 	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			synchronized (open) {
+				for (Socket s : open) {
+					try {
+						s.close();
+					} catch (IOException e) {
+						// already closed
+					}
+				}
+				open.clear();
+			}
 			executor.shutdownNow();
-			server = null;
+			socket = null;
 		}
 	}
 
@@ -112,20 +151,122 @@ public class StubServer {
 		return "http://127.0.0.1:" + port + "/";
 	}
 
-	private void serve(HttpExchange ex) {
-		Req r = null;
+	// ------------------------------------------------------------------ HTTP
+
+	/** Serves the requests of one connection (keep-alive) until it closes. */
+	private void connection(Socket s) {
 		try {
-			String path = decode(ex.getRequestURI().getRawPath());
+			s.setSoTimeout(60000);
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			while (true) {
+				String requestLine = line(in);
+				if (requestLine == null)
+					break;
+				if (requestLine.length() == 0)
+					continue;
+				String[] parts = requestLine.split(" ");
+				if (parts.length < 2)
+					break;
+				Map<String, String> headers = new HashMap<String, String>();
+				String h;
+				while ((h = line(in)) != null && h.length() > 0) {
+					int colon = h.indexOf(':');
+					if (colon > 0)
+						headers.put(h.substring(0, colon).trim().toLowerCase(Locale.US), h.substring(colon + 1).trim());
+				}
+				if (h == null)
+					break;
+				if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+					out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					out.flush();
+				}
+				byte[] body = body(in, headers);
+				boolean close = "close".equalsIgnoreCase(headers.get("connection"))
+						|| (parts.length > 2 && parts[2].equals("HTTP/1.0") && !"keep-alive".equalsIgnoreCase(headers.get("connection")));
+				Req r = new Req(store, parts[0].toUpperCase(Locale.US), parts[1], headers, body, port, out, close);
+				serve(r);
+				out.flush();
+				if (close)
+					break;
+			}
+		} catch (SocketException e) {
+			// closed
+		} catch (IOException e) {
+			// timed out or gone
+		} finally {
+			open.remove(s);
+			try {
+				s.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+	}
+
+	/** A CRLF (or LF) ended header line as ISO-8859-1; null at the end of the stream. */
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1) {
+			if (c == '\n')
+				break;
+			if (c != '\r')
+				b.write(c);
+		}
+		if (c == -1 && b.size() == 0)
+			return null;
+		return new String(b.toByteArray(), StandardCharsets.ISO_8859_1);
+	}
+
+	private static byte[] body(InputStream in, Map<String, String> headers) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+			while (true) {
+				String size = line(in);
+				if (size == null)
+					break;
+				int n = Integer.parseInt(size.split(";")[0].trim(), 16);
+				if (n == 0) {
+					String t;
+					while ((t = line(in)) != null && t.length() > 0) {
+						// trailers
+					}
+					break;
+				}
+				copy(in, b, n);
+				line(in);
+			}
+		} else if (headers.containsKey("content-length")) {
+			copy(in, b, Long.parseLong(headers.get("content-length")));
+		}
+		return b.toByteArray();
+	}
+
+	private static void copy(InputStream in, ByteArrayOutputStream b, long n) throws IOException {
+		byte[] buf = new byte[8192];
+		while (n > 0) {
+			int k = in.read(buf, 0, (int) Math.min(buf.length, n));
+			if (k < 0)
+				throw new IOException("body cut short");
+			b.write(buf, 0, k);
+			n -= k;
+		}
+	}
+
+	/** Routes one request and makes sure it gets an answer. */
+	private void serve(Req r) {
+		try {
+			String path = decode(r.rawPath());
 			List<String> segs = new ArrayList<String>();
-			for (String s : path.split("/+"))
-				if (s.length() > 0)
-					segs.add(s);
-			byte[] body = readAll(ex.getRequestBody());
-			r = new Req(ex, store, segs, body);
+			for (String seg : path.split("/+"))
+				if (seg.length() > 0)
+					segs.add(seg);
+			r.path(segs);
 			boolean done = false;
+			String method = "HEAD".equals(r.method) ? "GET" : r.method;
 			synchronized (store) {
 				if (segs.size() > 0) {
-					String method = ex.getRequestMethod().toUpperCase(Locale.US);
 					List<Route> tried = new ArrayList<Route>();
 					List<Route> first = exact.get(method + " " + segs.get(0));
 					if (first != null) {
@@ -146,18 +287,11 @@ public class StubServer {
 			}
 			if (!done)
 				r.send(404, "application/json; charset=UTF-8", J.o("Code", NOT_FOUND, "Message", "no such endpoint: "
-						+ ex.getRequestMethod() + " " + path).toString().getBytes(StandardCharsets.UTF_8));
+						+ r.method + " " + path).toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Throwable t) {
 			t.printStackTrace();
-			try {
-				byte[] b = J.o("Code", OP_FAILED, "Message", String.valueOf(t)).toString().getBytes(StandardCharsets.UTF_8);
-				if (r != null && !r.sent)
-					r.send(500, "application/json; charset=UTF-8", b);
-			} catch (Exception e) {
-				// the client has gone
-			}
-		} finally {
-			ex.close();
+			r.send(500, "application/json; charset=UTF-8",
+					J.o("Code", OP_FAILED, "Message", String.valueOf(t)).toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -180,15 +314,6 @@ public class StubServer {
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		StubServer s = new StubServer();
@@ -197,5 +322,6 @@ public class StubServer {
 				s.store().seedDemo();
 		s.start(port);
 		System.out.println("stub server on " + s.baseUrl());
+		Thread.currentThread().join();
 	}
 }

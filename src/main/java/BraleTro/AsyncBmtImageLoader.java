@@ -87,13 +87,9 @@ public class AsyncBmtImageLoader implements Runnable {
             httpResponse = httpClient.execute(currentHttpRequest);
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            // Because finally also sends downloadCode, the handler gets a message on this path
-            // too.
+            // finally sends downloadCode once for every path.
             if (statusCode != 200) {
                 downloadCode = 1;
-                if (handler != null) {
-                    handler.sendEmptyMessage(downloadCode);
-                }
                 return;
             }
             inputStream = httpResponse.getEntity().getContent();
@@ -103,9 +99,6 @@ public class AsyncBmtImageLoader implements Runnable {
             // already opened is closed in finally.
             if (file.exists()) {
                 downloadCode = 0;
-                if (handler != null) {
-                    handler.sendEmptyMessage(downloadCode);
-                }
                 return;
             }
 
@@ -146,9 +139,6 @@ public class AsyncBmtImageLoader implements Runnable {
         } catch (Exception e) {
             // Any exception, including a malformed URL, reports -1.
             downloadCode = -1;
-            if (handler != null) {
-                handler.sendEmptyMessage(downloadCode);
-            }
             e.printStackTrace();
         } finally {
             if (fileOutput != null) {

@@ -61,6 +61,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		GagaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.menu_activity);
 		initView();
+		// The find tab is made at once: people pages hand praise back to it (FindFragment.back).
+		fragments[TAB_FIND] = createFragment(TAB_FIND);
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragments[TAB_FIND]).commit();
 		selectTab(tabFromIntent(getIntent(), TAB_CHAT));
 	}
 

@@ -71,12 +71,21 @@ public class MenuActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Fragment shown(MenuActivity activity) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f != null && !f.isHidden())
-				return f;
+	private Fragment[] tabs(MenuActivity activity) throws Exception {
+		java.lang.reflect.Field field = MenuActivity.class.getDeclaredField("fragments");
+		field.setAccessible(true);
+		return (Fragment[]) field.get(activity);
+	}
+
+	private Fragment shown(MenuActivity activity) throws Exception {
+		Fragment found = null;
+		for (Fragment f : tabs(activity)) {
+			if (f != null && f.isAdded() && !f.isHidden()) {
+				assertTrue("one tab at a time", found == null);
+				found = f;
+			}
 		}
-		return null;
+		return found;
 	}
 
 	@Test
@@ -109,7 +118,11 @@ public class MenuActivityTest {
 		activity.findViewById(R.id.layout_find).performClick();
 		settle(100);
 		assertTrue(shown(activity) instanceof FindFragment);
-		assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+		Fragment find = tabs(activity)[MenuActivity.TAB_FIND];
+		activity.findViewById(R.id.layout_chat).performClick();
+		activity.findViewById(R.id.layout_find).performClick();
+		settle(100);
+		assertTrue(find == shown(activity));
 	}
 
 	@Test

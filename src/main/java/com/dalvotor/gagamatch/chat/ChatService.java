@@ -16,15 +16,14 @@ import cn.com.dalvotor.gagamatch.R;
 import com.dalvotor.sys.GagaApplication;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.common.Common;
+import com.dalvotor.sys.common.JsonUtil;
 import com.dalvotor.sys.common.StringUtil;
 import com.dalvotor.sys.common.Util;
-import com.dalvotor.sys.database.DBField;
 import com.dalvotor.sys.database.GagaDBHelper;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -126,9 +125,9 @@ public class ChatService extends Service {
 	}
 
 	/**
-	 * 新信件：List of letters, newest first, each {Id, Sender, SenderHeadUrl, Receiver,
-	 * ReceiverHeadUrl, Title, Content, Image, LetterType (0 text/picture, 1 voice, 2 gift),
-	 * VoicePath, VoiceTime, VoiceLanguage, VoiceResult, CreateTime (UTC "yyyy/MM/dd HH:mm:ss")}.
+	 * 新信件：List of the letters not yet delivered to this device, newest first, each already a
+	 * T_CHAT_RECORD row (recordid, sender, receiver, contenttype, content, image, state "0",
+	 * isSee "0", createtime, voiceurl, ...), stored as they are.
 	 */
 	private class LetterNetWork implements INetWork {
 		@Override
@@ -140,10 +139,7 @@ public class ChatService extends Service {
 				JSONArray letters = new JSONObject(result).optJSONArray("List");
 				if (letters == null || letters.length() == 0)
 					return;
-				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				for (int i = 0; i < letters.length(); i++) {
-					list.add(toRecord(letters.getJSONObject(i)));
-				}
+				List<Map<String, String>> list = new ArrayList<Map<String, String>>(JsonUtil.getArrayList(letters.toString()));
 				GagaDBHelper.getInstance().saveChatMessage(list);
 				Common.Chat_Unread = GagaDBHelper.getInstance().queryAllUnReadMessageCount();
 				Common.Chat_Btn_Unread = Common.getChatSum();
@@ -157,46 +153,6 @@ public class ChatService extends Service {
 				L.e(TAG, e);
 			}
 		}
-	}
-
-	/**
-	 * One letter as a T_CHAT_RECORD row: received, so state "0" (sent) and isSee "0" (unread).
-	 * A voice letter is content type "5", a letter with a picture "1", a gift "2", text "0".
-	 */
-	private Map<String, String> toRecord(JSONObject letter) {
-		String[] f = DBField.T_CHAT_RECORD;
-		String lettertype = letter.optString("LetterType", "0");
-		String image = letter.optString("Image", "");
-		String contenttype;
-		if ("1".equals(lettertype)) {
-			contenttype = "5";
-		} else if ("2".equals(lettertype)) {
-			contenttype = "2";
-		} else if (!StringUtil.isEmpty(image)) {
-			contenttype = "1";
-		} else {
-			contenttype = "0";
-		}
-		Map<String, String> map = new HashMap<String, String>();
-		map.put(f[13], letter.optString("Id"));
-		map.put(f[1], letter.optString("Sender"));
-		map.put(f[2], letter.optString("Receiver", GagaApplication.getUserName()));
-		map.put(f[3], contenttype);
-		map.put(f[4], letter.optString("Content", ""));
-		map.put(f[5], "");
-		map.put(f[6], "");
-		map.put(f[7], image);
-		map.put(f[8], "0");
-		map.put(f[9], letter.optString("SenderHeadUrl", ""));
-		map.put(f[10], letter.optString("ReceiverHeadUrl", ""));
-		map.put(f[11], "0");
-		map.put(f[12], letter.optString("CreateTime"));
-		map.put(f[14], "");
-		map.put(f[17], letter.optString("VoicePath", ""));
-		map.put(f[18], letter.optString("VoiceTime", "0"));
-		map.put(f[19], letter.optString("VoiceLanguage", ""));
-		map.put(f[20], letter.optString("VoiceResult", ""));
-		return map;
 	}
 
 	/**

@@ -221,8 +221,8 @@ public class NewFriendActivity extends BaseActivity implements OnClickListener {
 				holder.age = (TextView) convertView.findViewById(R.id.tv_age_item_contacts);
 				holder.gender = (TextView) convertView.findViewById(R.id.tv_gender_item_contacts);
 				holder.country = (TextView) convertView.findViewById(R.id.tv_country_item_contacts);
-				holder.ok = (ImageView) convertView.findViewById(R.id.iv_ok_item_newfriend);
-				holder.refuse = (ImageView) convertView.findViewById(R.id.iv_delete_item_newfriend);
+				holder.ok = (TextView) convertView.findViewById(R.id.iv_ok_item_newfriend);
+				holder.refuse = (TextView) convertView.findViewById(R.id.iv_delete_item_newfriend);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -262,7 +262,7 @@ public class NewFriendActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private static class ViewHolder {
-		ImageView portrait, ok, refuse;
-		TextView name, age, gender, country;
+		ImageView portrait;
+		TextView name, age, gender, country, ok, refuse;
 	}
 }

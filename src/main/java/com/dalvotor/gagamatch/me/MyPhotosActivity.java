@@ -169,6 +169,7 @@ public class MyPhotosActivity extends BaseActivity implements XListView.IXListVi
 				public void getResult(int resultcode, String msg) {
 					if (resultcode == 1) {
 						Util.ShowAlert(MyPhotosActivity.this, getString(R.string.uplaod_success));
+						onRefresh();
 					} else {
 						Util.ShowAlert(MyPhotosActivity.this, getString(R.string.uplaod_fail));
 					}
@@ -198,6 +199,7 @@ public class MyPhotosActivity extends BaseActivity implements XListView.IXListVi
 				public void getResult(int resultcode, String msg) {
 					if (resultcode == 1) {
 						Util.ShowAlert(MyPhotosActivity.this, getString(R.string.uplaod_success));
+						onRefresh();
 					} else {
 						Util.ShowAlert(MyPhotosActivity.this, getString(R.string.uplaod_fail));
 					}

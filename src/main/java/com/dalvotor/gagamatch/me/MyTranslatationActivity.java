@@ -95,8 +95,8 @@ public class MyTranslatationActivity extends BaseActivity implements XListView.I
 	    
 		@Override
 		public void getResult(int result, String content) {
-			// The waiting dialog closes on every result. Only a result of 1 touches the list and
-			// stops the pull indicators.
+			// The waiting dialog and the pull indicators close on every result. Only a result of 1
+			// touches the list.
 			Util.CloseLoadWaiting();
 			if(1 == result){
 	          
@@ -139,8 +139,8 @@ public class MyTranslatationActivity extends BaseActivity implements XListView.I
 	    	        nodata_text.setText(getResources().getString(R.string.nodata_trans));
 	    	        mList.setVisibility(View.GONE);
 	        	}
-	        	onStopLoad();
 				}
+				onStopLoad();
 	        
 		}
 		
@@ -169,8 +169,7 @@ public class MyTranslatationActivity extends BaseActivity implements XListView.I
 	}	
 	           
 	/**
-	 * Stamps the refresh time and ends both pull states. This is only called after a successful
-	 * response.
+	 * Stamps the refresh time and ends both pull states, after every response.
 	 */
 	private void onStopLoad() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss ");

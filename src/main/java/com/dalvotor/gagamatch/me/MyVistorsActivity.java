@@ -159,8 +159,8 @@ public class MyVistorsActivity extends BaseActivity implements XListView.IXListV
 							R.string.nodata_vistor));
 					nodata_layout.setVisibility(View.VISIBLE);
 				}
-				onStopLoad();
 			}
+			onStopLoad();
 		}
 	}
 

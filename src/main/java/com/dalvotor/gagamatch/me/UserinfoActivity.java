@@ -526,7 +526,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 				obj.put("SexualOrientation", sex_opposite);
 
 				//赋值 给user，下次修改使用
-				user.setSexualOrientation(Integer.parseInt(sex_opposite));
+				if (StringUtil.isNotBlank(sex_opposite)) user.setSexualOrientation(Integer.parseInt(sex_opposite));
 				user.setLanguage(langval);
 				user.setCountry(usercountrty.getText().toString());
 				// A blank height or weight is stored as 0 on user, while the JSON carries the

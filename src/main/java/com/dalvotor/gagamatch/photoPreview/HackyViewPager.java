@@ -1,15 +1,13 @@
 package com.dalvotor.gagamatch.photoPreview;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
- * ViewPager for zoomable photos: a pinch that ends outside the page makes ViewPager throw
- * "pointer index out of range", which is swallowed here.
+ * The photo pager under the name this package uses (ac_image_pager, PageIndicator): the album
+ * package's HackyViewPager, which swallows ViewPager's "pointer index out of range" on pinches.
  */
-public class HackyViewPager extends ViewPager {
+public class HackyViewPager extends com.dalvotor.gagamatch.album.HackyViewPager {
 
 	public HackyViewPager(Context context) {
 		super(context);
@@ -17,23 +15,5 @@ public class HackyViewPager extends ViewPager {
 
 	public HackyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		try {
-			return super.onInterceptTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		try {
-			return super.onTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
 	}
 }

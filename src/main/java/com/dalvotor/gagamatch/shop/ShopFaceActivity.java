@@ -195,11 +195,11 @@ public class ShopFaceActivity extends BaseActivity implements XListView.IXListVi
 					}
 					face_list.addAll(packagelist);
 					faceAdapter.notifyDataSetChanged();
-					onstopLoad(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			onstopLoad(2);
 		}
 	}
 

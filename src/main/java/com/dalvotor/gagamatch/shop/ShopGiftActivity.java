@@ -435,11 +435,11 @@ public class ShopGiftActivity extends BaseActivity implements com.dalvotor.sys.v
 					}
 					extractData(giftList);
 					giftAdapter.notifyDataSetChanged();
-					onstopLoad();
 				}
 			} catch (JSONException e) {
 				L.e("ShopGiftNetWork", e);
 			}
+			onstopLoad();
 		}
 
 	}

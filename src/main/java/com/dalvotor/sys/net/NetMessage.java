@@ -71,7 +71,7 @@ public class NetMessage implements Runnable {
 		} else if (mCode == 32 && mContext.getClass().getName().equals(PayNowActivity.class.getName())) {
 			// the pay screen handles this code itself
 		} else if (mCode == 11) {
-			if (!mINetWork.getClass().getName().equals("com.dalvotor.gagamatch.shop.ShopGiftActivity.GivingGift")
+			if (!mINetWork.getClass().getName().equals("com.dalvotor.gagamatch.shop.ShopGiftActivity$GivingGift")
 					&& !mINetWork.getClass().getName().equals("com.dalvotor.gagamatch.shop.SendGiftNetWork")) {
 				Util.ShowAlert(mContext, errorMessage[mCode], mContext.getResources()
 						.getDimensionPixelSize(R.dimen.title_height));

@@ -1,6 +1,5 @@
 package com.dalvotor.gagamatch.me.setting;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -10,13 +9,12 @@ import android.widget.TextView;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.umeng.analytics.MobclickAgent;
-import com.dalvotor.gagamatch.user.ProtoclActivity;
 import com.dalvotor.sys.GagaApplication;
 import com.dalvotor.sys.L;
 import com.dalvotor.sys.view.BaseActivity;
 
 /**
- * 关于: the installed version, the website, and links to the help page and the user agreement.
+ * 关于: the app's name, the installed version and the website.
  */
 public class AboutGagaActivity extends BaseActivity implements View.OnClickListener {
 
@@ -39,8 +37,6 @@ public class AboutGagaActivity extends BaseActivity implements View.OnClickListe
 		} catch (PackageManager.NameNotFoundException e) {
 			L.e("AboutGagaActivity", e);
 		}
-		findViewById(R.id.help).setOnClickListener(this);
-		findViewById(R.id.protocol).setOnClickListener(this);
 	}
 
 	@Override
@@ -48,12 +44,6 @@ public class AboutGagaActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
-			break;
-		case R.id.help:
-			startActivity(new Intent(this, HelpActivity.class));
-			break;
-		case R.id.protocol:
-			startActivity(new Intent(this, ProtoclActivity.class));
 			break;
 		default:
 			break;
