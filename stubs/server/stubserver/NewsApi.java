@@ -200,8 +200,9 @@ final class NewsApi {
 	}
 
 	/**
-	 * PUT /Mood/ZK {Id, Title, Type (1 mood, 0 diary), Content, Img (Base64 pictures joined by
-	 * ",", or "-1"/"" for none)}: Id, NewId, ImgUrl.
+	 * PUT /Mood/ZK {Id, Title, Type (0 mood, 1 diary), Content, Img (Base64 pictures joined by
+	 * ",", or "-1"/"" for none)}: Id, NewId, ImgUrl. A translation already made for that Id is kept
+	 * on the mood.
 	 */
 	static boolean writeMood(Req r) {
 		Store.User me = r.me();
@@ -223,9 +224,12 @@ final class NewsApi {
 		if (content.length() == 0 && pictures.isEmpty())
 			return r.code(StubServer.MISSING);
 		String id = r.s("Id").trim();
-		Store.Post p = r.store.addPost(me.name, "0".equals(r.s("Type")) ? "dailyrecord" : "mood", r.s("Title"), content);
+		Store.Post p = r.store.addPost(me.name, "1".equals(r.s("Type")) ? "dailyrecord" : "mood", r.s("Title"), content);
 		if (id.length() > 0 && r.store.postById(id) == null)
 			p.id = id;
+		for (Store.Translation t : r.store.translations)
+			if (t.itemId != null && t.itemId.equals(p.id))
+				p.transContent = t.transContent; // asked for before the mood was sent, under its Id
 		for (byte[] data : pictures)
 			p.images.add(r.store.putImage(data));
 		return r.ok("Id", p.id, "NewId", p.newId, "ImgUrl", p.images.isEmpty() ? "" : r.img(p.images.get(0), "middle"));

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend for the app (test source; not the real service): cards and payments. Cards are
  * kept per member (/CardInfo), the pay password is set, checked and changed (/MasapayOpera), orders
- * are created (/MasapayOrder). No money moves: every charge, card or PayPal, answers not paid.
+ * are created (/MasapayOrder). No money moves: every charge, card or PayPal, answers not paid (a test
+ * alone may let card charges pass with Store.cardChargesPass).
  */
 package stubserver;
 
@@ -160,6 +161,11 @@ final class PayApi {
 		if (!me.payPasswordMd5.equalsIgnoreCase(r.arg(3)))
 			return r.code(StubServer.PAY_PASSWORD_WRONG);
 		order.cardId = c.id;
+		if (r.store.cardChargesPass) {
+			order.state = "paid";
+			me.gold += (int) Double.parseDouble(order.gold);
+			return r.ok();
+		}
 		order.state = "declined";
 		return r.code(StubServer.DECLINED);
 	}

@@ -190,6 +190,8 @@ public class Store {
 	public final List<Translation> translations = new ArrayList<Translation>();
 	public final List<Card> cards = new ArrayList<Card>();
 	public final List<Order> orders = new ArrayList<Order>();
+	/** Set by tests alone: card charges then pass and credit the gold; otherwise they answer not paid. */
+	public volatile boolean cardChargesPass;
 	public final List<Version> versions = new ArrayList<Version>();
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Emblem> emblems = new ArrayList<Emblem>();

@@ -28,7 +28,7 @@ public class GagaApplication extends Application {
 	public static String userName = "";
 	public static User user = new User();
 	/** Saved pictures, relative to external storage. */
-	public static String imageDir = "/gagamatch/Picture";
+	public static String imageDir = "/gagamatch/image";
 	public static String country = "";
 	/** Folder of the voice (.amr) files. */
 	public static String voicePath = Common.ROOT + "/voice";

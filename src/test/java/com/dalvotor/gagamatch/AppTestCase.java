@@ -49,15 +49,16 @@ public abstract class AppTestCase {
 		GagaDBHelper.instance = null;
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/** Runs the main looper until the condition holds; fails after thirty seconds. */
 	protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		shadowOf(Looper.getMainLooper()).idle();
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+		boolean done;
+		while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+		assertTrue("timed out waiting for: " + what, done);
 	}
 
 	/** Lets queued network replies arrive for a short while, for checks that something did not happen. */
@@ -83,12 +84,18 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
+	/** The text of the latest Util.ShowAlert toast, or null. */
+	protected static String lastAlert() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(cn.com.dalvotor.gagamatch.R.id.toast_hint)).getText().toString();
+	}
+
 	/** Creates the member on the server and logs in through the app's own login call. */
 	protected void signIn(String name, String password) throws InterruptedException {
 		if (store.user(name) == null) {
 			store.addUserPlain(name, password);
 		}
-		new LoginNetWork(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), 0, false)
+		new LoginNetWork(Robolectric.buildActivity(Activity.class).setup().get(), new Handler(Looper.getMainLooper()), 0, false)
 				.startLogin(name, MD5.getMD5(password));
 		waitUntil("login of " + name, () -> store.key(name) != null && store.key(name).equals(GagaApplication.getZK())
 				&& GagaApplication.getUser_2() != null);

@@ -1,12 +1,10 @@
 package com.dalvotor.gagamatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -19,67 +17,33 @@ import com.dalvotor.gagamatch.find.FindFragment;
 import com.dalvotor.gagamatch.find.SearchFriendsActivity;
 import com.dalvotor.gagamatch.me.MyFragment;
 import com.dalvotor.gagamatch.news.NewsFragment;
-import com.dalvotor.gagamatch.user.User;
-import com.dalvotor.sys.GagaApplication;
+import com.dalvotor.gagamatch.writemood.WriteModeActivity;
 import com.dalvotor.sys.common.Common;
-import com.dalvotor.sys.database.GagaDBHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** The main screen: four tabs with their fragments, title buttons and unread badges. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuActivityTest {
+public class MenuActivityTest extends AppTestCase {
 
-	private StubServer server;
+	private MenuActivity menu;
 
 	@Before
-	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(0);
-		Common.GAGAURL = server.baseUrl();
-		GagaDBHelper.instance = null;
-		server.store().addUserPlain("dora", "secret1");
-		User user = new User();
-		user.setUserName("dora");
-		GagaApplication.setUser(user);
-		GagaApplication.setUserName("dora");
-		GagaApplication.setZK(server.store().key("dora"));
+	public void signInDora() throws Exception {
+		signIn("dora", "secret1");
 	}
 
 	@After
-	public void tearDown() {
-		Common.Chat_Unread = 0;
-		Common.Friend_Unread = 0;
-		Common.Vistor_Unread = 0;
-		server.stop();
-		GagaDBHelper.instance = null;
+	public void clearCounts() {
+		Common.Friend_Unread = Common.Vistor_Unread = 0;
 	}
 
-	private void settle(long millis) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Fragment[] tabs(MenuActivity activity) throws Exception {
+	private Fragment shown() throws Exception {
 		java.lang.reflect.Field field = MenuActivity.class.getDeclaredField("fragments");
 		field.setAccessible(true);
-		return (Fragment[]) field.get(activity);
-	}
-
-	private Fragment shown(MenuActivity activity) throws Exception {
 		Fragment found = null;
-		for (Fragment f : tabs(activity)) {
+		for (Fragment f : (Fragment[]) field.get(menu)) {
 			if (f != null && f.isAdded() && !f.isHidden()) {
 				assertTrue("one tab at a time", found == null);
 				found = f;
@@ -88,81 +52,53 @@ public class MenuActivityTest {
 		return found;
 	}
 
-	@Test
-	public void tabsShowTheirFragmentsAndTitles() throws Exception {
-		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		settle(300);
-		TextView title = (TextView) activity.findViewById(R.id.title);
-		assertEquals(MenuActivity.TAB_CHAT, activity.getCurrentTab());
-		assertTrue(shown(activity) instanceof ChatFragmet);
-		assertEquals(activity.getString(R.string.chat), title.getText().toString());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.friends_btn).getVisibility());
-
-		activity.findViewById(R.id.layout_find).performClick();
-		settle(300);
-		assertTrue(shown(activity) instanceof FindFragment);
-		assertEquals(activity.getString(R.string.find), title.getText().toString());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.search_btn).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.friends_btn).getVisibility());
-
-		activity.findViewById(R.id.layout_news).performClick();
-		settle(300);
-		assertTrue(shown(activity) instanceof NewsFragment);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.news_add).getVisibility());
-
-		activity.findViewById(R.id.layout_me).performClick();
-		settle(300);
-		assertTrue(shown(activity) instanceof MyFragment);
-
-		// back to a tab made before: the same fragment comes back
-		activity.findViewById(R.id.layout_find).performClick();
-		settle(100);
-		assertTrue(shown(activity) instanceof FindFragment);
-		Fragment find = tabs(activity)[MenuActivity.TAB_FIND];
-		activity.findViewById(R.id.layout_chat).performClick();
-		activity.findViewById(R.id.layout_find).performClick();
-		settle(100);
-		assertTrue(find == shown(activity));
+	/** Taps the tab, checks its fragment and title, taps the title button it shows and returns what that opened. */
+	private String tab(int tab, Class<?> fragment, int title, int button) throws Exception {
+		menu.findViewById(tab).performClick();
+		settle();
+		assertTrue(fragment.isInstance(shown()));
+		assertEquals(menu.getString(title), ((TextView) menu.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, menu.findViewById(button).getVisibility());
+		menu.findViewById(button).performClick();
+		return shadowOf(menu).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
-	public void titleButtonsOpenTheirScreens() throws Exception {
-		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		settle(200);
-		activity.findViewById(R.id.friends_btn).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(ContactsActivity.class.getName(), next.getComponent().getClassName());
-
-		activity.findViewById(R.id.layout_find).performClick();
-		settle(200);
-		activity.findViewById(R.id.search_btn).performClick();
-		next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SearchFriendsActivity.class.getName(), next.getComponent().getClassName());
+	public void tabsShowTheirFragmentsAndTitleButtons() throws Exception {
+		menu = start(MenuActivity.class);
+		assertEquals(MenuActivity.TAB_CHAT, menu.getCurrentTab());
+		assertEquals(ContactsActivity.class.getName(), tab(R.id.layout_chat, ChatFragmet.class, R.string.chat, R.id.friends_btn));
+		assertEquals(SearchFriendsActivity.class.getName(), tab(R.id.layout_find, FindFragment.class, R.string.find, R.id.search_btn));
+		Fragment find = shown();
+		assertEquals(View.GONE, menu.findViewById(R.id.friends_btn).getVisibility());
+		assertEquals(WriteModeActivity.class.getName(), tab(R.id.layout_news, NewsFragment.class, R.string.news_fresh, R.id.news_add));
+		menu.findViewById(R.id.layout_me).performClick();
+		settle();
+		assertTrue(shown() instanceof MyFragment);
+		// a tab made before comes back as it was
+		menu.findViewById(R.id.layout_find).performClick();
+		settle();
+		assertTrue(find == shown());
 	}
 
 	@Test
 	public void badgesShowUnreadCounts() throws Exception {
 		Common.Friend_Unread = 3;
 		Common.Vistor_Unread = 120;
-		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		settle(200);
-		TextView meBadge = (TextView) activity.findViewById(R.id.tv_me_new_msg);
+		menu = start(MenuActivity.class);
+		TextView meBadge = (TextView) menu.findViewById(R.id.tv_me_new_msg);
 		assertEquals(View.VISIBLE, meBadge.getVisibility());
 		assertEquals("99+", meBadge.getText().toString());
-		TextView friends = (TextView) activity.findViewById(R.id.title_friends_notice);
+		TextView friends = (TextView) menu.findViewById(R.id.title_friends_notice);
 		assertEquals(View.VISIBLE, friends.getVisibility());
 		assertEquals("3", friends.getText().toString());
 	}
 
 	@Test
 	public void chatExtraSelectsChatTab() throws Exception {
-		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		activity.findViewById(R.id.layout_me).performClick();
-		settle(100);
-		Intent intent = new Intent(activity, MenuActivity.class);
-		intent.putExtra("chat", "1");
-		activity.onNewIntent(intent);
-		assertEquals(MenuActivity.TAB_CHAT, activity.getCurrentTab());
+		menu = start(MenuActivity.class);
+		menu.findViewById(R.id.layout_me).performClick();
+		menu.onNewIntent(new Intent(menu, MenuActivity.class).putExtra("chat", "1"));
+		assertEquals(MenuActivity.TAB_CHAT, menu.getCurrentTab());
 	}
 }

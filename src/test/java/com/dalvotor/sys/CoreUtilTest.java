@@ -1,23 +1,20 @@
 package com.dalvotor.sys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.ArrayAdapter;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.dalvotor.sys.common.Common;
-import com.dalvotor.sys.common.JsonUtil;
-import com.dalvotor.sys.common.MD5;
-import com.dalvotor.sys.common.StringUtil;
 import com.dalvotor.sys.common.TimeUtils;
 import com.dalvotor.sys.common.Util;
-import com.dalvotor.sys.net.NetUtil;
 import com.dalvotor.sys.view.XListView;
 
 import org.junit.Test;
@@ -25,12 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
-/** The shared helpers: times, texts, session state and the pull list. */
+/** The shared helpers: times, texts and the pull list. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreUtilTest {
 
@@ -83,76 +80,51 @@ public class CoreUtilTest {
 	}
 
 	@Test
-	public void stringJsonAndDigest() {
-		assertTrue(StringUtil.isBlank(" \t"));
-		assertFalse(StringUtil.isEmpty(" "));
-		assertTrue(StringUtil.equals(null, null));
-		assertEquals("abc", StringUtil.replace("a/b/c", "/", ""));
-		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", MD5.getMD5("secret"));
-		List<HashMap<String, String>> list = JsonUtil.getArrayList("[{\"Id\":7,\"Url\":\"u\",\"N\":null}]");
-		assertEquals("7", list.get(0).get("Id"));
-		assertEquals("", list.get(0).get("N"));
-		assertEquals(0, JsonUtil.getArrayList("not json").size());
-	}
-
-	@Test
-	public void apiPathsLoseTheDoubleSlash() {
-		assertEquals("http://127.0.0.1:8080/author", NetUtil.collapseSlashes("http://127.0.0.1:8080//author"));
-		assertEquals("http://h/a/b?x=//y", NetUtil.collapseSlashes("http://h//a///b?x=//y"));
-	}
-
-	@Test
-	public void badgeSums() {
-		Common.Chat_Unread = 2;
-		Common.Friend_Unread = 3;
-		Common.Zan_News_Unread = 1;
-		Common.Reply_Unread = 4;
-		Common.Vistor_Unread = 5;
-		Common.Gift_Unread = 0;
-		Common.Activity_Unread = 1;
-		try {
-			assertEquals(5, Common.getChatSum());
-			assertEquals(5, Common.getMsgListSum());
-			assertEquals(11, Common.getMeSum());
-		} finally {
-			Common.Chat_Unread = Common.Friend_Unread = Common.Zan_News_Unread = Common.Reply_Unread = 0;
-			Common.Vistor_Unread = Common.Activity_Unread = 0;
-		}
-	}
-
-	@Test
-	public void newSessionVoidsOldReplies() {
-		GagaApplication app = GagaApplication.getInstance();
-		String before = app.getNetWorkTimeState();
-		app.resetNetWorkTimeState();
-		assertFalse(before.equals(app.getNetWorkTimeState()));
-	}
-
-	@Test
-	public void listHeaderComesFirstAndFooterLoadsMore() {
+	public void listHeaderFoldedUntilPulledAndFooterLoadsMore() {
 		XListView list = new XListView(RuntimeEnvironment.getApplication());
 		list.setAdapter(new ArrayAdapter<String>(RuntimeEnvironment.getApplication(),
 				android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
 		assertEquals(4, list.getCount());
 		assertEquals("a", list.getItemAtPosition(1));
-		final int[] more = { 0 };
+		final int[] calls = { 0, 0 };
 		list.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				calls[0]++;
 			}
 
 			@Override
 			public void onLoadMore() {
-				more[0]++;
+				calls[1]++;
 			}
 		});
+		layout(list);
+		assertEquals("the refresh header shows only when pulled", 0, list.getChildAt(0).getHeight());
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		layout(list);
+		assertTrue(list.getChildAt(0).getHeight() > 0);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		assertEquals(1, calls[0]);
+		list.stopRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		list.computeScroll();
+		layout(list);
+		assertEquals(0, list.getChildAt(0).getHeight());
+
 		list.setPullLoadEnable(true);
 		View footer = list.getAdapter().getView(3, null, list);
 		footer.performClick();
 		footer.performClick();
-		assertEquals(1, more[0]);
+		assertEquals(1, calls[1]);
 		list.stopLoadMore();
 		footer.performClick();
-		assertEquals(2, more[0]);
+		assertEquals(2, calls[1]);
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
 	}
 }

@@ -977,7 +977,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 					path_strings.add(path);
 				}
 				String content = draftNew.getNewsContent();
-				String title = "";
+				String title = null;
 				Util.ShowWaiting(getActivity());
 				UploadPic pic = new UploadPic(getActivity(), mHandler, title,
 						content, path_strings, this, type, null);

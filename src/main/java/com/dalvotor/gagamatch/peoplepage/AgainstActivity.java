@@ -130,6 +130,7 @@ public class AgainstActivity extends BaseActivity implements android.view.View.O
 			}
 			break;
 		case R.id.iv_ok_title:
+			sb.setLength(0);
 			// Reasons are always joined in box order 1 to 5, whatever order they were clicked in,
 			// and each ends with ";". With boxes 2 and 4 checked the comment is "text2;text4;".
 			if(flag1 == 1){

@@ -25,6 +25,7 @@ import cn.com.dalvotor.gagamatch.R;
 import com.umeng.analytics.MobclickAgent;
 import com.dalvotor.sys.GagaApplication;
 import com.dalvotor.sys.common.Common;
+import com.dalvotor.sys.face.GetNewFace;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
 import com.dalvotor.sys.view.BaseActivity;
@@ -282,6 +283,7 @@ public class FaceDetailsActivity extends BaseActivity {
 				ed.putString("gagaface",
 						face != null ? face + "-" + packagename : packagename);
 				ed.commit();
+				new GetNewFace(FaceDetailsActivity.this, mHandler).GetFaceInfo(packagename);
 				statechangeflag = true;
 				mHandler.postDelayed(new Runnable() {
 

@@ -109,7 +109,7 @@ public class PersonsActivity extends BaseActivity implements View.OnClickListene
 	/** 从数据库中查询符合条件的所有信息 ，存在contacts列表中*/
 	public void queryContacts() {
 
-		// Columns are read by position: 0 name, 1 head URL, 2 sort key.
+		// Columns are read by position: 0 name, 1 head URL, 2 sort key, 3 age, 4 gender, 5 country, 6 member.
 		Cursor cursorcontacrs = instance.getAllContacts();
 		if (cursorcontacrs.moveToFirst()) {
 			do {
@@ -117,6 +117,10 @@ public class PersonsActivity extends BaseActivity implements View.OnClickListene
 				contactsTemp.setName(cursorcontacrs.getString(0));
 				contactsTemp.setHeadurl(cursorcontacrs.getString(1));
 				contactsTemp.setSortkey(cursorcontacrs.getString(2));
+				contactsTemp.setAge(cursorcontacrs.getString(3));
+				contactsTemp.setGender(cursorcontacrs.getString(4));
+				contactsTemp.setCountry(cursorcontacrs.getString(5));
+				contactsTemp.setIsmember(cursorcontacrs.getString(6));
 				// Appends to contacts without clearing it first.
 				contacts.add(contactsTemp);
 			} while (cursorcontacrs.moveToNext());

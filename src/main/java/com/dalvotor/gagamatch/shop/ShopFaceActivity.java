@@ -22,6 +22,7 @@ import com.dalvotor.gagamatch.me.RechargeActivity;
 import com.dalvotor.sys.GagaApplication;
 import com.dalvotor.sys.common.Common;
 import com.dalvotor.sys.common.Util;
+import com.dalvotor.sys.face.GetNewFace;
 import com.dalvotor.sys.imageloader.ImageLoader;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetWork;
@@ -251,9 +252,6 @@ public class ShopFaceActivity extends BaseActivity implements XListView.IXListVi
 
 					@Override
 					public void onClick(View v) {
-						// The button is disabled before the gold check so a second tap cannot
-						// start another purchase while this one runs.
-						face_gold.setClickable(false);
 						// Gold is stored as the decimal string of the server's integer, so
 						// parseInt reads it back.
 						if (GagaApplication.getUser_2().getGold() < Integer.parseInt(faceItem.getGold())) {
@@ -264,6 +262,9 @@ public class ShopFaceActivity extends BaseActivity implements XListView.IXListVi
 							contactsintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(contactsintent);
 						} else {
+							// Disabled once the gold check passes, so a second tap cannot start
+							// another purchase while this one runs.
+							face_gold.setClickable(false);
 							BuyFaceNetwork buyfacenetwork = new BuyFaceNetwork(ShopFaceActivity.this, mHandler);
 							buyfacenetwork.submitServer(faceItem.getPackageid(), faceItem.getEnpackagename(), face_gold,progressbar, position);
 						}
@@ -330,6 +331,7 @@ public class ShopFaceActivity extends BaseActivity implements XListView.IXListVi
 				// from getting a leading "-".
 				ed.putString("gagaface", oldface==null?packagename:oldface+"-"+packagename);
 				ed.commit();
+				new GetNewFace(ShopFaceActivity.this, mHandler).GetFaceInfo(packagename);
 				// Animates the download progress from 0 to 100%, then shows the "bought" state
 				mHandler.postDelayed(new Runnable() {
 					int progress = 0;

@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Chain: fetch the latest message id, request its translation, then upload the mood. Failures
- * reach mOver as 2; server code 11 is passed on as 11.
+ * Chain: request the translation for the new mood's id, then upload the mood under that id.
+ * Failures reach mOver as 2; server code 11 is passed on as 11.
  */
 public class TranslateMoodConnection implements Runnable, INetWork {
 	private static final String TAG = TranslateMoodConnection.class
@@ -33,6 +33,7 @@ public class TranslateMoodConnection implements Runnable, INetWork {
 	INetWork mOver;
 	String translateType;
 	int type;
+	String moodId = Util.getUUID();
 
 	public TranslateMoodConnection(Context c, Handler h, int type,
 			String title, String text, String translateType, List<String> pic,
@@ -58,7 +59,7 @@ public class TranslateMoodConnection implements Runnable, INetWork {
 
 	@Override
 	public void run() {
-		GetTranslateId();
+		PostTranslate(moodId);
 	}
 
 	/**
@@ -81,7 +82,7 @@ public class TranslateMoodConnection implements Runnable, INetWork {
 		String url = Common.GAGAURL + "/Mood/" + GagaApplication.getZK();
 		JSONObject datas = new JSONObject();
 		try {
-			datas.put("Id", Util.getUUID());
+			datas.put("Id", moodId);
 			// A null title sends the local date as the title with Type 0. Any given title sends
 			// Type 1.
 			if (title == null) {

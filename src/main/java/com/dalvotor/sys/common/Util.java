@@ -814,7 +814,7 @@ public class Util {
 		File tmp = new File(dir, name + ".tmp");
 		try {
 			dir.mkdirs();
-			conn = (HttpURLConnection) new URL(com.dalvotor.sys.net.NetUtil.collapseSlashes(url)).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != 200)

@@ -47,7 +47,7 @@ public class LNetUtil {
 
 	static HttpURLConnection openConnection(String url, String method) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(collapseSlashes(url)).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setUseCaches(false);
@@ -60,23 +60,6 @@ public class LNetUtil {
 			L.e(TAG, e);
 			return null;
 		}
-	}
-
-	/**
-	 * The API paths are written as GAGAURL + "/path", which gives "//path"; a request line that
-	 * starts with "//" names no path, so repeated slashes after the host are made one.
-	 */
-	public static String collapseSlashes(String url) {
-		int scheme = url.indexOf("://");
-		if (scheme < 0)
-			return url;
-		int pathStart = url.indexOf('/', scheme + 3);
-		if (pathStart < 0)
-			return url;
-		int query = url.indexOf('?', pathStart);
-		String path = query < 0 ? url.substring(pathStart) : url.substring(pathStart, query);
-		String rest = query < 0 ? "" : url.substring(query);
-		return url.substring(0, pathStart) + path.replaceAll("/{2,}", "/") + rest;
 	}
 
 	public static byte[] readInputStream(InputStream inStream) throws IOException {

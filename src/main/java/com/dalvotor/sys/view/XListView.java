@@ -53,6 +53,7 @@ public class XListView extends ListView implements OnScrollListener {
 
 	// header
 	private LinearLayout mHeaderView;
+	private LinearLayout mHeaderContainer;
 	private RelativeLayout mHeaderViewContent;
 	private TextView mHeaderTimeView;
 	private TextView mHeaderHintView;
@@ -96,14 +97,16 @@ public class XListView extends ListView implements OnScrollListener {
 		mScroller = new Scroller(context);
 		super.setOnScrollListener(this);
 
-		mHeaderView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
-		mHeaderViewContent = (RelativeLayout) mHeaderView.findViewById(R.id.xlistview_header_content);
-		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
-		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		// the header starts folded away
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		mHeaderContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
+		mHeaderViewContent = (RelativeLayout) mHeaderContainer.findViewById(R.id.xlistview_header_content);
+		mHeaderTimeView = (TextView) mHeaderContainer.findViewById(R.id.xlistview_header_time);
+		mHeaderHintView = (TextView) mHeaderContainer.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderArrow = (ImageView) mHeaderContainer.findViewById(R.id.xlistview_header_arrow);
+		mHeaderProgress = (ProgressBar) mHeaderContainer.findViewById(R.id.xlistview_header_progressbar);
+		// the header starts folded away; ListView measures a row of height 0 as wrap_content, so
+		// the visible height is kept on a container inside the row
+		mHeaderView = new LinearLayout(context);
+		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeaderView, null, false);
 
 		mRotateUpAnim = new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -194,18 +197,15 @@ public class XListView extends ListView implements OnScrollListener {
 	// ------------------------------------------------------------------ header
 
 	private int getHeaderVisibleHeight() {
-		android.view.ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-		return lp == null ? 0 : lp.height;
+		return mHeaderContainer.getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
 		if (height < 0)
 			height = 0;
-		android.view.ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-		if (lp == null)
-			lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, height);
+		android.view.ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private int headerHeight() {

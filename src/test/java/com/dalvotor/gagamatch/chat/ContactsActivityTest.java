@@ -1,0 +1,74 @@
+package com.dalvotor.gagamatch.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.com.dalvotor.gagamatch.R;
+
+import com.dalvotor.gagamatch.MenuActivity;
+import com.dalvotor.sys.view.LetterIndexView;
+
+import org.junit.Test;
+
+/** Friends: the A–Z list from the server, letter bar, local search, swipe-delete, tap to chat. */
+public class ContactsActivityTest extends ChatTestCase {
+
+	@Test
+	public void listsSearchesOpensAndDeletesFriends() throws Exception {
+		signInAlice();
+		store.addUserPlain("carol", "123456");
+		store.addUserPlain("zoe", "123456");
+		store.makeFriends("alice", "zoe");
+		store.makeFriends("alice", "bob");
+		store.makeFriends("alice", "carol");
+		MenuActivity menu = mainScreen();
+		menu.findViewById(R.id.friends_btn).performClick();
+		ContactsActivity friends = start(ContactsActivity.class, nextStarted(menu));
+		ListView list = (ListView) friends.findViewById(R.id.contactslist);
+		waitUntil("friends listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("bob", text(first, R.id.tv_name_item_contacts));
+		assertEquals("B", text(first, R.id.sort_key));
+		assertEquals("zoe", text(list.getAdapter().getView(2, null, list), R.id.tv_name_item_contacts));
+
+		// letter bar: touching "Z" shows the letter and moves the list to zoe
+		LetterIndexView bar = (LetterIndexView) friends.findViewById(R.id.side_bar);
+		float y = bar.getHeight() * (26 + 0.5f) / 27;
+		long now = SystemClock.uptimeMillis();
+		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		assertEquals("Z", text(friends, R.id.tView_letter));
+		assertEquals(View.VISIBLE, friends.findViewById(R.id.tView_letter).getVisibility());
+		assertEquals(2, list.getSelectedItemPosition() < 0 ? shadowOf(list).getLastSetSelectionPosition() : list.getSelectedItemPosition());
+		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+
+		// a name opens the conversation
+		list.getAdapter().getView(1, null, list).findViewById(R.id.name_layout).performClick();
+		Intent talk = shadowOf(friends).getNextStartedActivity();
+		assertEquals(TalkActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals("carol", talk.getStringExtra("name"));
+
+		// local search
+		EditText search = (EditText) friends.findViewById(R.id.serach_name);
+		search.setText("CAR");
+		assertEquals(1, list.getAdapter().getCount());
+		search.setText("nobody");
+		assertEquals(View.VISIBLE, friends.findViewById(R.id.search_noresult).getVisibility());
+		search.setText("");
+		assertEquals(3, list.getAdapter().getCount());
+
+		// swipe-delete
+		list.getAdapter().getView(0, null, list).findViewById(R.id.deleview).performClick();
+		waitUntil("unfriended", () -> !store.areFriends("alice", "bob"));
+		waitUntil("row gone", () -> list.getAdapter().getCount() == 2);
+		assertEquals(friends.getString(R.string.delete_success), lastAlert());
+		assertFalse(text(list.getAdapter().getView(0, null, list), R.id.tv_name_item_contacts).equals("bob"));
+	}
+}

@@ -1,0 +1,89 @@
+package com.dalvotor.gagamatch.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.dalvotor.gagamatch.R;
+
+import com.dalvotor.gagamatch.AppTestCase;
+import com.dalvotor.sys.common.Common;
+
+import com.dalvotor.gagamatch.MenuActivity;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the find and people tests: rows of a list, shown pictures, alerts and opened screens. */
+abstract class FindTestCase extends AppTestCase {
+
+	@After
+	public void clearBadges() {
+		Common.Friend_Unread = 0;
+		Common.Vistor_Unread = 0;
+	}
+
+	/** Signs in and opens the main screen, as the login does; nothing else is started yet. */
+	protected ActivityController<MenuActivity> mainScreen(String name) throws InterruptedException {
+		signIn(name, "secret1");
+		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+		while (shadowOf(menu.get()).getNextStartedActivity() != null)
+			; // the login's own start of the main screen
+		return menu;
+	}
+
+	/** A birthday that makes the given age today. */
+	protected static String born(int age) {
+		return (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age) + "/01/01 00:00:00";
+	}
+
+	/** Lays the list out and returns its row whose text view shows the text, or null. */
+	protected static View row(ListView list, int textId, String text) {
+		laidOut(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View tv = list.getChildAt(i).findViewById(textId);
+			if (tv instanceof TextView && ((TextView) tv).getText().toString().equals(text))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Lays the list out tall enough to hold every row. */
+	protected static ListView laidOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 6000);
+		return list;
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource an image view shows. */
+	protected static int picture(View parent, int id) {
+		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The text of the last alert (Util.ShowAlert), or null. */
+	protected static String lastAlert() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_hint)).getText().toString();
+	}
+
+	/** Starts the screen that the activity opened last, checking which one it is. */
+	protected <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+		Intent next = nextStarted(from);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return start(screen, next);
+	}
+}

@@ -1,0 +1,40 @@
+package com.dalvotor.gagamatch.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.dalvotor.gagamatch.R;
+
+import com.dalvotor.gagamatch.AppTestCase;
+import com.dalvotor.gagamatch.MenuActivity;
+import com.dalvotor.gagamatch.me.SettingActivity;
+
+
+/** The settings tests start where a member does: signed in, main screen, me tab, settings. */
+abstract class SettingsTestCase extends AppTestCase {
+
+	protected SettingActivity openSettings(String name, String password) throws Exception {
+		signIn(name, password);
+		MenuActivity menu = start(MenuActivity.class);
+		// the main screen that the login opened
+		assertEquals(MenuActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+		menu.findViewById(R.id.layout_me).performClick();
+		settle();
+		menu.findViewById(R.id.setting).performClick();
+		return open(menu, SettingActivity.class);
+	}
+
+	/** Starts the screen that the activity opened next; fails if it is another one. */
+	protected <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+		Intent next = nextStarted(from);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return start(screen, next);
+	}
+
+	protected <T extends Activity> T openRow(Activity from, int row, Class<T> screen) throws Exception {
+		from.findViewById(row).performClick();
+		return open(from, screen);
+	}
+}
