@@ -420,7 +420,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 			final FindUObj findObj = listData.get(position).get(0);
 			final int index = position;
 			
-			if (convertView == null) {
+			if (convertView == null || !listData.get(position).containsKey(1)) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.find_list_item, null);
 
 				holder = new ViewHolder();

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public abstract class ChatTestCase extends AppTestCase {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
 		chatService = Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the main screen the login opened
 	}
 
 	/** Letters to alice sent before now, a minute apart, in this order. */
@@ -87,11 +89,19 @@ public abstract class ChatTestCase extends AppTestCase {
 		Robolectric.buildService(ChatService.class, started).create().startCommand(0, 2);
 	}
 
+	protected ActivityController<MenuActivity> mainController;
+
 	/** The main screen on the chat tab. */
 	protected MenuActivity mainScreen() throws InterruptedException {
-		MenuActivity menu = start(MenuActivity.class);
+		mainController = Robolectric.buildActivity(MenuActivity.class).setup();
 		settle();
-		return menu;
+		return mainController.get();
+	}
+
+	/** The main screen comes back to the front (after another screen closed). */
+	protected void backToMainScreen() throws InterruptedException {
+		mainController.pause().resume();
+		settle();
 	}
 
 	/** From the chat tab, taps the conversation with that partner and opens it. */

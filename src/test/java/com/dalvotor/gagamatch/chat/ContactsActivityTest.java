@@ -1,7 +1,7 @@
 package com.dalvotor.gagamatch.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,15 +29,20 @@ public class ContactsActivityTest extends ChatTestCase {
 		store.makeFriends("alice", "zoe");
 		store.makeFriends("alice", "bob");
 		store.makeFriends("alice", "carol");
+		for (int i = 10; i < 22; i++) {
+			store.addUserPlain("amy" + i, "123456");
+			store.makeFriends("alice", "amy" + i);
+		}
 		MenuActivity menu = mainScreen();
 		menu.findViewById(R.id.friends_btn).performClick();
 		ContactsActivity friends = start(ContactsActivity.class, nextStarted(menu));
 		ListView list = (ListView) friends.findViewById(R.id.contactslist);
-		waitUntil("friends listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("bob", text(first, R.id.tv_name_item_contacts));
-		assertEquals("B", text(first, R.id.sort_key));
-		assertEquals("zoe", text(list.getAdapter().getView(2, null, list), R.id.tv_name_item_contacts));
+		waitUntil("friends listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
+		View bob = list.getAdapter().getView(12, null, list);
+		assertEquals("bob", text(bob, R.id.tv_name_item_contacts));
+		assertEquals("B", text(bob, R.id.sort_key));
+		assertEquals(View.VISIBLE, bob.findViewById(R.id.sort_key_layout).getVisibility());
+		assertEquals("zoe", text(list.getAdapter().getView(14, null, list), R.id.tv_name_item_contacts));
 
 		// letter bar: touching "Z" shows the letter and moves the list to zoe
 		LetterIndexView bar = (LetterIndexView) friends.findViewById(R.id.side_bar);
@@ -46,11 +51,13 @@ public class ContactsActivityTest extends ChatTestCase {
 		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("Z", text(friends, R.id.tView_letter));
 		assertEquals(View.VISIBLE, friends.findViewById(R.id.tView_letter).getVisibility());
-		assertEquals(2, list.getSelectedItemPosition() < 0 ? shadowOf(list).getLastSetSelectionPosition() : list.getSelectedItemPosition());
+		shadowOf(friends.getMainLooper()).idle();
+		assertEquals(14, list.getLastVisiblePosition());
+		assertTrue(list.getFirstVisiblePosition() > 0);
 		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
 
 		// a name opens the conversation
-		list.getAdapter().getView(1, null, list).findViewById(R.id.name_layout).performClick();
+		list.getAdapter().getView(13, null, list).findViewById(R.id.name_layout).performClick();
 		Intent talk = shadowOf(friends).getNextStartedActivity();
 		assertEquals(TalkActivity.class.getName(), talk.getComponent().getClassName());
 		assertEquals("carol", talk.getStringExtra("name"));
@@ -62,13 +69,13 @@ public class ContactsActivityTest extends ChatTestCase {
 		search.setText("nobody");
 		assertEquals(View.VISIBLE, friends.findViewById(R.id.search_noresult).getVisibility());
 		search.setText("");
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(15, list.getAdapter().getCount());
 
 		// swipe-delete
-		list.getAdapter().getView(0, null, list).findViewById(R.id.deleview).performClick();
+		list.getAdapter().getView(12, null, list).findViewById(R.id.deleview).performClick();
 		waitUntil("unfriended", () -> !store.areFriends("alice", "bob"));
-		waitUntil("row gone", () -> list.getAdapter().getCount() == 2);
+		waitUntil("row gone", () -> list.getAdapter().getCount() == 14);
 		assertEquals(friends.getString(R.string.delete_success), lastAlert());
-		assertFalse(text(list.getAdapter().getView(0, null, list), R.id.tv_name_item_contacts).equals("bob"));
+		assertEquals("carol", text(list.getAdapter().getView(12, null, list), R.id.tv_name_item_contacts));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -100,5 +101,25 @@ public class FindTabTest extends FindTestCase {
 		store.addUserPlain("bob", "secret1");
 		bob.findViewById(R.id.btn_addfriend_left).performClick();
 		waitUntil("bob praised again", () -> store.personPraise("alice", "bob") != null);
+	}
+
+	/** The last row holds one person; drawn on a recycled row it shows nobody in the middle. */
+	@Test
+	public void lastRowWithOnePersonShowsNobodyInTheMiddle() throws Exception {
+		for (String name : new String[] { "alice", "bob", "cora", "dan", "eve", "fay" })
+			store.addUserPlain(name, "secret1");
+		menu = mainScreen("alice").get();
+		menu.findViewById(R.id.layout_find).performClick();
+		list = (ListView) menu.findViewById(R.id.xlv_findfm);
+		waitUntil("three rows", () -> list.getCount() == 5);
+		for (int position = 1; position <= 3; position++) { // one row in sight at a time
+			list.setSelection(position);
+			laidOut(list, 40);
+		}
+		View last = list.getChildAt(0);
+		assertEquals("bob", text(last, R.id.tv_name_left));
+		assertEquals("", text(last, R.id.tv_name_middle));
+		last.findViewById(R.id.iv_portrait_find_middle).performClick();
+		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 }

@@ -14,9 +14,8 @@ import android.widget.Toast;
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.gagamatch.AppTestCase;
-import com.dalvotor.sys.common.Common;
-
 import com.dalvotor.gagamatch.MenuActivity;
+import com.dalvotor.sys.common.Common;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -59,9 +58,13 @@ abstract class FindTestCase extends AppTestCase {
 
 	/** Lays the list out tall enough to hold every row. */
 	protected static ListView laidOut(ListView list) {
+		return laidOut(list, 6000);
+	}
+
+	protected static ListView laidOut(ListView list, int height) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 6000);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, height);
 		return list;
 	}
 

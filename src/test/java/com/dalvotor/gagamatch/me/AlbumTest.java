@@ -37,12 +37,6 @@ public class AlbumTest extends MeTestCase {
 		MyPhotosActivity album = openRow(page, R.id.picture, MyPhotosActivity.class);
 		ListView list = (ListView) album.findViewById(R.id.translist);
 		waitUntil("my photo", () -> rows(list) == 1 && Common.photossave.size() == 2);
-		final int[] changes = { 0 };
-		list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
-			public void onChanged() { changes[0]++; }
-		});
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		System.out.println("DBG changes in 1s: " + changes[0]);
 		View row = row(list, 0);
 		assertEquals(R.drawable.alrum_pic, shadowOf(((ImageView) row.findViewById(R.id.image1)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.layout3).getVisibility());

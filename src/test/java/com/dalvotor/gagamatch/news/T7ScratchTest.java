@@ -224,6 +224,93 @@ public class T7ScratchTest extends AppTestCase {
 		System.out.println("RESENT type=" + store.posts.get(0).type + " title='" + store.posts.get(0).title + "' " + texts(list) + " toast=" + toast());
 	}
 
+	@Test
+	public void notices() throws Exception {
+		store.addUserPlain("bob", "pw");
+		signIn("alice", "123456");
+		Store.Post mine = store.addPost("alice", "mood", "", "my day");
+		store.like("bob", mine);
+		store.addComment("bob", mine, "", "nice day");
+		for (int i = 0; i < 10; i++) store.addComment("bob", store.addPost("alice", "mood", "", "old " + i), "", "c" + i);
+		MenuActivity a = start(MenuActivity.class);
+		a.findViewById(R.id.layout_me).performClick();
+		waitUntil("me", () -> a.findViewById(R.id.message) != null);
+		a.findViewById(R.id.message).performClick();
+		Intent si = shadowOf(a).getNextStartedActivity();
+		com.dalvotor.sys.push.SystemMessageActivity sm = start(com.dalvotor.sys.push.SystemMessageActivity.class, si);
+		ListView lv = (ListView) sm.findViewById(R.id.message_lv);
+		waitUntil("notices", () -> lv.getAdapter().getCount() > 2);
+		layout(lv);
+		System.out.println("NOTICES count=" + lv.getAdapter().getCount() + " " + texts(lv));
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		waitUntil("page2", () -> lv.getAdapter().getCount() > 12);
+		System.out.println("NOTICES2 count=" + lv.getAdapter().getCount());
+		// tap the newest (comment from bob on "my day"? newest is c9)
+		shadowOf(lv).performItemClick(1);
+		Intent di = shadowOf(sm).getNextStartedActivity();
+		System.out.println("DETAIL intent " + di.getExtras());
+		// long press delete row 1
+		int before = store.infos.size();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.ok).performClick();
+		waitUntil("deleted", () -> store.infos.size() == before - 1);
+		settle();
+		System.out.println("DELETED count=" + lv.getAdapter().getCount() + " toast=" + toast());
+		// open detail for "my day" like
+		Intent di2 = new Intent().putExtra("id", mine.newId).putExtra("replyName", "bob");
+		com.dalvotor.sys.push.SystemMessageDetailActivity det = start(com.dalvotor.sys.push.SystemMessageDetailActivity.class, di2);
+		ListView dl = (ListView) det.findViewById(R.id.lists);
+		waitUntil("detail", () -> dl.getAdapter().getCount() > 2);
+		settle();
+		layout(dl);
+		System.out.println("DETAIL " + texts(dl));
+		org.robolectric.shadows.ShadowActivity.IntentForResult ir = shadowOf(det).getNextStartedActivityForResult();
+		System.out.println("DETAIL input " + ir.intent.getExtras());
+		shadowOf(det).receiveResult(ir.intent, Activity.RESULT_OK, new Intent().putExtra("comment", "thanks"));
+		waitUntil("reply", () -> mine.comments.size() == 2);
+		System.out.println("REPLY pid=" + mine.comments.get(1).pid + " first=" + mine.comments.get(0).id);
+		layout(dl);
+		View row = dl.getChildAt(1);
+		row.findViewById(R.id.zan_image).performClick();
+		waitUntil("liked", () -> mine.likes.contains("alice"));
+		layout(dl);
+		System.out.println("DETAIL2 " + texts(dl));
+	}
+
+	@Test
+	public void viewer() throws Exception {
+		signIn("alice", "123456");
+		Store.Post p = store.addPost("alice", "mood", "", "pic");
+		p.images.add(store.putImage(Store.png(0xff0000, 200, 100)));
+		MenuActivity a = start(MenuActivity.class);
+		a.findViewById(R.id.layout_news).performClick();
+		waitUntil("tab", () -> a.findViewById(R.id.lists) != null);
+		ListView list = (ListView) a.findViewById(R.id.lists);
+		waitUntil("feed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		layout(list);
+		rowOf(list, "pic").findViewById(R.id.imagecontent).performClick();
+		Intent pic = shadowOf(a).getNextStartedActivity();
+		LoadPicActivity lp = start(LoadPicActivity.class, pic);
+		android.widget.ImageView photo = (android.widget.ImageView) lp.findViewById(R.id.photo);
+		waitUntil("pic shown", () -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 200);
+		layout(lp.getWindow().getDecorView());
+		java.lang.reflect.Field fa = LoadPicActivity.class.getDeclaredField("mPhotoViewAttacher"); fa.setAccessible(true);
+		uk.co.senab.photoview.PhotoViewAttacher att = (uk.co.senab.photoview.PhotoViewAttacher) fa.get(lp);
+		System.out.println("T " + System.currentTimeMillis() + " SCALE0 " + att.getScale() + " size " + photo.getWidth());
+		long t = android.os.SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 300, 300, 0));
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 300, 300, 0));
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 100, t + 100, 0, 300, 300, 0));
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 100, t + 150, 1, 300, 300, 0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		System.out.println("SCALE1 " + att.getScale() + " finishing=" + lp.isFinishing());
+		lp.findViewById(R.id.rightimg_btn).performClick();
+		lp.findViewById(R.id.download_imageview).performClick();
+		waitUntil("saved", () -> toast() != null && (toast().startsWith("Saved") || toast().contains("ail")));
+		System.out.println("T " + System.currentTimeMillis() + " SAVE toast=" + toast() + " dir=" + com.dalvotor.sys.GagaApplication.imageDir + " files=" + java.util.Arrays.toString(new java.io.File(android.os.Environment.getExternalStorageDirectory() + com.dalvotor.sys.GagaApplication.imageDir).list()));
+	}
+
 	static String toast() {
 		android.widget.Toast t = ShadowToast.getLatestToast();
 		if (t == null) return null;

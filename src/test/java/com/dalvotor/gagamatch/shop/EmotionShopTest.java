@@ -27,7 +27,6 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The emotion shop from a conversation: packages with price or "owned", buying one, its details. */
 public class EmotionShopTest extends ShopTestCase {
@@ -61,8 +60,9 @@ public class EmotionShopTest extends ShopTestCase {
 		return shop;
 	}
 
-	/** Lets the shop's download progress run to its end. */
-	private static void downloaded() {
+	/** Waits for the app to take the package as bought, then lets its download progress run to the end. */
+	private void bought(Activity screen, String pack) throws InterruptedException {
+		waitUntil("bought", () -> screen.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("gagaface", "").endsWith("-" + pack));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
@@ -76,9 +76,8 @@ public class EmotionShopTest extends ShopTestCase {
 		assertEquals(shop.getString(R.string.have_buy), text(row(list, 2), R.id.face_gold));
 
 		bear.findViewById(R.id.face_gold).performClick();
-		waitUntil("bought", () -> store.user("alice").packages.contains("bear"));
+		bought(shop, "bear");
 		assertEquals(15, store.gold("alice"));
-		downloaded();
 		assertEquals(shop.getString(R.string.have_buy), text(bear, R.id.face_gold));
 		File faces = new File(Common.ROOT + "/gagaface/bear-face/bear-face.xml");
 		waitUntil("the package downloaded", () -> faces.length() > 0);
@@ -108,9 +107,8 @@ public class EmotionShopTest extends ShopTestCase {
 		assertEquals(3, ((ViewGroup) details.findViewById(R.id.cursor_ll)).getChildCount());
 
 		details.findViewById(R.id.face_details_gold).performClick();
-		waitUntil("bought", () -> store.user("alice").packages.contains("owl"));
+		bought(details, "owl");
 		assertEquals(20, store.gold("alice"));
-		downloaded();
 		assertEquals(shop.getString(R.string.have_buy), text(details.getWindow().getDecorView(), R.id.face_details_gold));
 		waitUntil("the package downloaded", () -> new File(Common.ROOT + "/gagaface/owl-face/owl-face.xml").length() > 0);
 
@@ -130,19 +128,20 @@ public class EmotionShopTest extends ShopTestCase {
 		assertEquals(RechargeActivity.class.getName(), nextStarted(shop).getComponent().getClassName());
 		settle();
 		assertTrue(store.user("alice").packages.isEmpty());
+		assertTrue(bear.findViewById(R.id.face_gold).isClickable());
 
 		// recharged: the same price button buys now
 		store.giveGold("alice", 20);
 		GagaApplication.getUser_2().setGold(25);
 		bear.findViewById(R.id.face_gold).performClick();
-		waitUntil("bought", () -> store.user("alice").packages.contains("bear"));
+		bought(shop, "bear");
 
 		// the details screen leaves the check to the server, which refuses: nothing is bought
 		row(list, 2).performClick();
 		FaceDetailsActivity details = start(FaceDetailsActivity.class, shadowOf(shop).getNextStartedActivityForResult().intent);
 		details.findViewById(R.id.face_details_gold).performClick();
 		waitUntil("the refusal", () -> details.getResources().getStringArray(R.array.status)[11].equals(lastAlert()));
-		downloaded();
+		settle();
 		assertEquals("30", text(details.getWindow().getDecorView(), R.id.face_details_gold));
 		assertEquals(15, store.gold("alice"));
 		assertFalse(store.user("alice").packages.contains("rabbit"));
