@@ -421,7 +421,7 @@ public class TalkAdapter extends BaseAdapter implements
         } else {
             sendfial_iv.setVisibility(View.GONE);
             sending_bar.setVisibility(View.GONE);
-            if (StringUtil.equals("1", contenttype) || StringUtil.equals("2", contenttype) || (gagatype != null && !gagatype.equals("0"))) {
+            if (translate_tv.getVisibility() == View.GONE || StringUtil.equals("1", contenttype) || StringUtil.equals("2", contenttype) || (gagatype != null && !gagatype.equals("0"))) { // hidden above: voice other than zh/en
                 translate_tv.setVisibility(View.GONE);
                 transcontent_tv.setVisibility(View.GONE);
             }

@@ -531,8 +531,8 @@ public class SystemMessageDetailActivity extends BaseActivity {
 				holder.zan_image.setVisibility(View.VISIBLE);
 			}
 
-			// The selected state comes from a substring check on the liker-name string.
-			if (obj.getZanName().contains(GagaApplication.getUserName())) {
+			// Selected when my name is one of the comma-joined liker names.
+			if (("," + obj.getZanName() + ",").contains("," + GagaApplication.getUserName() + ",")) {
 				holder.zan_image.setSelected(true);
 			} else {
 				holder.zan_image.setSelected(false);

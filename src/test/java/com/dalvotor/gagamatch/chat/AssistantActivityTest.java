@@ -43,7 +43,7 @@ public class AssistantActivityTest extends ChatTestCase {
 		assertEquals(notices.getString(R.string.today), text(list.getAdapter().getView(1, null, list), R.id.assistant_item_tv_time));
 		assertTrue(store.notices.get(7).read);
 
-		notices.onLoadMore();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: more
 		waitUntil("second page", () -> list.getAdapter().getCount() == 8 + 2);
 		assertEquals("notice 0", text(list.getAdapter().getView(8, null, list), R.id.assistant_item_tv_content));
 

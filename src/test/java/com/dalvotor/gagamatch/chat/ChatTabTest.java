@@ -3,6 +3,9 @@ package com.dalvotor.gagamatch.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import com.dalvotor.gagamatch.peoplepage.PeoplePageActivity;
 import com.dalvotor.sys.database.GagaDBHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The chat tab: conversations with last message, time and unread count; open, portrait, swipe-delete; notices teaser. */
 public class ChatTabTest extends ChatTestCase {
@@ -26,6 +30,10 @@ public class ChatTabTest extends ChatTestCase {
 		store.sendLetter("bob", "alice", "first");
 		store.sendLetter("bob", "alice", "how are you?");
 		receive();
+		// no conversation open: the status bar tells of them
+		Notification note = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("bob", shadowOf(note).getContentTitle().toString());
+		assertEquals("how are you? (2)", shadowOf(note).getContentText().toString());
 
 		MenuActivity menu = mainScreen();
 		ListView list = (ListView) menu.findViewById(R.id.chatlist);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.dalvotor.gagamatch.MenuActivity;
 import com.dalvotor.sys.view.LetterIndexView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Friends: the A–Z list from the server, letter bar, local search, swipe-delete, tap to chat. */
 public class ContactsActivityTest extends ChatTestCase {
@@ -77,5 +80,22 @@ public class ContactsActivityTest extends ChatTestCase {
 		waitUntil("row gone", () -> list.getAdapter().getCount() == 14);
 		assertEquals(friends.getString(R.string.delete_success), lastAlert());
 		assertEquals("carol", text(list.getAdapter().getView(12, null, list), R.id.tv_name_item_contacts));
+	}
+
+	@Test
+	public void offlineShowsStoredFriends() throws Exception {
+		signInAlice();
+		store.makeFriends("alice", "bob");
+		ListView online = (ListView) start(ContactsActivity.class).findViewById(R.id.contactslist);
+		waitUntil("friends listed", () -> online.getAdapter() != null && online.getAdapter().getCount() == 1);
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ContactsActivity friends = start(ContactsActivity.class);
+		ListView list = (ListView) friends.findViewById(R.id.contactslist);
+		waitUntil("stored friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.deleview).performClick();
+		waitUntil("offline alert", () -> friends.getString(R.string.check_notwork).equals(lastAlert()));
+		assertTrue(store.areFriends("alice", "bob"));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

@@ -2,7 +2,6 @@ package com.dalvotor.gagamatch.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,6 +52,11 @@ public class VoiceTest extends ChatTestCase {
 		assertEquals("5", mine.get("contenttype"));
 		assertTrue(new File(mine.get("voiceurl")).getPath().startsWith(GagaApplication.voicePath));
 		assertEquals(talk.getString(R.string.voice_time), text(talk, R.id.voice_time));
+
+		// one's own voice plays from the recorded file
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mine.get("voiceurl")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		TalkActivityTest.row(talk, TalkActivityTest.rows(talk).size() - 1).findViewById(R.id.voice_layout).performClick();
+		assertTrue(TalkAdapter.currentAudioPlayer.isRunning);
 	}
 
 	@Test

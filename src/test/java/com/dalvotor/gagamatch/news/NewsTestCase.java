@@ -33,9 +33,11 @@ abstract class NewsTestCase extends AppTestCase {
 		signIn(name, "secret1");
 		menu = start(MenuActivity.class);
 		menu.findViewById(R.id.layout_news).performClick();
-		waitUntil("the news tab", () -> menu.findViewById(R.id.loading_progressbar) != null
-				&& menu.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE);
-		return (ListView) menu.findViewById(R.id.lists);
+		waitUntil("the news tab", () -> menu.findViewById(R.id.lists) != null);
+		ListView list = (ListView) menu.findViewById(R.id.lists);
+		View loading = ((View) list.getParent()).findViewById(R.id.loading_progressbar);
+		waitUntil("the first page", () -> loading.getVisibility() == View.GONE);
+		return list;
 	}
 
 	/** Rows of a list without its pull header and footer. */
