@@ -55,8 +55,7 @@ public class MyPageTest extends MeTestCase {
 
 		row(list, 1).findViewById(R.id.delete_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		waitUntil("the post deleted", () -> !store.posts.contains(old));
-		assertEquals(1, rows(list));
+		waitUntil("the post deleted", () -> !store.posts.contains(old) && rows(list) == 1);
 		assertTrue(store.posts.contains(post));
 	}
 }

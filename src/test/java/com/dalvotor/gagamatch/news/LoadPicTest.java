@@ -1,6 +1,7 @@
 package com.dalvotor.gagamatch.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +55,9 @@ public class LoadPicTest extends NewsTestCase {
 		viewer.findViewById(R.id.rightimg_btn).performClick();
 		viewer.findViewById(R.id.download_imageview).performClick();
 		waitUntil("saved", () -> viewer.getString(R.string.down_sucess).equals(lastAlert()));
-		File saved = new File(Environment.getExternalStorageDirectory() + GagaApplication.imageDir, p.images.get(0) .replace("img/", "") + "_big.jpg");
+		File saved = new File(Environment.getExternalStorageDirectory() + GagaApplication.imageDir, p.images.get(0).replace("img/", "") + "_big.jpg");
 		assertTrue(saved.getPath(), saved.length() > 0);
-		assertTrue(!viewer.isFinishing());
+		assertFalse(viewer.isFinishing());
 		tap(photo, now + 2000); // a single tap closes it
 		shadowOf(viewer.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertTrue(viewer.isFinishing());

@@ -39,8 +39,8 @@ public class PayPasswordTest extends PayTestCase {
 
 		type(modify, R.id.oldpasswd, "123456");
 		modify.findViewById(R.id.iv_ok_title).performClick();
-		waitUntil("the change", () -> MD5.getMD5("abc123").equals(store.user("alice").payPasswordMd5));
-		assertEquals(modify.getString(R.string.update_success), lastAlert());
+		waitUntil("the change and its alert", () -> MD5.getMD5("abc123").equals(store.user("alice").payPasswordMd5)
+				&& modify.getString(R.string.update_success).equals(lastAlert()));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.dalvotor.gagamatch.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,6 @@ public class FriendPolicyTest extends SettingsTestCase {
 		page.findViewById(R.id.iv_ismyfriends).performClick();
 		waitUntil("the request", () -> store.request("bob", "alice") != null);
 		assertFalse(store.areFriends("bob", "alice"));
-		settle();
-		assertEquals(page.getString(R.string.wait4verify), lastAlert());
+		waitUntil("the waiting alert", () -> page.getString(R.string.wait4verify).equals(lastAlert()));
 	}
 }
