@@ -1,5 +1,6 @@
 package com.dalvotor.gagamatch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.gagamatch.user.LoginNetWork;
 import com.dalvotor.sys.GagaApplication;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -84,10 +92,41 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
-	/** The text of the latest Util.ShowAlert toast, or null. */
+	/** Starts the screen that the activity opened next; fails if it opened another one. */
+	protected <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+		Intent next = nextStarted(from);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return start(screen, next);
+	}
+
+	/** Taps the row (a view of the activity) and starts the screen it opens. */
+	protected <T extends Activity> T openRow(Activity from, int row, Class<T> screen) throws Exception {
+		from.findViewById(row).performClick();
+		return open(from, screen);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Row i of a list (after its headers), made by its adapter. */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	/** Rows of a list without its headers and footers. */
+	protected static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The text of the last alert (Util.ShowAlert), or null. */
 	protected static String lastAlert() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(cn.com.dalvotor.gagamatch.R.id.toast_hint)).getText().toString();
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : text(toast.getView(), R.id.toast_hint);
 	}
 
 	/** Creates the member on the server and logs in through the app's own login call. */

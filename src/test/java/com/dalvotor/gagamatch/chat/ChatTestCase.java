@@ -3,12 +3,10 @@ package com.dalvotor.gagamatch.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.dalvotor.gagamatch.R;
 
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -115,19 +112,5 @@ public abstract class ChatTestCase extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no conversation with " + partner);
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the app's last alert (Util.ShowAlert). */
-	protected static String lastAlert() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_hint);
 	}
 }

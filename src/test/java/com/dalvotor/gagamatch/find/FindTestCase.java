@@ -1,17 +1,11 @@
 package com.dalvotor.gagamatch.find;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.gagamatch.AppTestCase;
 import com.dalvotor.gagamatch.MenuActivity;
@@ -20,7 +14,6 @@ import com.dalvotor.sys.common.Common;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the find and people tests: rows of a list, shown pictures, alerts and opened screens. */
 abstract class FindTestCase extends AppTestCase {
@@ -68,25 +61,8 @@ abstract class FindTestCase extends AppTestCase {
 		return list;
 	}
 
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The drawable resource an image view shows. */
 	protected static int picture(View parent, int id) {
 		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The text of the last alert (Util.ShowAlert), or null. */
-	protected static String lastAlert() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_hint)).getText().toString();
-	}
-
-	/** Starts the screen that the activity opened last, checking which one it is. */
-	protected <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-		Intent next = nextStarted(from);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return start(screen, next);
 	}
 }

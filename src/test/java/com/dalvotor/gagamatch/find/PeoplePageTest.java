@@ -99,7 +99,7 @@ public class PeoplePageTest extends FindTestCase {
 		store.addUserPlain("bob", "secret1");
 		store.praise("alice", "bob");
 		openBobsPage();
-		assertEquals(R.drawable.other_click_zan_press, picture(bar(), R.id.iv_click_zan));
+		waitUntil("shown praised", () -> picture(bar(), R.id.iv_click_zan) == R.drawable.other_click_zan_press);
 		page.findViewById(R.id.iv_click_zan).performClick();
 		assertEquals(R.drawable.other_click_zan_white, picture(bar(), R.id.iv_click_zan));
 		waitUntil("praise taken back", () -> store.personPraise("alice", "bob") == null);

@@ -3,16 +3,11 @@ package com.dalvotor.gagamatch.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.com.dalvotor.gagamatch.R;
 
@@ -25,7 +20,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The me-tab tests start where a member does: signed in, main screen, me tab. */
 abstract class MeTestCase extends AppTestCase {
@@ -46,35 +40,6 @@ abstract class MeTestCase extends AppTestCase {
 		menu.findViewById(R.id.layout_me).performClick();
 		settle();
 		return menu;
-	}
-
-	/** Starts the screen that the activity opened last; fails if it opened another one. */
-	protected <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-		Intent next = nextStarted(from);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return start(screen, next);
-	}
-
-	protected <T extends Activity> T openRow(Activity from, int row, Class<T> screen) throws Exception {
-		from.findViewById(row).performClick();
-		return open(from, screen);
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Row i of a list (after its headers), made by its adapter. */
-	protected static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	protected static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Writes a one-colour PNG picture, as a camera, gallery or cropper would leave it. */
@@ -101,11 +66,5 @@ abstract class MeTestCase extends AppTestCase {
 			if (Math.abs((c >> shift & 0xff) - (rgb >> shift & 0xff)) > 24)
 				return false;
 		return true;
-	}
-
-	/** The text of the last alert (Util.ShowAlert), or null. */
-	protected static String lastAlert() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_hint)).getText().toString();
 	}
 }

@@ -8,10 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.com.dalvotor.gagamatch.R;
 
@@ -21,7 +19,6 @@ import com.dalvotor.sys.view.face.FaceView;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the news tests: the feed of the main screen, its rows, the comment editor and alerts. */
 abstract class NewsTestCase extends AppTestCase {
@@ -38,11 +35,6 @@ abstract class NewsTestCase extends AppTestCase {
 		View loading = ((View) list.getParent()).findViewById(R.id.loading_progressbar);
 		waitUntil("the first page", () -> loading.getVisibility() == View.GONE);
 		return list;
-	}
-
-	/** Rows of a list without its pull header and footer. */
-	protected static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Lays the list out and returns its row whose content starts with the text, or null. */
@@ -66,12 +58,6 @@ abstract class NewsTestCase extends AppTestCase {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			s += texts(((ViewGroup) v).getChildAt(i));
 		return s;
-	}
-
-	/** The text of the last alert (Util.ShowAlert), or null. */
-	protected static String lastAlert() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_hint)).getText().toString();
 	}
 
 	/** Picks English in the language dialog that is up. */

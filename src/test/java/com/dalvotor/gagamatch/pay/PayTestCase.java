@@ -1,14 +1,10 @@
 package com.dalvotor.gagamatch.pay;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.com.dalvotor.gagamatch.R;
 
@@ -18,7 +14,6 @@ import com.dalvotor.gagamatch.me.RechargeActivity;
 import com.dalvotor.sys.common.MD5;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -79,28 +74,11 @@ abstract class PayTestCase extends AppTestCase {
 		store.setPayPassword(owner, MD5.getMD5(password));
 	}
 
-	/** Starts the screen that the activity opened last; fails if it opened another one. */
-	protected <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-		Intent next = nextStarted(from);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return start(screen, next);
-	}
-
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The text of the last alert (Util.ShowAlert), or null. */
-	protected static String lastAlert() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_hint)).getText().toString();
 	}
 }

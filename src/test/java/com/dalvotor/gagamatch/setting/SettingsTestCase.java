@@ -2,15 +2,11 @@ package com.dalvotor.gagamatch.setting;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.gagamatch.AppTestCase;
 import com.dalvotor.gagamatch.MenuActivity;
 import com.dalvotor.gagamatch.me.SettingActivity;
-
 
 /** The settings tests start where a member does: signed in, main screen, me tab, settings. */
 abstract class SettingsTestCase extends AppTestCase {
@@ -24,17 +20,5 @@ abstract class SettingsTestCase extends AppTestCase {
 		settle();
 		menu.findViewById(R.id.setting).performClick();
 		return open(menu, SettingActivity.class);
-	}
-
-	/** Starts the screen that the activity opened next; fails if it is another one. */
-	protected <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-		Intent next = nextStarted(from);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return start(screen, next);
-	}
-
-	protected <T extends Activity> T openRow(Activity from, int row, Class<T> screen) throws Exception {
-		from.findViewById(row).performClick();
-		return open(from, screen);
 	}
 }

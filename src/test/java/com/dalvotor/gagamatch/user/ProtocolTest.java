@@ -3,7 +3,6 @@ package com.dalvotor.gagamatch.user;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import cn.com.dalvotor.gagamatch.R;
 
@@ -14,10 +13,6 @@ import org.junit.Test;
 
 /** The agreement: the user agreement from the register screen, the quick pay one from the VISA payment. */
 public class ProtocolTest extends AppTestCase {
-
-	private static String text(ProtoclActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void registerAndPayOpenTheirAgreements() throws Exception {
