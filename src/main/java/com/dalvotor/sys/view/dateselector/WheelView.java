@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Vertical picker wheel. It draws the adapter's item views around the current item, which sits
  * between two lines in the middle; dragging or flinging moves the items and the one nearest the
- * middle becomes current. A tap on an item reports it and scrolls it to the middle.
+ * middle becomes current. A tap on an item scrolls it to the middle.
  */
 public class WheelView extends View {
 
@@ -44,8 +44,6 @@ public class WheelView extends View {
 	private GradientDrawable topShadow, bottomShadow;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -131,14 +129,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {
@@ -272,12 +262,7 @@ public class WheelView extends View {
 	}
 
 	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
+		isScrollingPerformed = true;
 	}
 
 	private void smoothScrollBy(int distance) {
@@ -308,9 +293,6 @@ public class WheelView extends View {
 				invalidate();
 			} else {
 				isScrollingPerformed = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
 			}
 		}
 	}
@@ -388,9 +370,6 @@ public class WheelView extends View {
 		int index = currentItem + items;
 		if (index < 0 || index >= itemsCount()) {
 			return;
-		}
-		for (OnWheelClickedListener listener : clickingListeners) {
-			listener.onItemClicked(this, index);
 		}
 		if (items != 0 || scrollingOffset != 0) {
 			smoothScrollBy(items * h - scrollingOffset);
