@@ -100,17 +100,12 @@ final class ChatApi {
 		Store.User me = r.me();
 		if (me == null)
 			return true;
-		List<Store.Letter> mine = new ArrayList<Store.Letter>();
-		for (Store.Letter l : r.store.letters)
-			if (!l.delivered && l.receiver.equalsIgnoreCase(me.name))
-				mine.add(l);
 		JSONArray list = new JSONArray();
-		for (Store.Letter l : Store.reversed(mine)) {
-			Store.User from = r.store.user(l.sender);
+		for (Store.Letter l : Store.newest(r.store.letters, x -> !x.delivered && x.receiver.equalsIgnoreCase(me.name))) {
 			String type = "1".equals(l.letterType) ? "5" : "2".equals(l.letterType) ? "2" : l.image.length() > 0 ? "1" : "0";
 			list.put(J.o("recordid", l.id, "sender", l.sender, "receiver", l.receiver, "contenttype", type,
 					"content", l.content, "transguid", "", "transcontent", l.transContent, "image", r.img(l.image, "middle"),
-					"state", "0", "senderheadurl", from == null ? "" : r.img(from.head, "middle"),
+					"state", "0", "senderheadurl", r.head(l.sender, "middle"),
 					"receiverheadurl", r.img(me.head, "middle"), "isSee", "0", "createtime", Store.fmt(l.time),
 					"updatetime", "", "isonlist", "1", "hastranslate", l.transContent.length() > 0 ? "1" : "0",
 					"voiceurl", l.voicePath, "voicetime", l.voiceTime, "voicelanguage", l.voiceLanguage,
@@ -202,10 +197,14 @@ final class ChatApi {
 
 	/** A friend or candidate row as the contact lists read it. */
 	static JSONObject contact(Req r, Store.User u, long since) {
-		int age = r.store.age(u);
-		return J.o("Name", u.name, "HeadUrl", r.img(u.head, "middle"), "CTime", Store.fmt(since),
-				"age", age < 0 ? "" : String.valueOf(age), "gender", String.valueOf(u.gender), "Country", u.country,
+		return J.o("Name", u.name, "HeadUrl", r.img(u.head, "middle"), "CTime", Store.fmt(since), "age", age(r, u), "gender", String.valueOf(u.gender), "Country", u.country,
 				"IsMember", r.store.isMember(u) ? "1" : "0");
+	}
+
+	/** Age in whole years as text; "" when unknown. */
+	static String age(Req r, Store.User u) {
+		int age = r.store.age(u);
+		return age < 0 ? "" : String.valueOf(age);
 	}
 
 	/**
@@ -278,9 +277,7 @@ final class ChatApi {
 		if (me == null)
 			return true;
 		JSONArray list = new JSONArray();
-		for (Store.FriendRequest q : Store.reversed(r.store.requests)) {
-			if (!q.to.equalsIgnoreCase(me.name))
-				continue;
+		for (Store.FriendRequest q : Store.newest(r.store.requests, x -> x.to.equalsIgnoreCase(me.name))) {
 			Store.User from = r.store.user(q.from);
 			if (from != null)
 				list.put(contact(r, from, q.time));
@@ -340,16 +337,10 @@ final class ChatApi {
 			type = "recomment";
 			rows = Store.page(others, 1, size);
 		}
-		JSONArray list = new JSONArray();
-		for (Store.User u : rows) {
-			int age = r.store.age(u);
-			list.put(J.o("Name", u.name, "Headurl", r.img(u.head, "small"), "Age", age < 0 ? "" : String.valueOf(age),
-					"Country", u.country, "Gender", String.valueOf(u.gender),
-					"isFriends", r.store.areFriends(me.name, u.name) ? "1" : "0",
-					"isAuth", r.store.request(me.name, u.name) != null ? "1" : "0",
-					"IsMember", r.store.isMember(u) ? "1" : "0"));
-		}
-		return r.ok("Type", type, "List", list);
+		return r.ok("Type", type, "List", J.a(rows, u -> J.o("Name", u.name, "Headurl", r.img(u.head, "small"),
+				"Age", age(r, u), "Country", u.country, "Gender", String.valueOf(u.gender),
+				"isFriends", r.store.areFriends(me.name, u.name) ? "1" : "0",
+				"isAuth", r.store.request(me.name, u.name) != null ? "1" : "0", "IsMember", r.store.isMember(u) ? "1" : "0")));
 	}
 
 	/** GET /userSearch/ZK/key/page/size: members whose name contains the key. */
@@ -362,10 +353,7 @@ final class ChatApi {
 		for (Store.User u : r.store.users.values())
 			if (!u.system && u != me && key.length() > 0 && u.name.toLowerCase(java.util.Locale.US).contains(key))
 				found.add(u);
-		JSONArray list = new JSONArray();
-		for (Store.User u : Store.page(found, r.argInt(2, 1), r.argInt(3, 5)))
-			list.put(contact(r, u, u.created));
-		return r.ok("List", list);
+		return r.ok("List", J.a(Store.page(found, r.argInt(2, 1), r.argInt(3, 5)), u -> contact(r, u, u.created)));
 	}
 
 	// ------------------------------------------------------------------ notices
@@ -382,12 +370,8 @@ final class ChatApi {
 			return true;
 		int n = r.argc();
 		int page = n >= 3 ? r.argInt(n - 2, 1) : 1, size = n >= 3 ? r.argInt(n - 1, 10) : 10;
-		List<Store.Notice> mine = new ArrayList<Store.Notice>();
-		for (Store.Notice x : Store.reversed(r.store.notices))
-			if (x.receiver.equalsIgnoreCase(me.name))
-				mine.add(x);
 		JSONArray list = new JSONArray();
-		for (Store.Notice x : Store.page(mine, page, size)) {
+		for (Store.Notice x : Store.page(Store.newest(r.store.notices, y -> y.receiver.equalsIgnoreCase(me.name)), page, size)) {
 			list.put(J.o("Id", x.id, "Type", x.type, "Sender", x.sender, "Receiver", x.receiver,
 					"Lang", n >= 2 ? r.arg(1) : x.lang, "Content", x.content, "State", x.read ? "1" : "0",
 					"CreateTime", Store.fmt(x.time), "InfoType", x.infoType, "LinkKey", x.linkKey, "Code", x.code));

@@ -33,16 +33,11 @@ final class FindApi {
 		if (me == null)
 			return true;
 		int n = r.argc();
-		List<Store.User> others = new ArrayList<Store.User>();
-		for (Store.User u : Store.reversed(new ArrayList<Store.User>(r.store.users.values())))
-			if (!u.system && u != me)
-				others.add(u);
-		JSONArray list = new JSONArray();
-		for (Store.User u : Store.page(others, r.argInt(n - 2, 1), r.argInt(n - 1, 12)))
-			list.put(J.o("Name", u.name, "Headurl", r.img(u.head, "middle"), "Birthday", u.birthday,
-					"Gender", String.valueOf(u.gender), "Vip", r.store.isMember(u) || u.vip > 0 ? "1" : "0",
-					"isPraise", String.valueOf(r.store.personPraise(me.name, u.name) != null), "Country", u.country));
-		return r.ok("List", list);
+		List<Store.User> others = Store.newest(new ArrayList<Store.User>(r.store.users.values()), u -> !u.system && u != me);
+		return r.ok("List", J.a(Store.page(others, r.argInt(n - 2, 1), r.argInt(n - 1, 12)), u -> J.o("Name", u.name,
+				"Headurl", r.img(u.head, "middle"), "Birthday", u.birthday, "Gender", String.valueOf(u.gender),
+				"Vip", r.store.isMember(u) || u.vip > 0 ? "1" : "0",
+				"isPraise", String.valueOf(r.store.personPraise(me.name, u.name) != null), "Country", u.country)));
 	}
 
 	/** POST /Praise/ZK/name/flag[/] {}: flag 1 praises the member, 0 takes it back. */
@@ -74,16 +69,12 @@ final class FindApi {
 		Store.User me = r.me();
 		if (me == null)
 			return true;
-		List<Store.PersonPraise> mine = new ArrayList<Store.PersonPraise>();
-		for (Store.PersonPraise p : Store.reversed(r.store.praises))
-			if (p.to.equalsIgnoreCase(me.name))
-				mine.add(p);
+		List<Store.PersonPraise> mine = Store.newest(r.store.praises, p -> p.to.equalsIgnoreCase(me.name));
 		JSONArray list = new JSONArray();
 		for (Store.PersonPraise p : Store.page(mine, r.argInt(1, 1), r.argInt(2, 9))) {
 			Store.User from = r.store.user(p.from);
-			list.put(J.o("praiseId", p.id, "praiseName", p.from, "state", p.state, "praiseHead",
-					from == null ? "" : r.img(from.head, "middle"), "addtime", Store.fmt(p.time),
-					"IsMember", from != null && r.store.isMember(from) ? 1 : 0));
+			list.put(J.o("praiseId", p.id, "praiseName", p.from, "state", p.state, "praiseHead", r.head(p.from, "middle"),
+					"addtime", Store.fmt(p.time), "IsMember", from != null && r.store.isMember(from) ? 1 : 0));
 			p.state = 1;
 		}
 		return r.ok("UtcTime", Store.fmt(r.store.now()), "List", list);
@@ -95,24 +86,15 @@ final class FindApi {
 	 * Age (-1 unknown), VisitorCount, isPraise, IsMobileMember, Firend ("true"/"false").
 	 */
 	static boolean visit(Req r) {
-		if (r.argc() != 2)
-			return false;
-		Store.User me = r.me();
-		if (me == null)
-			return true;
-		Store.User u = r.store.user(r.arg(1));
-		if (u == null)
-			return r.code(StubServer.NO_USER);
-		if (u != me)
-			r.store.visit(me.name, u.name);
-		return r.ok("UserName", u.name, "HeaderUrl", r.img(u.head, "big"), "BgUrl", u.bgUrl, "Country", u.country,
-				"Stature", u.stature, "Weight", u.weight, "Gender", u.gender, "Age", r.store.age(u),
-				"VisitorCount", u.visitorCount, "isPraise", r.store.personPraise(me.name, u.name) != null,
-				"IsMobileMember", r.store.isMember(u), "Firend", String.valueOf(r.store.areFriends(me.name, u.name)));
+		return visit(r, true);
 	}
 
 	/** GET /RecentVisitor/ZK/name: records the visit only. */
 	static boolean visitOnly(Req r) {
+		return visit(r, false);
+	}
+
+	private static boolean visit(Req r, boolean card) {
 		if (r.argc() != 2)
 			return false;
 		Store.User me = r.me();
@@ -123,7 +105,12 @@ final class FindApi {
 			return r.code(StubServer.NO_USER);
 		if (u != me)
 			r.store.visit(me.name, u.name);
-		return r.ok();
+		if (!card)
+			return r.ok();
+		return r.ok("UserName", u.name, "HeaderUrl", r.img(u.head, "big"), "BgUrl", u.bgUrl, "Country", u.country,
+				"Stature", u.stature, "Weight", u.weight, "Gender", u.gender, "Age", r.store.age(u),
+				"VisitorCount", u.visitorCount, "isPraise", r.store.personPraise(me.name, u.name) != null,
+				"IsMobileMember", r.store.isMember(u), "Firend", String.valueOf(r.store.areFriends(me.name, u.name)));
 	}
 
 	/** POST /inform/ZK {Name, Content, Comment "reason;reason;"}: stores the report. */

@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.function.Function;
+
 final class J {
 
 	private J() {
@@ -31,10 +33,11 @@ final class J {
 		return o;
 	}
 
-	static JSONArray a(Iterable<?> items) {
+	/** An array of one row per item. */
+	static <T> JSONArray a(Iterable<T> items, Function<? super T, ?> row) {
 		JSONArray a = new JSONArray();
-		for (Object item : items)
-			a.put(item);
+		for (T item : items)
+			a.put(row.apply(item));
 		return a;
 	}
 

@@ -102,12 +102,9 @@ final class MeApi {
 			if (v.host.equalsIgnoreCase(me.name) && !latest.containsKey(Store.lc(v.visitor)))
 				latest.put(Store.lc(v.visitor), v);
 		boolean shown = r.store.isMember(me);
-		JSONArray list = new JSONArray();
-		for (Store.Visit v : Store.page(new ArrayList<Store.Visit>(latest.values()), r.argInt(2, 1), r.argInt(3, 10))) {
-			Store.User u = r.store.user(v.visitor);
-			list.put(J.o("Visitor", shown ? v.visitor : "", "HeaderUrl", u == null ? "" : r.img(u.head, "small"),
-					"DateTime", Store.fmt(v.time), "Status", shown ? "1" : "0"));
-		}
+		JSONArray list = J.a(Store.page(new ArrayList<Store.Visit>(latest.values()), r.argInt(2, 1), r.argInt(3, 10)),
+				v -> J.o("Visitor", shown ? v.visitor : "", "HeaderUrl", r.head(v.visitor, "small"),
+						"DateTime", Store.fmt(v.time), "Status", shown ? "1" : "0"));
 		me.visitorsSeen = r.store.now();
 		return r.ok("List", list);
 	}
@@ -124,17 +121,10 @@ final class MeApi {
 		Store.User u = r.store.user(r.arg(1));
 		if (u == null)
 			return r.code(StubServer.NO_USER);
-		List<Store.GiftRecord> got = new ArrayList<Store.GiftRecord>();
-		for (Store.GiftRecord g : Store.reversed(r.store.gifts))
-			if (g.to.equalsIgnoreCase(u.name))
-				got.add(g);
-		JSONArray list = new JSONArray();
-		for (Store.GiftRecord g : Store.page(got, r.argInt(2, 1), r.argInt(3, 5))) {
-			Store.User from = r.store.user(g.from);
-			list.put(J.o("Name", g.from, "HeadUrl", from == null ? "" : r.img(from.head, "middle"),
-					"DateTime", Store.fmt(g.time), "Img", r.file(g.icon), "GiftName", g.giftName, "Level", g.level,
-					"Type", g.type));
-		}
+		List<Store.GiftRecord> got = Store.newest(r.store.gifts, g -> g.to.equalsIgnoreCase(u.name));
+		JSONArray list = J.a(Store.page(got, r.argInt(2, 1), r.argInt(3, 5)), g -> J.o("Name", g.from,
+				"HeadUrl", r.head(g.from, "middle"), "DateTime", Store.fmt(g.time), "Img", r.file(g.icon),
+				"GiftName", g.giftName, "Level", g.level, "Type", g.type));
 		if (u == me)
 			me.giftsSeen = r.store.now();
 		return r.ok("AllList", list, "UtcTime", Store.fmt(r.store.now()));
@@ -149,16 +139,10 @@ final class MeApi {
 		Store.User me = r.me();
 		if (me == null)
 			return true;
-		List<Store.Translation> mine = new ArrayList<Store.Translation>();
-		for (Store.Translation t : Store.reversed(r.store.translations))
-			if (t.member.equalsIgnoreCase(me.name))
-				mine.add(t);
-		JSONArray list = new JSONArray();
-		for (Store.Translation t : Store.page(mine, r.argInt(1, 1), r.argInt(2, 10)))
-			list.put(J.o("TransContent", t.transContent, "Content", t.content, "TransType", t.transType,
-					"Optime", Store.fmt(t.time), "State", 1, "LetterType", t.letterType, "VoicePath", t.voicePath,
-					"VoiceTime", t.voiceTime));
-		return r.ok("MineTransEntities", list);
+		List<Store.Translation> mine = Store.newest(r.store.translations, t -> t.member.equalsIgnoreCase(me.name));
+		return r.ok("MineTransEntities", J.a(Store.page(mine, r.argInt(1, 1), r.argInt(2, 10)), t -> J.o("TransContent",
+				t.transContent, "Content", t.content, "TransType", t.transType, "Optime", Store.fmt(t.time), "State", 1,
+				"LetterType", t.letterType, "VoicePath", t.voicePath, "VoiceTime", t.voiceTime)));
 	}
 
 	/**
@@ -171,16 +155,13 @@ final class MeApi {
 		if (me == null)
 			return true;
 		long now = r.store.now();
-		List<Store.Activity> shown = new ArrayList<Store.Activity>();
-		for (Store.Activity a : Store.reversed(r.store.activities))
-			if (a.lang.length() == 0 || a.lang.equalsIgnoreCase(r.arg(1)))
-				shown.add(a);
-		JSONArray list = new JSONArray();
-		for (Store.Activity a : Store.page(shown, r.argInt(2, 1), r.argInt(3, 10)))
-			list.put(J.o("Id", a.id, "Title", a.title, "Content", a.content, "StartTime", Store.fmt(a.start),
-					"EndTime", Store.fmt(a.end), "State", now < a.start ? "3" : now > a.end ? "1" : "0",
-					"PicUrl", r.file(a.picture), "CreateTime", Store.fmt(a.created), "Remark", a.remark, "Url", a.url,
-					"Lang", a.lang.length() == 0 ? r.arg(1) : a.lang, "Code", a.code));
+		List<Store.Activity> shown = Store.newest(r.store.activities,
+				a -> a.lang.length() == 0 || a.lang.equalsIgnoreCase(r.arg(1)));
+		JSONArray list = J.a(Store.page(shown, r.argInt(2, 1), r.argInt(3, 10)), a -> J.o("Id", a.id, "Title", a.title,
+				"Content", a.content, "StartTime", Store.fmt(a.start), "EndTime", Store.fmt(a.end),
+				"State", now < a.start ? "3" : now > a.end ? "1" : "0", "PicUrl", r.file(a.picture),
+				"CreateTime", Store.fmt(a.created), "Remark", a.remark, "Url", a.url,
+				"Lang", a.lang.length() == 0 ? r.arg(1) : a.lang, "Code", a.code));
 		me.activitiesSeen = now;
 		return r.ok("List", list);
 	}
@@ -203,16 +184,15 @@ final class MeApi {
 			Store.User u = r.store.user(r.arg(1));
 			if (u == null)
 				return r.code(StubServer.NO_USER);
-			List<Store.Photo> all = new ArrayList<Store.Photo>();
-			for (Store.Photo ph : Store.reversed(r.store.photos))
-				if (ph.owner.equalsIgnoreCase(u.name))
-					all.add(ph);
-			shown = Store.page(all, r.argInt(2, 1), r.argInt(3, 9));
+			shown = Store.page(Store.newest(r.store.photos, ph -> ph.owner.equalsIgnoreCase(u.name)), r.argInt(2, 1),
+					r.argInt(3, 9));
 		}
-		JSONArray list = new JSONArray();
-		for (Store.Photo ph : shown)
-			list.put(J.o("Id", ph.id, "DisplayUrl", r.img(ph.image, "middle"), "PreviewUrl", r.img(ph.image, "big")));
-		return r.ok("List", list);
+		return r.ok("List", J.a(shown, ph -> J.o(photo(r, ph))));
+	}
+
+	/** A photo as the album reads it: Id, DisplayUrl (middle), PreviewUrl (big). */
+	static Object[] photo(Req r, Store.Photo ph) {
+		return new Object[] { "Id", ph.id, "DisplayUrl", r.img(ph.image, "middle"), "PreviewUrl", r.img(ph.image, "big") };
 	}
 
 	/** POST /Photo/ZK {Img: Base64, Describe}: adds to the album (and the feed as a photoalbum post). */
@@ -227,6 +207,6 @@ final class MeApi {
 		if (data == null || data.length == 0)
 			return r.code(StubServer.UPLOAD_FAILED);
 		Store.Photo ph = r.store.addPhoto(me.name, data, r.s("Describe"));
-		return r.ok("Id", ph.id, "DisplayUrl", r.img(ph.image, "middle"), "PreviewUrl", r.img(ph.image, "big"));
+		return r.ok(photo(r, ph));
 	}
 }

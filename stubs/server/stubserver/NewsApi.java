@@ -39,24 +39,18 @@ final class NewsApi {
 	 * reply), MyName, Time, Content, TransContent, Pid}].
 	 */
 	static JSONObject post(Req r, Store.Post p) {
-		Store.User owner = r.store.user(p.owner);
-		JSONArray likes = new JSONArray();
-		for (String name : p.likes) {
-			Store.User u = r.store.user(name);
-			likes.put(J.o("Name", name, "HeadUrl", u == null ? "" : r.img(u.head, "middle")));
-		}
-		JSONArray comments = new JSONArray();
-		for (Store.Comment c : p.comments)
-			comments.put(J.o("Id", c.id, "NewId", c.newId, "Label", c.pid.length() > 0 ? "2" : "1", "MyName", c.author,
-					"Time", Store.fmt(c.time), "Content", c.content, "TransContent", c.transContent, "Pid", c.pid));
-		JSONArray images = new JSONArray();
-		for (String key : p.images)
-			images.put(r.img(key, "middle"));
-		return J.o("Id", p.id, "NewId", p.newId, "Type", p.type, "Name", p.owner,
-				"HeadUrl", owner == null ? "" : r.img(owner.head, "middle"), "Description", p.content,
-				"TransContent", p.transContent, "PraiseList", likes,
-				"ImgUrl", p.images.isEmpty() ? "" : r.img(p.images.get(0), "middle"), "ImgList", images, "NewType", "0",
-				"DateTime", Store.fmt(p.time), "Title", p.title, "CommentList", comments);
+		return J.o("Id", p.id, "NewId", p.newId, "Type", p.type, "Name", p.owner, "HeadUrl", r.head(p.owner, "middle"),
+				"Description", p.content, "TransContent", p.transContent,
+				"PraiseList", J.a(p.likes, name -> J.o("Name", name, "HeadUrl", r.head(name, "middle"))),
+				"ImgUrl", firstImage(r, p, "middle"), "ImgList", J.a(p.images, key -> r.img(key, "middle")), "NewType", "0",
+				"DateTime", Store.fmt(p.time), "Title", p.title, "CommentList", J.a(p.comments, c -> J.o("Id", c.id,
+						"NewId", c.newId, "Label", c.pid.length() > 0 ? "2" : "1", "MyName", c.author, "Time", Store.fmt(c.time),
+						"Content", c.content, "TransContent", c.transContent, "Pid", c.pid)));
+	}
+
+	/** URL of the post's first picture in a size; "" for none (or no post). */
+	static String firstImage(Req r, Store.Post p, String size) {
+		return p == null || p.images.isEmpty() ? "" : r.img(p.images.get(0), size);
 	}
 
 	/**
@@ -70,18 +64,14 @@ final class NewsApi {
 			return true;
 		long until = Store.parse(r.s("addTime"));
 		boolean friendsOnly = "friend".equalsIgnoreCase(r.s("type"));
-		List<Store.Post> list = new ArrayList<Store.Post>();
-		for (Store.Post p : Store.reversed(r.store.posts)) {
-			if (until >= 0 && p.time / 1000 * 1000 > until)
-				continue;
-			if (friendsOnly && !p.owner.equalsIgnoreCase(me.name) && !r.store.areFriends(me.name, p.owner))
-				continue;
-			list.add(p);
-		}
-		JSONArray rows = new JSONArray();
-		for (Store.Post p : Store.page(list, r.n("pageIndex", 1), r.n("pageSize", 5)))
-			rows.put(post(r, p));
-		return r.ok("UtcTime", Store.fmt(r.store.now()), "List", rows);
+		List<Store.Post> list = Store.newest(r.store.posts, p -> !(until >= 0 && p.time / 1000 * 1000 > until)
+				&& !(friendsOnly && !p.owner.equalsIgnoreCase(me.name) && !r.store.areFriends(me.name, p.owner)));
+		return posts(r, Store.page(list, r.n("pageIndex", 1), r.n("pageSize", 5)));
+	}
+
+	/** A page of posts with UtcTime. */
+	static boolean posts(Req r, List<Store.Post> page) {
+		return r.ok("UtcTime", Store.fmt(r.store.now()), "List", J.a(page, p -> post(r, p)));
 	}
 
 	/** GET /message/ZK/name/page/size[/1]: the member's posts, newest first (page 0 counts as 1). */
@@ -94,10 +84,7 @@ final class NewsApi {
 		Store.User u = r.store.user(r.arg(1));
 		if (u == null)
 			return r.code(StubServer.NO_USER);
-		JSONArray rows = new JSONArray();
-		for (Store.Post p : Store.page(Store.reversed(r.store.postsOf(u.name)), r.argInt(2, 1), r.argInt(3, 5)))
-			rows.put(post(r, p));
-		return r.ok("UtcTime", Store.fmt(r.store.now()), "List", rows);
+		return posts(r, Store.page(Store.reversed(r.store.postsOf(u.name)), r.argInt(2, 1), r.argInt(3, 5)));
 	}
 
 	/** GET /Message/ZK/RelationId: one post (by NewId, else Id) as Data, with UtcTime. */
@@ -143,27 +130,25 @@ final class NewsApi {
 
 	/** POST /praise/ZK {somethingid: NewId}: likes a post (the owner is told in the InfomationCenter). */
 	static boolean like(Req r) {
-		if (r.argc() != 1)
-			return false;
-		Store.User me = r.me();
-		if (me == null)
-			return true;
-		Store.Post p = find(r.store, r.s("somethingid"));
-		if (p == null)
-			return r.code(StubServer.NOT_FOUND);
-		r.store.like(me.name, p);
-		return r.ok("PraiseCount", p.likes.size());
+		return r.argc() == 1 && like(r, r.s("somethingid"), true);
 	}
 
 	/** PUT /praise/ZK/NewId {Zk, Id}: takes the like back. */
 	static boolean unlike(Req r) {
+		return like(r, r.argc() > 1 ? r.arg(1) : r.s("Id"), false);
+	}
+
+	private static boolean like(Req r, String id, boolean like) {
 		Store.User me = r.me();
 		if (me == null)
 			return true;
-		Store.Post p = find(r.store, r.argc() > 1 ? r.arg(1) : r.s("Id"));
+		Store.Post p = find(r.store, id);
 		if (p == null)
 			return r.code(StubServer.NOT_FOUND);
-		r.store.unlike(me.name, p);
+		if (like)
+			r.store.like(me.name, p);
+		else
+			r.store.unlike(me.name, p);
 		return r.ok("PraiseCount", p.likes.size());
 	}
 
@@ -232,32 +217,25 @@ final class NewsApi {
 				p.transContent = t.transContent; // asked for before the mood was sent, under its Id
 		for (byte[] data : pictures)
 			p.images.add(r.store.putImage(data));
-		return r.ok("Id", p.id, "NewId", p.newId, "ImgUrl", p.images.isEmpty() ? "" : r.img(p.images.get(0), "middle"));
+		return r.ok("Id", p.id, "NewId", p.newId, "ImgUrl", firstImage(r, p, "middle"));
 	}
 
 	/** DELETE /Mood/ZK/id/kind: kind 2 deletes the caller's photo (and its album post), else the post with that Id or NewId. */
 	static boolean deleteMood(Req r) {
+		if (!"2".equals(r.arg(2)))
+			return deletePost(r);
 		Store.User me = r.me();
 		if (me == null)
 			return true;
-		if ("2".equals(r.arg(2))) {
-			Store.Photo ph = r.store.photo(r.arg(1));
-			if (ph == null)
-				return r.code(StubServer.NOT_FOUND);
-			if (!ph.owner.equalsIgnoreCase(me.name))
-				return r.code(StubServer.OP_FAILED);
-			r.store.photos.remove(ph);
-			Store.Post p = r.store.postByNewId(ph.postNewId);
-			if (p != null)
-				remove(r.store, p);
-			return r.ok();
-		}
-		Store.Post p = find(r.store, r.arg(1));
-		if (p == null)
+		Store.Photo ph = r.store.photo(r.arg(1));
+		if (ph == null)
 			return r.code(StubServer.NOT_FOUND);
-		if (!p.owner.equalsIgnoreCase(me.name))
+		if (!ph.owner.equalsIgnoreCase(me.name))
 			return r.code(StubServer.OP_FAILED);
-		remove(r.store, p);
+		r.store.photos.remove(ph);
+		Store.Post p = r.store.postByNewId(ph.postNewId);
+		if (p != null)
+			remove(r.store, p);
 		return r.ok();
 	}
 
@@ -271,18 +249,13 @@ final class NewsApi {
 		Store.User me = r.me();
 		if (me == null)
 			return true;
-		List<Store.Info> mine = new ArrayList<Store.Info>();
-		for (Store.Info i : Store.reversed(r.store.infos))
-			if (i.member.equalsIgnoreCase(me.name))
-				mine.add(i);
+		List<Store.Info> mine = Store.newest(r.store.infos, i -> i.member.equalsIgnoreCase(me.name));
 		String now = Store.fmt(r.store.now());
 		JSONArray list = new JSONArray();
 		for (Store.Info i : Store.page(mine, r.argInt(1, 1), r.argInt(2, 10))) {
 			Store.Post p = r.store.postByNewId(i.relationId);
-			Store.User op = r.store.user(i.operateName);
 			list.put(J.o("Id", i.id, "InfomationContent", p == null ? "" : p.content,
-					"InfomationImage", p == null || p.images.isEmpty() ? "" : r.img(p.images.get(0), "small"),
-					"Member", i.member, "OperateDate", Store.fmt(i.time), "OperateLogo", op == null ? "" : r.img(op.head, "middle"),
+					"InfomationImage", firstImage(r, p, "small"), "Member", i.member, "OperateDate", Store.fmt(i.time), "OperateLogo", r.head(i.operateName, "middle"),
 					"OperateName", i.operateName, "Type", i.type, "RelationId", i.relationId,
 					"OperateContent", i.operateContent, "ServerUtcDate", now));
 			i.read = true;

@@ -185,6 +185,12 @@ public class Req {
 		return key == null || key.length() == 0 ? "" : base() + "upload/" + key + "_" + size + ".jpg";
 	}
 
+	/** URL of the member's head picture in a size; "" for an unknown member. */
+	public String head(String name, String size) {
+		Store.User u = store.user(name);
+		return u == null ? "" : img(u.head, size);
+	}
+
 	// ------------------------------------------------------------------ caller
 
 	/** The member whose key is arg(0); when unknown it answers Code 3 and gives null. */

@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -904,6 +905,15 @@ public class Store {
 			if (lc(p.owner).equals(lc(name)))
 				list.add(p);
 		return list;
+	}
+
+	/** The items that pass, newest first. */
+	public static <T> List<T> newest(List<T> list, Predicate<T> keep) {
+		List<T> r = new ArrayList<T>();
+		for (T t : reversed(list))
+			if (keep.test(t))
+				r.add(t);
+		return r;
 	}
 
 	/** Newest first. */
