@@ -33,9 +33,12 @@ public class Store {
 
 	// ------------------------------------------------------------------ records
 
+	/** The key of the placeholder portrait, the head picture of every member who never set one. */
+	public static final String NO_HEAD = "img/nohead";
+
 	public static class User {
 		public String name, passwordMd5 = "", email = "", key;
-		public String country = "", birthday = "", language = "", head = "", bgUrl = "";
+		public String country = "", birthday = "", language = "", head = NO_HEAD, bgUrl = "";
 		public int gender = 1, stature, weight, income, appearance, sexualOrientation, level = 1, vip, gold;
 		public int friendSetting, modifyHeader, modifyName, modifyPassword = 1;
 		public int isReceive = 1, isRing = 1, isVibrate = 1, appState;
@@ -221,6 +224,7 @@ public class Store {
 		superVipPrices.put(3, 499);
 		superVipPrices.put(6, 899);
 		superVipPrices.put(12, 1499);
+		putFile(NO_HEAD, png(0x8090a8, 64, 64), "image/png");
 		User sys = addUser("gagamatch", "", "", 1);
 		sys.system = true;
 		User help = addUser("gaga-help", "", "", 1);
@@ -863,19 +867,17 @@ public class Store {
 	}
 
 	/**
-	 * Sample data for a server run alone ("demo"): members alice and bob (password 123456, 100 gold
-	 * each, friends, a post, a letter and a notice for alice) and carol (needs verification).
+	 * Sample data for a server run alone ("demo"): members alice and bob (password 123456, no gold,
+	 * friends, a post, a letter and a notice for alice) and carol (needs verification).
 	 */
 	public synchronized void seedDemo() {
 		User alice = addUserPlain("alice", "123456");
 		alice.gender = 0;
 		alice.country = "France";
 		alice.birthday = "1995/04/12 00:00:00";
-		alice.gold = 100;
 		User bob = addUserPlain("bob", "123456");
 		bob.country = "Canada";
 		bob.birthday = "1992/08/30 00:00:00";
-		bob.gold = 100;
 		User carol = addUserPlain("carol", "123456");
 		carol.gender = 0;
 		carol.friendSetting = 1;

@@ -61,9 +61,14 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		GagaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.menu_activity);
 		initView();
-		// The find tab is made at once: people pages hand praise back to it (FindFragment.back).
-		fragments[TAB_FIND] = createFragment(TAB_FIND);
-		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragments[TAB_FIND]).commit();
+		// All tabs are made at once, so each one's start-up calls run now: the me tab fetches the
+		// unread counts, and people pages hand praise back to the find tab (FindFragment.back).
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.length; i++) {
+			fragments[i] = createFragment(i);
+			transaction.add(R.id.frame_content, fragments[i]).hide(fragments[i]);
+		}
+		transaction.commit();
 		selectTab(tabFromIntent(getIntent(), TAB_CHAT));
 	}
 
@@ -126,21 +131,16 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	/** Shows the tab's fragment (made on first use, kept afterwards) and its title buttons. */
+	/** Shows the tab's fragment and its title buttons. */
 	public void selectTab(int tab) {
 		if (tab == currentTab)
 			return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
-			if (i != tab && fragments[i] != null)
+			if (i != tab)
 				transaction.hide(fragments[i]);
 		}
-		if (fragments[tab] == null) {
-			fragments[tab] = createFragment(tab);
-			transaction.add(R.id.frame_content, fragments[tab]);
-		} else {
-			transaction.show(fragments[tab]);
-		}
+		transaction.show(fragments[tab]);
 		transaction.commit();
 		currentTab = tab;
 
@@ -162,8 +162,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		return currentTab;
 	}
 
-	/** The unread badges of the chat and me tabs and of the friends button. */
-	private void showBadges() {
+	/** The unread badges of the chat and me tabs and of the friends button; the me tab calls it when its counts come. */
+	public void showBadges() {
 		Common.Chat_Btn_Unread = Common.getChatSum();
 		Common.Me_Btn_Unread = Common.getMeSum();
 		showCount(tv_chat_new_msg, Common.Chat_Btn_Unread, View.INVISIBLE);

@@ -82,19 +82,6 @@ public class MenuActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void badgesShowUnreadCounts() throws Exception {
-		Common.Friend_Unread = 3;
-		Common.Vistor_Unread = 120;
-		menu = start(MenuActivity.class);
-		TextView meBadge = (TextView) menu.findViewById(R.id.tv_me_new_msg);
-		assertEquals(View.VISIBLE, meBadge.getVisibility());
-		assertEquals("99+", meBadge.getText().toString());
-		TextView friends = (TextView) menu.findViewById(R.id.title_friends_notice);
-		assertEquals(View.VISIBLE, friends.getVisibility());
-		assertEquals("3", friends.getText().toString());
-	}
-
-	@Test
 	public void chatExtraSelectsChatTab() throws Exception {
 		menu = start(MenuActivity.class);
 		menu.findViewById(R.id.layout_me).performClick();

@@ -817,6 +817,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 			super.onPostExecute(result);
 
 			indexer = new AlphabetIndexer(cursor, 2, alphabet);
+			adapter = new ContactsAdapter(ContactsActivity.this, R.layout.contacts_item, contacts);
 			adapter.setIndexer(indexer);
 			if (contacts.size() > 0) {
 				loading_progressbar.setVisibility(View.GONE);

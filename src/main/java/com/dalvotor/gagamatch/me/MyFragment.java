@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.com.dalvotor.gagamatch.R;
 
+import com.dalvotor.gagamatch.MenuActivity;
 import com.dalvotor.gagamatch.chat.ContactsActivity;
 import com.dalvotor.gagamatch.upgrade.UpgradeActivity;
 import com.dalvotor.gagamatch.user.User;
@@ -533,6 +534,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     Common.Activity_Unread = object.getInt("ActivityCount");
 
                     showMsgCount();
+                    ((MenuActivity) getActivity()).showBadges();
                 } catch (JSONException e) {
                     L.e(getClass().getName(), e);
                 }

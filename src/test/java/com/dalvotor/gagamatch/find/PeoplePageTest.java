@@ -39,7 +39,7 @@ public class PeoplePageTest extends FindTestCase {
 		waitUntil("the people", () -> row(people, R.id.tv_name_left, "bob") != null);
 		row(people, R.id.tv_name_left, "bob").findViewById(R.id.iv_portrait_find_left).performClick();
 		page = open(menu, PeoplePageActivity.class);
-		waitUntil("the card", () -> text(page.getWindow().getDecorView(), R.id.tv_visitorcount).length() > 0);
+		waitUntil("the card (the visit counted)", () -> text(page.getWindow().getDecorView(), R.id.tv_visitorcount).equals("1"));
 	}
 
 	private View bar() {
@@ -59,7 +59,6 @@ public class PeoplePageTest extends FindTestCase {
 		Store.Post post = store.addPost("bob", "mood", "", "hello from bob");
 		openBobsPage();
 		assertEquals("alice", store.visits.get(0).visitor);
-		assertEquals("1", text(bar(), R.id.tv_visitorcount));
 		assertEquals("bob", text(bar(), R.id.title));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.isvip_imageview).getVisibility());
 

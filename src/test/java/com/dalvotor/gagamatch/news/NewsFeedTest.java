@@ -24,7 +24,7 @@ public class NewsFeedTest extends NewsTestCase {
 	@Test
 	public void pagesRefreshesAndShowsLikersAndComments() throws Exception {
 		store.addUserPlain("bob", "secret1");
-		store.addUserPlain("carol", "secret1").head = store.putImage(Store.png(0xcc6633, 20, 20));
+		store.addUserPlain("carol", "secret1"); // without a head picture
 		for (int i = 0; i < 6; i++)
 			store.addPost("bob", "mood", "", "post " + i);
 		Store.Post p = store.addPost("bob", "mood", "", "sunny [face01]");

@@ -30,8 +30,8 @@ public class PayPasswordTest extends PayTestCase {
 	public void changeNeedsTheOldPassword() throws Exception {
 		ModifyPayPasswordActivity modify = openModify();
 		type(modify, R.id.oldpasswd, "999999");
-		type(modify, R.id.newpasswd, "abc123");
-		type(modify, R.id.again_newpasswd, "abc123");
+		type(modify, R.id.newpasswd, "abc123456"); // the boxes take six
+		type(modify, R.id.again_newpasswd, "abc123456");
 		modify.findViewById(R.id.iv_ok_title).performClick();
 		String wrong = modify.getResources().getStringArray(R.array.status)[32];
 		waitUntil("the wrong password alert", () -> wrong.equals(lastAlert()));
@@ -71,7 +71,7 @@ public class PayPasswordTest extends PayTestCase {
 		assertEquals(MD5.getMD5("654321"), store.user("alice").payPasswordMd5);
 	}
 
-	/** At least 6 letters or digits, typed twice alike; nothing is sent before. */
+	/** 6 letters or digits, typed twice alike; nothing is sent before. */
 	@Test
 	public void setPasswordRules() throws Exception {
 		signIn("alice", "secret1");
@@ -87,5 +87,7 @@ public class PayPasswordTest extends PayTestCase {
 		}
 		settle();
 		assertNull(store.user("alice").payPasswordMd5);
+		type(set, R.id.setpassword_et, "123456789");
+		assertEquals("123456", text(set, R.id.setpassword_et));
 	}
 }

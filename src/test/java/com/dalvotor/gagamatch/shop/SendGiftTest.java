@@ -34,10 +34,9 @@ public class SendGiftTest extends ShopTestCase {
 
 	private ActivityController<TalkActivity> talk;
 
-	/** alice with that gold talks with bob, who has a portrait, and opens the gift shop from there. */
+	/** alice with that gold talks with bob, who never set a portrait, and opens the gift shop from there. */
 	private ShopGiftActivity giftShop(int gold) throws Exception {
 		Store.User bob = store.addUserPlain("bob", "123456");
-		bob.head = store.putImage(Store.png(0x3366cc, 8, 8));
 		store.makeFriends("alice", "bob");
 		signInWithGold("alice", gold);
 		talk = Robolectric.buildActivity(TalkActivity.class, new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class)

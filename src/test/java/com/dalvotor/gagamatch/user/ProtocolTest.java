@@ -17,6 +17,7 @@ public class ProtocolTest extends AppTestCase {
 	@Test
 	public void registerAndPayOpenTheirAgreements() throws Exception {
 		RegisterActivity register = start(RegisterActivity.class);
+		assertEquals("By signing up you agree to the GagaMatch user agreement", text(register, R.id.protocol));
 		register.findViewById(R.id.protocol).performClick();
 		ProtoclActivity agreement = start(ProtoclActivity.class, nextStarted(register));
 		assertEquals(agreement.getString(R.string.gaga_agreement), text(agreement, R.id.title));
