@@ -25,9 +25,7 @@ final class AccountApi {
 		s.on("PUT", "member", AccountApi::changePassword);
 		s.on("POST", "MemberSetting", AccountApi::memberSetting);
 		s.on("PUT", "AppState", AccountApi::appState);
-		s.on("POST", "AppState", AccountApi::appState);
 		s.on("GET", "version", AccountApi::version);
-		s.on("GET", "Version", AccountApi::legacyVersion);
 		s.on("POST", "message", AccountApi::feedback);
 		s.on("GET", "AppWeb", AccountApi::help);
 		s.on("POST", "ForgetPassword", AccountApi::forgetPassword);
@@ -184,15 +182,6 @@ final class AccountApi {
 		if (latest == null)
 			return r.ok("Content", "", "DownLoadUrl", "");
 		return r.ok("Content", latest.content, "DownLoadUrl", latest.url);
-	}
-
-	/** GET /Version/ZK/ver/lang (older client): NewAppVer, Content, Language. */
-	static boolean legacyVersion(Req r) {
-		int n = r.argc();
-		String current = n >= 2 ? r.arg(n - 2) : "";
-		Store.Version latest = newer(r.store, current);
-		return r.ok("NewAppVer", latest == null ? current : latest.version, "Content", latest == null ? "" : latest.content,
-				"Language", r.arg(n - 1), "DownLoadUrl", latest == null ? "" : latest.url);
 	}
 
 	private static Store.Version newer(Store st, String current) {

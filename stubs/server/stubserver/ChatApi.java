@@ -1,7 +1,7 @@
 /*
  * Stand-in backend for the app (test source; not the real service): chat. Letters (/letter: send,
- * fetch undelivered, mark read), upload tokens (/Token), the file store (/upload: multipart POST or
- * PUT by key, GET serves the bytes back), friends (/friend: list, delete, search, add with the
+ * fetch undelivered, mark read), upload tokens (/Token), the file store (/upload: multipart POST,
+ * GET serves the bytes back), friends (/friend: list, delete, search, add with the
  * friend policy; /friendapply: requests), assistant notices (/appnotice), translations
  * (/translation: charges gold; the translated text is a marked stand-in, not a real translation)
  * and a user search.
@@ -29,7 +29,6 @@ final class ChatApi {
 		s.on("PUT", "letter", ChatApi::markRead);
 		s.on("GET", "Token", ChatApi::token);
 		s.on("POST", "upload", ChatApi::upload);
-		s.on("PUT", "upload", ChatApi::upload);
 		s.on("GET", "upload", ChatApi::download);
 		s.on("GET", "friend", ChatApi::friends);
 		s.on("DELETE", "friend", ChatApi::deleteFriend);
@@ -140,31 +139,16 @@ final class ChatApi {
 		return r.ok("Token", token);
 	}
 
-	/**
-	 * POST /upload (multipart form: token, key, file) as the Qiniu form upload, or PUT /upload/key
-	 * with the raw bytes (token as ?token= or "Authorization: UpToken t"). Answers key and hash.
-	 */
+	/** POST /upload (multipart form: token, key, file) as the Qiniu form upload. Answers key and hash. */
 	static boolean upload(Req r) {
-		String token, key;
-		byte[] data;
-		String type = "";
-		String contentType = r.header("Content-Type");
-		if (contentType.startsWith("multipart/form-data")) {
-			Map<String, Multipart.Part> parts = Multipart.parse(r.raw, contentType);
-			token = parts.containsKey("token") ? parts.get("token").text() : "";
-			key = parts.containsKey("key") ? parts.get("key").text() : "";
-			Multipart.Part file = parts.get("file");
-			if (file == null)
-				return error(r, 400, StubServer.MISSING, "no file");
-			data = file.data;
-			type = file.type;
-		} else {
-			token = r.query("token");
-			if (token.length() == 0 && r.header("Authorization").startsWith("UpToken "))
-				token = r.header("Authorization").substring(8).trim();
-			key = r.rest(0);
-			data = r.raw;
-		}
+		Map<String, Multipart.Part> parts = Multipart.parse(r.raw, r.header("Content-Type"));
+		String token = parts.containsKey("token") ? parts.get("token").text() : "";
+		String key = parts.containsKey("key") ? parts.get("key").text() : "";
+		Multipart.Part file = parts.get("file");
+		if (file == null)
+			return error(r, 400, StubServer.MISSING, "no file");
+		byte[] data = file.data;
+		String type = file.type;
 		if (!r.store.tokens.containsKey(token))
 			return error(r, 401, StubServer.SESSION, "bad token");
 		if (key.length() == 0)

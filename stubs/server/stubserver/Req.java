@@ -22,8 +22,6 @@ public class Req {
 	public final String method;
 	/** The request target as sent (path and query). */
 	public final String target;
-	/** The first path segment. */
-	public String first = "";
 	/** The path segments after the first one. */
 	public String[] args = new String[0];
 	public final byte[] raw;
@@ -48,31 +46,18 @@ public class Req {
 	}
 
 	void path(List<String> segs) {
-		first = segs.isEmpty() ? "" : segs.get(0);
 		args = segs.isEmpty() ? new String[0] : segs.subList(1, segs.size()).toArray(new String[0]);
 	}
 
-	/** The raw path (an absolute-form target loses its scheme and host). */
+	/** The raw path. */
 	String rawPath() {
-		String t = target;
-		if (t.startsWith("http://") || t.startsWith("https://")) {
-			int slash = t.indexOf('/', t.indexOf("//") + 2);
-			t = slash < 0 ? "/" : t.substring(slash);
-		}
-		int cut = t.length();
-		if (t.indexOf('?') >= 0)
-			cut = t.indexOf('?');
-		if (t.indexOf('#') >= 0 && t.indexOf('#') < cut)
-			cut = t.indexOf('#');
-		return t.substring(0, cut);
+		int q = target.indexOf('?');
+		return q < 0 ? target : target.substring(0, q);
 	}
 
 	String rawQuery() {
 		int q = target.indexOf('?');
-		if (q < 0)
-			return "";
-		int hash = target.indexOf('#', q);
-		return hash < 0 ? target.substring(q + 1) : target.substring(q + 1, hash);
+		return q < 0 ? "" : target.substring(q + 1);
 	}
 
 	public int argc() {
@@ -227,18 +212,13 @@ public class Req {
 		if (sent)
 			return true;
 		sent = true;
-		if (Boolean.getBoolean("stubserver.log"))
-			System.out.println("[stubserver] " + method + " " + target + " -> " + status + " "
-					+ (type.startsWith("application/json") ? new String(data, StandardCharsets.UTF_8) : type + " " + data.length + " bytes")
-							.replaceAll("(?s)(.{300}).+", "$1..."));
 		String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : status == 401 ? "Unauthorized"
 				: status == 400 ? "Bad Request" : "Error";
 		String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + data.length
 				+ "\r\nConnection: " + (close ? "close" : "keep-alive") + "\r\n\r\n";
 		try {
 			out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-			if (!"HEAD".equals(method))
-				out.write(data);
+			out.write(data);
 			out.flush();
 		} catch (IOException e) {
 			// the client has gone

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend for the app (test source; not the real service): the shop. Gifts (list, and
- * giving one for gold: /giftthreefive, /GiftThreeFive, older /Gift and /gift), emblems, emotion
- * packages (list, buy for gold, the packages' files and the built-in /ali/ali.zip), and VIP
+ * giving one for gold: /giftthreefive, /GiftThreeFive, older /gift list), emblems, emotion
+ * packages (list, buy for gold, the built-in /ali/ali.zip), and VIP
  * (/MobileMember 1/3/6/12 months for 20/50/90/150 gold; older /consume).
  */
 package stubserver;
@@ -21,14 +21,11 @@ final class ShopApi {
 	static void register(StubServer s) {
 		s.on("GET", "giftthreefive", ShopApi::giftList);
 		s.on("GET", "gift", ShopApi::giftList);
-		s.on("GET", "Gift", ShopApi::giftList);
 		s.on("PUT", "GiftThreeFive", ShopApi::giveGift);
-		s.on("PUT", "gift", ShopApi::giveGift);
 		s.on("GET", "EmblemShop", ShopApi::emblems);
 		s.on("GET", "Emotions", ShopApi::emotions);
 		s.on("POST", "Emotions", ShopApi::packagesByName);
 		s.on("GET", "ali", ShopApi::aliZip);
-		s.on("GET", "facepack", ShopApi::packZip);
 		s.on("PUT", "MobileMember", ShopApi::mobileMember);
 		s.on("PUT", "consume", ShopApi::consume);
 	}
@@ -36,7 +33,7 @@ final class ShopApi {
 	// ------------------------------------------------------------------ gifts
 
 	/**
-	 * GET /giftthreefive/ZK/lang/page (10 a page), GET /gift/ZK/lang/page, GET /Gift/ZK/lang (all):
+	 * GET /giftthreefive/ZK/lang/page (10 a page), GET /gift/ZK/lang/page:
 	 * List [{Id, Name, Icon, Gold, MinGold, Integral}].
 	 */
 	static boolean giftList(Req r) {
@@ -44,16 +41,15 @@ final class ShopApi {
 		if (me == null)
 			return true;
 		List<Store.GiftType> all = new ArrayList<Store.GiftType>(r.store.giftTypes.values());
-		List<Store.GiftType> shown = r.argc() >= 3 ? Store.page(all, r.argInt(2, 1), 10) : all;
 		JSONArray list = new JSONArray();
-		for (Store.GiftType g : shown)
+		for (Store.GiftType g : Store.page(all, r.argInt(2, 1), 10))
 			list.put(J.o("Id", g.id, "Name", g.name, "Icon", r.file(g.icon), "Gold", String.valueOf(g.gold),
 					"MinGold", String.valueOf(g.minGold), "Integral", String.valueOf(g.integral)));
 		return r.ok("List", list, "DateTime", Store.fmt(r.store.now()));
 	}
 
 	/**
-	 * PUT /GiftThreeFive/ZK/receiver/giftId/lang {} (and older /gift/...): takes the gift's gold
+	 * PUT /GiftThreeFive/ZK/receiver/giftId/lang {}: takes the gift's gold
 	 * (11 when short), adds it to the receiver's gifts and tells them with a notice; Gold left.
 	 */
 	static boolean giveGift(Req r) {
@@ -97,7 +93,7 @@ final class ShopApi {
 			emotions.put(J.o("PackageId", p.id, "Ename", e.getKey(), "Eurl", r.file(e.getValue())));
 		return J.o("PackageId", p.id, "Gold", p.gold, "IsBuy", me.packages.contains(p.key),
 				"PackageName", shop ? p.name : p.key, "EnPackageName", p.key, "DisplayImg", r.file(p.display),
-				"ZipUrl", r.base() + "facepack/" + p.key + ".zip", "EmotionList", emotions);
+				"EmotionList", emotions);
 	}
 
 	/**
@@ -154,14 +150,6 @@ final class ShopApi {
 		if (!"ali.zip".equals(r.arg(0)))
 			return false;
 		return r.send(200, "application/zip", r.store.aliZip());
-	}
-
-	/** GET /facepack/key.zip: a package's images, named by emotion. */
-	static boolean packZip(Req r) {
-		Store.EmotionPack p = r.store.packByKey(r.arg(0).replace(".zip", ""));
-		if (p == null)
-			return false;
-		return r.send(200, "application/zip", r.store.packZip(p));
 	}
 
 	// ------------------------------------------------------------------ VIP

@@ -388,10 +388,6 @@ public class Store {
 		u.vipUntil = c.getTimeInMillis();
 	}
 
-	public synchronized void setFriendPolicy(String name, int friendsType) {
-		user(name).friendSetting = friendsType;
-	}
-
 	// ------------------------------------------------------------------ friends
 
 	public synchronized boolean areFriends(String a, String b) {
@@ -758,22 +754,6 @@ public class Store {
 	}
 
 	/** A zip of a pack's emotion images, named by emotion. */
-	public synchronized byte[] packZip(EmotionPack p) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ZipOutputStream zip = new ZipOutputStream(bytes);
-			for (Map.Entry<String, String> e : p.emotions.entrySet()) {
-				zip.putNextEntry(new ZipEntry(e.getKey() + ".png"));
-				zip.write(files.get(e.getValue()).data);
-				zip.closeEntry();
-			}
-			zip.close();
-			return bytes.toByteArray();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	// ------------------------------------------------------------------ files
 
 	/** Stores a file under its key (as the upload does) and returns the key. */
@@ -892,14 +872,6 @@ public class Store {
 	}
 
 	// ------------------------------------------------------------------ lists for tests
-
-	public synchronized List<Letter> lettersBetween(String a, String b) {
-		List<Letter> list = new ArrayList<Letter>();
-		for (Letter l : letters)
-			if ((lc(l.sender).equals(lc(a)) && lc(l.receiver).equals(lc(b))) || (lc(l.sender).equals(lc(b)) && lc(l.receiver).equals(lc(a))))
-				list.add(l);
-		return list;
-	}
 
 	public synchronized List<Post> postsOf(String name) {
 		List<Post> list = new ArrayList<Post>();

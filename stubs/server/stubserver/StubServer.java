@@ -11,10 +11,8 @@
  * URI with authority "author" and an empty path, finds no context and answers 404 before any
  * handler runs. Reading the request line here lets the path be taken as sent.
  *
- * Paths: doubled "/" are collapsed; the first segment picks the area (exact spelling first, then
- * ignoring case), the method and the count of the other segments pick the job. Codes are indexes
- * into the app's R.array.status (constants below). -Dstubserver.log=true prints each request and
- * the start of its reply.
+ * Paths: doubled "/" are collapsed; the first segment picks the area, the method and the count of
+ * the other segments pick the job. Codes are indexes into the app's R.array.status (constants below).
  */
 package stubserver;
 
@@ -53,8 +51,7 @@ public class StubServer {
 	}
 
 	private final Store store;
-	private final Map<String, List<Route>> exact = new HashMap<String, List<Route>>();
-	private final Map<String, List<Route>> loose = new HashMap<String, List<Route>>();
+	private final Map<String, List<Route>> routes = new HashMap<String, List<Route>>();
 	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
 	private ServerSocket socket;
 	private ExecutorService executor;
@@ -81,17 +78,7 @@ public class StubServer {
 
 	/** Adds a job for the method and first path segment. */
 	public void on(String method, String first, Route route) {
-		add(exact, method + " " + first, route);
-		add(loose, method + " " + first.toLowerCase(Locale.US), route);
-	}
-
-	private static void add(Map<String, List<Route>> map, String key, Route route) {
-		List<Route> list = map.get(key);
-		if (list == null) {
-			list = new ArrayList<Route>();
-			map.put(key, list);
-		}
-		list.add(route);
+		routes.computeIfAbsent(method + " " + first, k -> new ArrayList<Route>()).add(route);
 	}
 
 	/** Starts on 127.0.0.1 at the port (0 = any free one) and returns the port bound. */
@@ -142,10 +129,6 @@ public class StubServer {
 		}
 	}
 
-	public int port() {
-		return port;
-	}
-
 	/** The base URL the app uses as Common.GAGAURL (ends with "/"). */
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port + "/";
@@ -177,10 +160,6 @@ public class StubServer {
 				}
 				if (h == null)
 					break;
-				if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-					out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-					out.flush();
-				}
 				byte[] body = body(in, headers);
 				boolean close = "close".equalsIgnoreCase(headers.get("connection"))
 						|| (parts.length > 2 && parts[2].equals("HTTP/1.0") && !"keep-alive".equalsIgnoreCase(headers.get("connection")));
@@ -221,23 +200,7 @@ public class StubServer {
 
 	private static byte[] body(InputStream in, Map<String, String> headers) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-			while (true) {
-				String size = line(in);
-				if (size == null)
-					break;
-				int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-				if (n == 0) {
-					String t;
-					while ((t = line(in)) != null && t.length() > 0) {
-						// trailers
-					}
-					break;
-				}
-				copy(in, b, n);
-				line(in);
-			}
-		} else if (headers.containsKey("content-length")) {
+		if (headers.containsKey("content-length")) {
 			copy(in, b, Long.parseLong(headers.get("content-length")));
 		}
 		return b.toByteArray();
@@ -264,24 +227,12 @@ public class StubServer {
 					segs.add(seg);
 			r.path(segs);
 			boolean done = false;
-			String method = "HEAD".equals(r.method) ? "GET" : r.method;
 			synchronized (store) {
-				if (segs.size() > 0) {
-					List<Route> tried = new ArrayList<Route>();
-					List<Route> first = exact.get(method + " " + segs.get(0));
-					if (first != null) {
-						for (Route route : first) {
-							tried.add(route);
-							if (done = route.handle(r))
-								break;
-						}
-					}
-					List<Route> second = done ? null : loose.get(method + " " + segs.get(0).toLowerCase(Locale.US));
-					if (second != null) {
-						for (Route route : second) {
-							if (!tried.contains(route) && (done = route.handle(r)))
-								break;
-						}
+				List<Route> list = segs.isEmpty() ? null : routes.get(r.method + " " + segs.get(0));
+				if (list != null) {
+					for (Route route : list) {
+						if (done = route.handle(r))
+							break;
 					}
 				}
 			}

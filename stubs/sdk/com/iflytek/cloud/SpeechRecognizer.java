@@ -56,10 +56,6 @@ public class SpeechRecognizer {
 		return true;
 	}
 
-	public boolean isListening() {
-		return recording;
-	}
-
 	public int startListening(final RecognizerListener l) {
 		if (recording)
 			stopRecording();
@@ -154,15 +150,6 @@ public class SpeechRecognizer {
 				l.onResult(new RecognizerResult(EMPTY_RESULT), true);
 			}
 		});
-	}
-
-	public void cancel() {
-		stopRecording();
-	}
-
-	public boolean destroy() {
-		stopRecording();
-		return true;
 	}
 
 	private void stopRecording() {

@@ -158,10 +158,6 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		showBadges();
 	}
 
-	public int getCurrentTab() {
-		return currentTab;
-	}
-
 	/** The unread badges of the chat and me tabs and of the friends button; the me tab calls it when its counts come. */
 	public void showBadges() {
 		Common.Chat_Btn_Unread = Common.getChatSum();

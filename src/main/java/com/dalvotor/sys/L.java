@@ -7,16 +7,12 @@ import android.util.Log;
  */
 public class L {
 
-	public static boolean isDebug = true;
-
 	public static void d(String tag, String msg) {
-		if (isDebug)
-			Log.d(tag, String.valueOf(msg));
+		Log.d(tag, String.valueOf(msg));
 	}
 
 	public static void d(String tag, Throwable e) {
-		if (isDebug)
-			Log.d(tag, String.valueOf(e), e);
+		Log.d(tag, String.valueOf(e), e);
 	}
 
 	public static void e(String tag, String msg) {

@@ -18,9 +18,7 @@ import com.dalvotor.gagamatch.find.SearchFriendsActivity;
 import com.dalvotor.gagamatch.me.MyFragment;
 import com.dalvotor.gagamatch.news.NewsFragment;
 import com.dalvotor.gagamatch.writemood.WriteModeActivity;
-import com.dalvotor.sys.common.Common;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,11 +30,6 @@ public class MenuActivityTest extends AppTestCase {
 	@Before
 	public void signInDora() throws Exception {
 		signIn("dora", "secret1");
-	}
-
-	@After
-	public void clearCounts() {
-		Common.Friend_Unread = Common.Vistor_Unread = 0;
 	}
 
 	private Fragment shown() throws Exception {
@@ -66,7 +59,7 @@ public class MenuActivityTest extends AppTestCase {
 	@Test
 	public void tabsShowTheirFragmentsAndTitleButtons() throws Exception {
 		menu = start(MenuActivity.class);
-		assertEquals(MenuActivity.TAB_CHAT, menu.getCurrentTab());
+		assertTrue(shown() instanceof ChatFragmet);
 		assertEquals(ContactsActivity.class.getName(), tab(R.id.layout_chat, ChatFragmet.class, R.string.chat, R.id.friends_btn));
 		assertEquals(SearchFriendsActivity.class.getName(), tab(R.id.layout_find, FindFragment.class, R.string.find, R.id.search_btn));
 		Fragment find = shown();
@@ -79,13 +72,9 @@ public class MenuActivityTest extends AppTestCase {
 		menu.findViewById(R.id.layout_find).performClick();
 		settle();
 		assertTrue(find == shown());
-	}
-
-	@Test
-	public void chatExtraSelectsChatTab() throws Exception {
-		menu = start(MenuActivity.class);
-		menu.findViewById(R.id.layout_me).performClick();
+		// "chat" = "1" asks for the chat tab
 		menu.onNewIntent(new Intent(menu, MenuActivity.class).putExtra("chat", "1"));
-		assertEquals(MenuActivity.TAB_CHAT, menu.getCurrentTab());
+		settle();
+		assertTrue(shown() instanceof ChatFragmet);
 	}
 }

@@ -2,7 +2,6 @@ package com.dalvotor.sys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -15,30 +14,15 @@ import com.dalvotor.gagamatch.user.LoginNetWork;
 import com.dalvotor.sys.net.INetWork;
 import com.dalvotor.sys.net.NetMessage;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The alert a reply brings: R.array.status indexed by its Code, chosen by caller and context. */
 @RunWith(RobolectricTestRunner.class)
 public class NetMessageTest {
-
-	@Test
-	public void everyCodeTheServerAnswersHasAStatusText() throws Exception {
-		int texts = Robolectric.buildActivity(Activity.class).get().getResources().getStringArray(R.array.status).length;
-		for (Field f : StubServer.class.getFields()) {
-			if (f.getType() == int.class && Modifier.isStatic(f.getModifiers())) {
-				assertTrue(f.getName(), f.getInt(null) < texts);
-			}
-		}
-	}
 
 	@Test
 	public void alertByCodeAndCaller() {

@@ -354,7 +354,7 @@ public class ChatFragmet extends BaseFragment implements View.OnClickListener{
 				alldata.clear();
 				alldata = GagaDBHelper.getInstance().getChattingFriendsFromChat();
 				adapter.notifyDataSetChanged();
-				refreshMessage(); // the tab badge follows the new letters too
+				refreshMessage();
 				if(alldata.size() <= 0)
 				{
 					bottomline_iv.setVisibility(View.INVISIBLE);

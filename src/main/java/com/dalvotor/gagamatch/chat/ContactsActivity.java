@@ -181,9 +181,9 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 			network = new ContactsNetWork();
 			network.submitServer(timeStr);
 		} else {
-			network = new ContactsNetWork(); // a swipe-delete offline then gets the offline reply, not a null network
+			network = new ContactsNetWork(); // used by a swipe-delete offline
 			getContactAsy asy = new getContactAsy();
-			asy.execute("{\"List\":[]}"); // no reply offline: an empty list, so the stored contacts are read
+			asy.execute("{\"List\":[]}"); // offline: an empty list, so the stored contacts are read
 		}
 
 		tViewShowLetter = (TextView) this.findViewById(R.id.tView_letter);

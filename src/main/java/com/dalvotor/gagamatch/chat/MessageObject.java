@@ -197,16 +197,8 @@ public class MessageObject implements Serializable {
 		return transguid;
 	}
 
-	public void setTransguid(String transguid) {
-		this.transguid = transguid;
-	}
-
 	public String getTranscontent() {
 		return transcontent;
-	}
-
-	public void setTranscontent(String transcontent) {
-		this.transcontent = transcontent;
 	}
 
 }

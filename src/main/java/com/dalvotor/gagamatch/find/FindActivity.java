@@ -60,8 +60,8 @@ public class FindActivity extends BaseActivity implements
 	private String searchtext;
 	private FindAdapter listAdapter;
 	/**
-	 * The first load always asks for page 1, so the next page to fetch starts at 2. Each non-empty
-	 * response advances it by one.
+	 * The next page to fetch: a refresh starts again at page 1, and each non-empty response
+	 * advances it by one.
 	 */
 	int currentPageIndex = 1;
 

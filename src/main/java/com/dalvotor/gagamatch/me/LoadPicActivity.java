@@ -68,8 +68,6 @@ OnLoadCompleteListener, PhotoViewAttacher.OnViewTapListener, View.OnClickListene
 				}
 			};
 			
-		// Assigned after the handler is built. The handler reads the field only when a message
-		// arrives.
 		imageLoader = ImageLoader.getImageLoader(this);
 		// In-memory bytes take precedence over downloading picurl.
 		if(getIntent().hasExtra("byte_content")){

@@ -1283,8 +1283,6 @@ public class MeFragment extends Fragment implements
 						Date date1 = new Date();
 						age.setText(date1.getYear() - data.getYear() + "");
 					}
-					// The cleared key is the same "middle" URL loaded below, so the new portrait
-					// is fetched again and not taken from the cache.
 					// The loader sends what == 1 with the target ImageView in obj and the local
 					// file in the "filePath" data. imageLoader is assigned just below, before any
 					// message can arrive on this thread.

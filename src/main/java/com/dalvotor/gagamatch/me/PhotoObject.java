@@ -19,9 +19,6 @@ public class PhotoObject {
 	public void setDisplayUrl(String displayUrl) {
 		this.displayUrl = displayUrl;
 	}
-	public String getPreviewUrl() {
-		return previewUrl;
-	}
 	public void setPreviewUrl(String previewUrl) {
 		this.previewUrl = previewUrl;
 	}

@@ -92,16 +92,8 @@ public class User {
 		this.language = language;
 	}
 
-	public int getInCome() {
-		return inCome;
-	}
-
 	public void setInCome(int inCome) {
 		this.inCome = inCome;
-	}
-
-	public int getAppearance() {
-		return appearance;
 	}
 
 	public void setAppearance(int appearance) {
@@ -130,10 +122,6 @@ public class User {
 
 	public void setGold(int gold) {
 		this.gold = gold;
-	}
-
-	public int getLevel() {
-		return level;
 	}
 
 	public void setLevel(int level) {
@@ -178,10 +166,6 @@ public class User {
 
 	public void setVip_Member(boolean vip_Member) {
 		this.vip_Member = vip_Member;
-	}
-
-	public int getModifyNameCode() {
-		return modifyNameCode;
 	}
 
 	public void setModifyNameCode(int modifyNameCode) {

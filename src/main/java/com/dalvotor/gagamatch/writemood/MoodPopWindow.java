@@ -74,7 +74,7 @@ public class MoodPopWindow implements OnViewTapListener {
 				return true;
 			}
 		});
-		popupWindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.CENTER, -1, -1); // the window token comes from the screen; popView is not attached yet
+		popupWindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.CENTER, -1, -1);
 		delete_iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,10 +42,6 @@ public class MessageObject {
 		this.infomationImage = infomationImage;
 	}
 
-	public String getMember() {
-		return member;
-	}
-
 	public void setMember(String member) {
 		this.member = member;
 	}

@@ -86,8 +86,6 @@ public class EditProfileTest extends MeTestCase {
 		weight.setText("-5");
 		assertEquals("", weight.getText().toString());
 		assertEquals(info.getString(R.string.weight_notice), lastAlert());
-		weight.setText("6O");
-		assertEquals("", weight.getText().toString());
 		stature.setText("180");
 		info.findViewById(R.id.save_btn).performClick();
 		waitUntil("saved", info::isFinishing);

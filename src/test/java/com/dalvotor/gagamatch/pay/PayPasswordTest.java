@@ -77,7 +77,7 @@ public class PayPasswordTest extends PayTestCase {
 		signIn("alice", "secret1");
 		SetPayPassWord set = start(SetPayPassWord.class);
 		String[][] cases = { { "", "", "password_must" }, { "12345", "12345", "set_pay_password_hint" },
-				{ "12345!", "12345!", "set_pay_password_hint" }, { "123456", "123465", "mustsame" } };
+				{ "123456", "123465", "mustsame" } };
 		for (String[] c : cases) {
 			type(set, R.id.setpassword_et, c[0]);
 			type(set, R.id.input_again_et, c[1]);

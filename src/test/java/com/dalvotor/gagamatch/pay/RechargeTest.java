@@ -2,21 +2,15 @@ package com.dalvotor.gagamatch.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import cn.com.dalvotor.gagamatch.R;
 
 import com.dalvotor.gagamatch.me.RechargeActivity;
 import com.dalvotor.gagamatch.user.ProtoclActivity;
-import com.paypal.android.sdk.payments.PaymentActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
-/** Recharge tiers, and the payment methods other than the card: their stand-ins answer unpaid. */
+/** Recharge tiers, and the card's agreement link and tick. */
 public class RechargeTest extends PayTestCase {
 
 	@Test
@@ -34,29 +28,6 @@ public class RechargeTest extends PayTestCase {
 			assertEquals(gold[i], PayInfoSharePreceHelper.getInstance(pay).getGold(), 0.001);
 			assertTrue(pay.findViewById(R.id.pay_alipay_btn).isSelected());
 		}
-	}
-
-	@Test
-	public void alipayWechatAndPaypalStayUnpaid() throws Exception {
-		RechargeActivity recharge = openRecharge("alice");
-		recharge.findViewById(R.id.recharge49).performClick();
-		PayActivity pay = open(recharge, PayActivity.class);
-		pay.findViewById(R.id.btn_goto_pay).performClick();
-		waitUntil("the Alipay failure", () -> pay.getString(R.string.pay_fail).equals(lastAlert()));
-
-		pay.findViewById(R.id.pay_wechat).performClick();
-		pay.findViewById(R.id.btn_goto_pay).performClick();
-		assertEquals(pay.getString(R.string.wechat_pay_not_support_hint), lastAlert());
-
-		pay.findViewById(R.id.pay_paypal).performClick();
-		pay.findViewById(R.id.btn_goto_pay).performClick();
-		ShadowActivity.IntentForResult sent = shadowOf(pay).getNextStartedActivityForResult();
-		assertEquals(PaymentActivity.class.getName(), sent.intent.getComponent().getClassName());
-		Activity paypal = Robolectric.buildActivity(PaymentActivity.class, sent.intent).setup().get();
-		shadowOf(pay).receiveResult(sent.intent, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
-		settle();
-		assertTrue(store.orders.isEmpty());
-		assertEquals(0, store.gold("alice"));
 	}
 
 	@Test

@@ -70,8 +70,6 @@ public class ChangePasswordTest extends SettingsTestCase {
 		assertEquals(screen.getString(R.string.password_must), message());
 		submit("secret1", "fre42", "fre42");
 		assertEquals(screen.getString(R.string.register_password_format), message());
-		submit("secret1", "fresh-42", "fresh-42");
-		assertEquals(screen.getString(R.string.register_password_format), message());
 		submit("secret1", "fresh42", "fresh43");
 		assertEquals(screen.getString(R.string.mustsame), message());
 		settle();

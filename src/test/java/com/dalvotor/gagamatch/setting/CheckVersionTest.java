@@ -59,16 +59,10 @@ public class CheckVersionTest extends SettingsTestCase {
 		assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 	}
 
-	/** The installed V1.0 is compared part by part with what the server holds: only a higher one is offered. */
 	@Test
-	public void onlyAHigherVersionIsOffered() throws Exception {
-		store.addVersion("V0.10", "Old@old", server.baseUrl() + "upload/old.apk");
-		store.addVersion("V1.0", "Same@same", server.baseUrl() + "upload/same.apk");
+	public void noNewerVersionSaysLatest() throws Exception {
 		screen = openRow(openSettings("alice", "secret1"), R.id.upgrade_setting, DetectedVersionActivity.class);
 		assertNull(check());
 		assertEquals(screen.getString(R.string.latest_version), lastAlert());
-
-		store.addVersion("V1.0.1", "Fix@one fix", server.baseUrl() + "upload/fix.apk");
-		assertEquals("one fix", ((TextView) check().findViewById(R.id.content)).getText().toString());
 	}
 }

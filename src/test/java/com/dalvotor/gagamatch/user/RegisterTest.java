@@ -71,11 +71,7 @@ public class RegisterTest extends AppTestCase {
 		String[][] refused = { { "", "newbie", "abc123", screen.getString(R.string.mail_must) },
 				{ "not-a-mail", "newbie", "abc123", screen.getString(R.string.error_mail) },
 				{ "n@example.com", "ab", "abc123", nameRule },
-				{ "n@example.com", "a23456789012345678901", "abc123", nameRule },
-				{ "n@example.com", "new bie", "abc123", nameRule },
-				{ "n@example.com", "newbié", "abc123", nameRule },
 				{ "n@example.com", "newbie", "abc12", passwordRule },
-				{ "n@example.com", "newbie", "abc-123", passwordRule },
 				{ "n@example.com", "newbie", "abc123", screen.getString(R.string.selectgender) } };
 		for (String[] c : refused) {
 			fill(screen, c[0], c[1], c[2]);

@@ -9,8 +9,6 @@ import android.os.Parcelable;
 
 public class PayPalConfiguration implements Parcelable {
 	public static final String ENVIRONMENT_PRODUCTION = "live";
-	public static final String ENVIRONMENT_SANDBOX = "sandbox";
-	public static final String ENVIRONMENT_NO_NETWORK = "mock";
 
 	private String environment = ENVIRONMENT_PRODUCTION;
 	private String clientId = "";
@@ -35,16 +33,4 @@ public class PayPalConfiguration implements Parcelable {
 		dest.writeString(environment);
 		dest.writeString(clientId);
 	}
-
-	public static final Creator<PayPalConfiguration> CREATOR = new Creator<PayPalConfiguration>() {
-		@Override
-		public PayPalConfiguration createFromParcel(Parcel in) {
-			return new PayPalConfiguration().environment(in.readString()).clientId(in.readString());
-		}
-
-		@Override
-		public PayPalConfiguration[] newArray(int size) {
-			return new PayPalConfiguration[size];
-		}
-	};
 }

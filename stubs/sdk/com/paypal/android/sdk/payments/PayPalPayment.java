@@ -36,16 +36,4 @@ public class PayPalPayment implements Parcelable {
 		dest.writeString(shortDescription);
 		dest.writeString(paymentIntent);
 	}
-
-	public static final Creator<PayPalPayment> CREATOR = new Creator<PayPalPayment>() {
-		@Override
-		public PayPalPayment createFromParcel(Parcel in) {
-			return new PayPalPayment(new BigDecimal(in.readString()), in.readString(), in.readString(), in.readString());
-		}
-
-		@Override
-		public PayPalPayment[] newArray(int size) {
-			return new PayPalPayment[size];
-		}
-	};
 }

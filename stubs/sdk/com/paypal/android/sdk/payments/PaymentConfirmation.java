@@ -33,16 +33,4 @@ public class PaymentConfirmation implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(json);
 	}
-
-	public static final Creator<PaymentConfirmation> CREATOR = new Creator<PaymentConfirmation>() {
-		@Override
-		public PaymentConfirmation createFromParcel(Parcel in) {
-			return new PaymentConfirmation(in.readString());
-		}
-
-		@Override
-		public PaymentConfirmation[] newArray(int size) {
-			return new PaymentConfirmation[size];
-		}
-	};
 }

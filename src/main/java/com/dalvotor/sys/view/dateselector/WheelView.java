@@ -98,10 +98,6 @@ public class WheelView extends View {
 		resetItems();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * Makes index the current item at once. Without an adapter the index is kept and applied
 	 * when one is set.

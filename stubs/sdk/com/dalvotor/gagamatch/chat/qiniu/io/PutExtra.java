@@ -1,6 +1,6 @@
 /*
  * Stand-in for the upload client of the old Qiniu Android SDK (6.x), kept in the package the app
- * imports; not the SDK rebuilt. Extra form fields ("x:name" → value) and the file's mime type.
+ * imports; not the SDK rebuilt. Extra form fields ("x:name" → value).
  */
 package com.dalvotor.gagamatch.chat.qiniu.io;
 
@@ -8,5 +8,4 @@ import java.util.HashMap;
 
 public class PutExtra {
 	public HashMap<String, String> params = new HashMap<String, String>();
-	public String mimeType;
 }
