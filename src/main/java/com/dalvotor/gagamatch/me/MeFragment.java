@@ -1283,9 +1283,6 @@ public class MeFragment extends Fragment implements
 						Date date1 = new Date();
 						age.setText(date1.getYear() - data.getYear() + "");
 					}
-					// The loader sends what == 1 with the target ImageView in obj and the local
-					// file in the "filePath" data. imageLoader is assigned just below, before any
-					// message can arrive on this thread.
 					Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
