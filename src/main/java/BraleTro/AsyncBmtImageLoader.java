@@ -28,7 +28,8 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Downloads one image into external storage on its own thread, saves it to the media gallery and
- * posts a result code to the handler: 0 success or existing file, 1 non-200 status, -1 exception.
+ * posts a result code to the handler: 0 success or existing file, 1 non-200 status, -1 exception
+ * or content that does not decode as an image.
  */
 public class AsyncBmtImageLoader implements Runnable {
 
@@ -135,6 +136,7 @@ public class AsyncBmtImageLoader implements Runnable {
             // later report it as done.
             if (bm == null) {
                 file.delete();
+                downloadCode = -1;
             }
         } catch (Exception e) {
             // Any exception, including a malformed URL, reports -1.
@@ -153,6 +155,7 @@ public class AsyncBmtImageLoader implements Runnable {
                 } catch (IOException e) {
                 }
             }
+            httpClient.getConnectionManager().shutdown();
             if (handler != null) {
                 handler.sendEmptyMessage(downloadCode);
             }
