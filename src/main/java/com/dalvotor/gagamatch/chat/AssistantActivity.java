@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,8 +235,9 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 					locatlTime = locatlTime.substring(locatlTime.lastIndexOf(" ") + 1, locatlTime.length() - 3);
 				}
 				time_tv.setText(locatlTime);
-				content.replace("【","<font color='#06AFD9'>");
-				content.replace("】","</font>");
+				content = content.replace("【","<font color='#06AFD9'>");
+				content = content.replace("】","</font>");
+				content_tv.setText(Html.fromHtml(content));
 			} catch (NullPointerException e) {
 				L.e(TAG,e.toString());
 			}
@@ -333,6 +335,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					L.e(TAG,e);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 			// Reached for failed states as well as success, so both spinners stop.
