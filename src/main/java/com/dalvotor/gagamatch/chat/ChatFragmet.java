@@ -421,8 +421,8 @@ public class ChatFragmet extends BaseFragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(newmessagereceiver);
 		getActivity().unregisterReceiver(upgradeReceiver);
 	}
