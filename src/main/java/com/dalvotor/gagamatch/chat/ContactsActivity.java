@@ -88,6 +88,8 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 
 	Cursor cursor;
 
+	Cursor searchCursor;
+
 	private LinearLayout search_noresult;
 
 	private ProgressBar loading_progressbar;
@@ -252,6 +254,10 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 			// Its positions match searchcontacts only because that list was built from this same
 			// cursor in row order.
 			indexer = new AlphabetIndexer(cursor, 2, alphabet);
+			if (searchCursor != null) {
+				searchCursor.close();
+			}
+			searchCursor = cursor;
 			// Forces onScroll to refresh the header text for the new list.
 			lastFirstVisibleItem = -1;
 			adapter.setIndexer(indexer);
@@ -260,6 +266,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 			contactsListView.setVisibility(View.INVISIBLE);
 			titleLayout.setVisibility(View.INVISIBLE);
 			search_noresult.setVisibility(View.VISIBLE);
+			cursor.close();
 		}
 	}
 
@@ -613,8 +620,8 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 	private class ContactsNetWork implements INetWork {
 
 		/**
-		 * One instance serves both GET and DELETE. The method field records the latest request so
-		 * getResult can dispatch, and a second request sent before the first reply overwrites it.
+		 * One instance sends both GET and DELETE. The method field records the request so
+		 * getResult can dispatch, and each DELETE reply goes to its own instance holding its fields.
 		 */
 		String method, deleName;
 		int position;
@@ -633,13 +640,14 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 		public void deleteContact(String username, int position,
 				List<ContactsObject> objects) {
 
-			deleName = username;
-			method = "DELETE";
-			this.position = position;
-			this.objects = objects;
+			ContactsNetWork request = new ContactsNetWork();
+			request.deleName = username;
+			request.method = "DELETE";
+			request.position = position;
+			request.objects = objects;
 			String url = Common.GAGAURL + "/friend/" + GagaApplication.getZK()
 					+ "/" + username;
-			NetWork network = new NetWork(ContactsActivity.this, handler, this);
+			NetWork network = new NetWork(ContactsActivity.this, handler, request);
 			network.startConnection(null, url, "DELETE");
 		}
 
@@ -662,6 +670,12 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 							GagaApplication.getUserName(), deleName);
 					objects.remove(position);
 					adapter.notifyDataSetChanged();
+					if (objects == contacts) {
+						new queryContacts().execute("");
+					} else {
+						searchFriendContacts(serach_name.getText().toString()
+								.toLowerCase());
+					}
 				}
 			}
 		}
@@ -674,6 +688,8 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 	 */
 	private class getContactAsy extends
 			AsyncTask<String, Void, List<ContactsObject>> {
+
+		Cursor previous;
 
 		@Override
 		protected List<ContactsObject> doInBackground(String... str) {
@@ -727,6 +743,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 				contacts.clear();
 				// The cursor stays in a field and open, because onPostExecute builds the
 				// AlphabetIndexer from it on the UI thread.
+				previous = cursor;
 				cursor = GagaDBHelper.getInstance().getAllContacts();
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
@@ -762,6 +779,9 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 				// Search is enabled only once a non-empty list is shown.
 				indexer = new AlphabetIndexer(cursor, 2, alphabet);
 				adapter.setIndexer(indexer);
+				if (previous != null && previous != cursor) {
+					previous.close();
+				}
 				if (contacts.size() > 0) {
 					loading_progressbar.setVisibility(View.GONE);
 					serach_name.setEnabled(true);
@@ -781,11 +801,14 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 	 */
 	private class queryContacts extends AsyncTask<String, Void, String> {
 
+		List<ContactsObject> loaded = new ArrayList<ContactsObject>();
+		Cursor previous;
+
 		@Override
 		protected String doInBackground(String... params) {
 			try {
 
-				contacts.clear();
+				previous = cursor;
 				cursor = GagaDBHelper.getInstance().getAllContacts();
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
@@ -797,7 +820,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 					contact.setGender(cursor.getString(4));
 					contact.setCountry(cursor.getString(5));
 					contact.setIsmember(cursor.getString(6));
-					contacts.add(contact);
+					loaded.add(contact);
 					cursor.moveToNext();
 				}
 
@@ -816,9 +839,14 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			contacts.clear();
+			contacts.addAll(loaded);
 			indexer = new AlphabetIndexer(cursor, 2, alphabet);
 			adapter = new ContactsAdapter(ContactsActivity.this, R.layout.contacts_item, contacts);
 			adapter.setIndexer(indexer);
+			if (previous != null && previous != cursor) {
+				previous.close();
+			}
 			if (contacts.size() > 0) {
 				loading_progressbar.setVisibility(View.GONE);
 				setupContactsListView();
@@ -910,6 +938,16 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 		// Both receivers registered in onCreate are unregistered here, once each.
 		unregisterReceiver(updateContactReceiver);
 		unregisterReceiver(newmessagereceiver);
+
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (searchCursor != null) {
+			searchCursor.close();
+		}
+		if (ContactsActivityinstanse == this) {
+			ContactsActivityinstanse = null;
+		}
 	}
 
 	private List<SwipeView> openMenus;
