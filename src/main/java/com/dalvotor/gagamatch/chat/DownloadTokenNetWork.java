@@ -91,14 +91,20 @@ public class DownloadTokenNetWork implements INetWork, Runnable {
 				new File(GagaApplication.voicePath).mkdirs();
 				File tmp = new File(file.getPath() + ".tmp");
 				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(tmp);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+				try {
+					FileOutputStream out = new FileOutputStream(tmp);
+					try {
+						byte[] buffer = new byte[4096];
+						int len;
+						while ((len = in.read(buffer)) > 0) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
 				ok = tmp.renameTo(file);
 			}
 		} catch (Exception e) {
