@@ -1,6 +1,7 @@
 package com.dalvotor.gagamatch.chat;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.dalvotor.sys.GagaApplication;
@@ -28,7 +29,7 @@ public class SearchChatNetwork {
 	 * The response goes to the INetWork given in the constructor, not to this class.
 	 */
 	public void getUsers(String searchKey){
-		String url = Common.GAGAURL + "/userSearch/" + GagaApplication.ZK + "/" + searchKey +"/1/5";
+		String url = Common.GAGAURL + "/userSearch/" + GagaApplication.ZK + "/" + Uri.encode(searchKey) +"/1/5";
 		NetWork get = new NetWork(mContext, mHandler, netWork);
 		get.startConnection(null, url, "GET");
 	}
