@@ -920,8 +920,10 @@ public class TalkActivity extends BaseActivity implements IXListViewListener,Run
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
                 String picturePath = cursor.getString(columnIndex);  
                 cursor.close(); 
-                uri = Uri.fromFile(new File(picturePath));
-                SendPicture(picturePath);
+                if(picturePath != null){
+                	uri = Uri.fromFile(new File(picturePath));
+                	SendPicture(picturePath);
+                }
         	}
         }
 		
@@ -1058,37 +1060,36 @@ public class TalkActivity extends BaseActivity implements IXListViewListener,Run
 	}
 
 	/**
-	 * The uploading flag lets only one upload run at a time; a call made while one is in flight
-	 * does nothing. On success the voice url becomes bucketName plus the storage key and the
+	 * The uploading flag is set while an upload runs; each call uploads the voice message current
+	 * at the time of the call. On success the voice url becomes bucketName plus the storage key and the
 	 * message is posted as type "1". On failure all pending messages are marked failed through
 	 * getResult.
 	 */
 	public void doUpload(String token) {
-		if(!uploading){
-			uploading = true;
-			PutExtra extra = new PutExtra();
-			extra.params = new HashMap<String, String>();
-			String key = vioceName;
-			if(uriVoice != null){
-				IO.putFile(TalkActivity.this, token, key, uriVoice, extra, new JSONObjectRet() {
-					@Override
-					public void onProcess(long current, long total) {
-					}
-					@Override
-					public void onSuccess(JSONObject resp) {
-						uploading = false;
-						resp.toString();
-						currentMessage.setVoiceurl(GagaApplication.bucketName + vioceName);
-						currentMessage.setContenttype("1");
-						sendChatMessage.PostMessage(currentMessage);
-					}
-					@Override
-					public void onFailure(QiniuException ex) {
-						uploading = false;
-						getResult(-1,"");
-					}
-				});
-			}
+		uploading = true;
+		final MessageObject message = currentMessage;
+		PutExtra extra = new PutExtra();
+		extra.params = new HashMap<String, String>();
+		final String key = vioceName;
+		if(uriVoice != null){
+			IO.putFile(TalkActivity.this, token, key, uriVoice, extra, new JSONObjectRet() {
+				@Override
+				public void onProcess(long current, long total) {
+				}
+				@Override
+				public void onSuccess(JSONObject resp) {
+					uploading = false;
+					resp.toString();
+					message.setVoiceurl(GagaApplication.bucketName + key);
+					message.setContenttype("1");
+					sendChatMessage.PostMessage(message);
+				}
+				@Override
+				public void onFailure(QiniuException ex) {
+					uploading = false;
+					getResult(-1,"");
+				}
+			});
 		}
 	}
 	
