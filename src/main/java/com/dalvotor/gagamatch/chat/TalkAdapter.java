@@ -589,13 +589,22 @@ public class TalkAdapter extends BaseAdapter implements
             public void run() {
                 String xmlpath = Common.ROOT + "/gagaface/" + facepackage + "/" + facepackage + ".xml";
                 List<GaGaFace> facelsit = null;
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = new FileInputStream(new File(xmlpath));
+                    inputStream = new FileInputStream(new File(xmlpath));
                     facelsit = Util.getface(inputStream);
                 } catch (FileNotFoundException e) {
                     L.e(TAG, e.toString());
                 } catch (Exception e) {
                     L.e(TAG, e.toString());
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            L.e(TAG, e.toString());
+                        }
+                    }
                 }
                 if (facelsit == null) {
                     return;
