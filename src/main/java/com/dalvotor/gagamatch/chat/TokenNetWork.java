@@ -54,8 +54,9 @@ public class TokenNetWork implements INetWork{
 				ed.commit();
 				mContext.doUpload(obj.getString("Token"));
 			} catch (JSONException e) {
-				// On malformed JSON, neither doUpload nor the failure callback runs.
+				// On malformed JSON, the failure callback is reported to the activity.
 				L.e(TAG, e);
+				mContext.getResult(-1, "");
 			}
 		}else{
 			mContext.getResult(-1, "");
