@@ -3,6 +3,7 @@ package com.dalvotor.gagamatch.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,9 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +31,14 @@ public class VoiceTest extends ChatTestCase {
 
 	@Test
 	public void recordsAndSendsVoice() throws Exception {
+		// The device's AMR-NB encoder, which the recording is converted with; it passes the
+		// samples through.
+		MediaFormat amr = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, 8000, 1);
+		amr.setInteger(MediaFormat.KEY_BIT_RATE, 12200);
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amrnb-encoder").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(amr).setIsEncoder(true).build())
+				.build());
+		ShadowMediaCodec.addEncoder("amrnb-encoder", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
 		signInAlice();
 		lettersToAlice("bob", "say something");
 		receive();

@@ -83,25 +83,27 @@ public class RecordButton extends Button {
 		public void onResult(RecognizerResult results, boolean isLast) {
 			result += JsonParser.parseIatResult(results.getResultString());
 			// Fragments are appended to result; conversion and the END report happen only on the
-			// last one, and only after a press longer than 1000 ms.
-			if(isLast && intervalTime > 1000){
+			// last one, and only after a press of at least 1000 ms.
+			if(isLast && intervalTime >= MIN_INTERVAL_TIME){
+				String amrPath = null;
 				try {
 					// Sibling paths come from replacing every "pcm" in the audio path, so the path
-					// elsewhere must not contain it. Conversion errors are only printed, and the
-					// amr path is still reported.
+					// elsewhere must not contain it. Conversion errors are only printed, and then
+					// no amr path is reported.
 					pcm2wav(iat.getAudioPath(), iat.getAudioPath().replace("pcm",
 							"wav"));
 					wav2amr(iat.getAudioPath().replace("pcm", "wav"));
+					amrPath = iat.getAudioPath().replace("pcm","amr");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				finishRecord(iat.getAudioPath().replace("pcm","amr"), result, END);
+				finishRecord(amrPath, result, END);
 			}
 		}
 	
 		@Override
 		public void onError(SpeechError error) {
-			if(intervalTime > 1000){
+			if(intervalTime >= MIN_INTERVAL_TIME){
 				// Code 20003 gets the network-check message; any other error gets the generic
 				// failure message.
 				if(error.getErrorCode()  ==  20003){
@@ -148,6 +150,7 @@ public class RecordButton extends Button {
 				// Without a network, recording never starts and no START is reported.
 				if (!Util.isNetworkAvailable(mContext)) {
 					Util.ShowAlert(mContext,mContext.getString(R.string.check_notwork),mContext.getResources().getDimensionPixelSize(R.dimen.title_height));
+					startTime = 0;
 					break;
 				}
 					
@@ -167,7 +170,11 @@ public class RecordButton extends Button {
 					iat.listen(recognizerListener, "");
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: //录音结束	
+				if (startTime == 0) {
+					break;
+				}
 				iat.stopListen();
 				long nowTime = System.currentTimeMillis();
 				intervalTime = nowTime - startTime;
@@ -206,6 +213,7 @@ public class RecordButton extends Button {
 	 try {
 	 tool.convertAudioFiles(filePath, targetFile);
 	 } catch (Exception e) {
+	 throw new RuntimeException(e);
 	 }
 	 }
 	//将wav的文件格式转换成amr文件格式
@@ -214,7 +222,9 @@ public class RecordButton extends Button {
 		AmrInputStream ais = new AmrInputStream(fis);// 将wav作为输入流，进行amr编码		
 		File amrFile = new File(path.replace("wav", "amr")); // 根据输入的路径创建一个amr格式的文件		
 		amrFile.createNewFile();			
-		OutputStream os = new FileOutputStream(amrFile); // 将amr作为输出流，用输入流写，就可以转化了
+		OutputStream os = null;
+		try {
+		os = new FileOutputStream(amrFile); // 将amr作为输出流，用输入流写，就可以转化了
 		byte[] buffer = new byte[1024];
 		// The AMR file header "#!AMR\n" is written first, before the encoded frames from
 		// AmrInputStream.
@@ -228,8 +238,15 @@ public class RecordButton extends Button {
 		while ((c = ais.read(buffer)) > 0) {
 			os.write(buffer, 0, c);
 		}
-		os.close();
-		ais.close();//删除转换用的临时wav文件
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} finally {
+				ais.close();//删除转换用的临时wav文件
+			}
+		}
 		// The intermediate wav is deleted only after both streams are closed.
 		File wavFile = new File(path);			
 		if(wavFile.exists()){
