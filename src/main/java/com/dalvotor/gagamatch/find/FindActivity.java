@@ -169,6 +169,7 @@ public class FindActivity extends BaseActivity implements
 		// the response arrives.
 		if(!flag){
 			listData.clear();
+			listAdapter.notifyDataSetChanged();
 		}
 		JSONObject object = null;
 		try {
@@ -317,12 +318,14 @@ public class FindActivity extends BaseActivity implements
 				holder.iv_ismember.setVisibility(View.GONE);
 			}
 			holder.gender_tv.setText(findObj.getGender().equals("1") ? getString(R.string.boy) : getString(R.string.girl));
-			if (!"(null)".equals(findObj.getCountry())&& !"".equals(findObj.getCountry())) {
+			if (findObj.getCountry() != null && !"(null)".equals(findObj.getCountry())&& !"".equals(findObj.getCountry())) {
 				String country = findObj.getCountry();
 				if(country.length()>12){
 					country = country.substring(0,12)+"...";
 				}
 				holder.country_tv.setText(country);
+			} else {
+				holder.country_tv.setText("");
 			}
 			holder.add_img.setOnClickListener(new View.OnClickListener() {
 				@Override
