@@ -3,6 +3,7 @@ package com.dalvotor.gagamatch.find;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 	public void onRefresh() {
 		// The flag stops a second pull from starting a request while one is running; getResult
 		// clears it whatever the result code.
-		if (!RefreshIng) {
+		if (!RefreshIng && !LoadIng) {
 			RefreshIng = true;
 			mHandler.post(new Runnable() {
 				@Override
@@ -185,7 +186,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		if (!LoadIng) {
+		if (!LoadIng && !RefreshIng) {
 			LoadIng = true;
 			mHandler.post(new Runnable() {
 
@@ -239,6 +240,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 		if (code == 1) {
 			if (isRefresh == 1) {
 				listData.clear();
+				listAdapter.notifyDataSetChanged();
 			}
 			loadData(result);
 		} else if (code != 3) {
@@ -638,7 +640,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 			}
 			// The name and the flag (1 to praise, 0 to undo) travel in the URL. The JSON body
 			// holds only a placeholder key.
-			String url =  Common.GAGAURL + "/Praise/" + GagaApplication.getZK()+"/"+findobj.getName()+"/"+flag+"/";
+			String url =  Common.GAGAURL + "/Praise/" + GagaApplication.getZK()+"/"+Uri.encode(findobj.getName())+"/"+flag+"/";
 			new NetWork(mContext, mHandler, this).startConnection(object, url, "POST");
 		}
 
