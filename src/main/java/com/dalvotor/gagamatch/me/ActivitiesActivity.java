@@ -247,8 +247,6 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 				try {
 					if (this.flag == 0) {
 						activitieslist.clear();
-					} else {
-						currentPageIndex = currentPageIndex + 1;
 					}
 					JSONObject jsonObject = new JSONObject(result);
 					if (result.contains("Title")) {
@@ -271,9 +269,13 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 							activitieslist.add(activitiesmap);
 						}
 					}
+					if (this.flag != 0) {
+						currentPageIndex = currentPageIndex + 1;
+					}
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					L.e(TAG, e);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 			onStopLoad();
