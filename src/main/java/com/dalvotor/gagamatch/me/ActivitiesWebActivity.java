@@ -1,6 +1,7 @@
 package com.dalvotor.gagamatch.me;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,7 +35,7 @@ public class ActivitiesWebActivity extends BaseActivity {
 			ActivitiesWebActivity.this.finish();
 			return;
 		}
-		url = myurl + "/#zk=" + GagaApplication.getZK() + "&name=" + username + "&language=" + language ;
+		url = myurl + "/#zk=" + GagaApplication.getZK() + "&name=" + Uri.encode(username) + "&language=" + language ;
 		// 不记录包含zk的完整地址
 		L.e(TAG, "the web url is:" + myurl);
 		initView();
