@@ -95,11 +95,10 @@ public class HeadPopuWindow extends Dialog implements
 			if (this.flag==0) {
 				String saveDir = context.getExternalCacheDir().getPath()
 						+ "/tmp.png";
-				// The cropping pick reads INTERNAL_CONTENT_URI, while the flag 2 pick below reads
-				// EXTERNAL_CONTENT_URI.
+				// The cropping pick reads EXTERNAL_CONTENT_URI, as does the flag 2 pick below.
 				pickPhotoIntent = new Intent(Intent.ACTION_PICK);
 				pickPhotoIntent.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				pickPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(saveDir)));
