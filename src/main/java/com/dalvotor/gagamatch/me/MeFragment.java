@@ -54,6 +54,7 @@ import com.dalvotor.sys.view.XListView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -440,11 +441,20 @@ public class MeFragment extends Fragment implements
 
 					Cursor cursor = getActivity().getContentResolver().query(
 							selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = null;
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								picturePath = cursor.getString(columnIndex);
+							}
+						} catch (RuntimeException e) {
+							L.e(TAG, e);
+						} finally {
+							cursor.close();
+						}
+					}
+					if (picturePath != null) {
 					UpLoadPicture submit = new UpLoadPicture();
 					submit.submit(picturePath, mHandler, getActivity(),
 							new INetWork() {
@@ -462,6 +472,7 @@ public class MeFragment extends Fragment implements
 									}
 								}
 							});
+					}
 
 				} else {
 					// This branch reads the same tmp.png used for camera shots, not the Uri in
@@ -598,7 +609,15 @@ public class MeFragment extends Fragment implements
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			try {
+				return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -695,7 +714,7 @@ public class MeFragment extends Fragment implements
                 // zanflag is 0 when the current user already appears among the praisers, and 1
                 // otherwise. It decides whether the click animates before the server call.
                 int zanflag;
-				if(obj.getZanName().contains(GagaApplication.getUserName()))
+				if(("," + obj.getZanName() + ",").contains("," + GagaApplication.getUserName() + ","))
                 {
                      zan_image.setSelected(true);
                     zanflag = 0;
@@ -826,7 +845,7 @@ public class MeFragment extends Fragment implements
 							addReply(position);
 						}
 					});
-					tv.setTextColor(R.color.black);
+					tv.setTextColor(getActivity().getResources().getColor(R.color.black));
 					linearLayout.addView(tv, text_params);
 					ImageView image_trans = new ImageView(getActivity());
 					image_trans.setBackgroundResource(R.drawable.new_trans);
@@ -928,7 +947,7 @@ public class MeFragment extends Fragment implements
 						String username = GagaApplication.user.getUserName();
 						// The local praiser list is changed right after the request is sent. The
 						// next redraw shows the new state whatever the server answers.
-						if(obj.getZanName().contains(username))
+						if(("," + obj.getZanName() + ",").contains("," + username + ","))
 						{
 							CancleZan cancleZan = new CancleZan();
 							cancleZan.submit(obj.getNewsId());
@@ -945,7 +964,7 @@ public class MeFragment extends Fragment implements
 			}else{
 				mAdapter.notifyDataSetChanged();
 				String username = GagaApplication.user.getUserName();
-				if(obj.getZanName().contains(username))
+				if(("," + obj.getZanName() + ",").contains("," + username + ","))
 				{
 					CancleZan cancleZan = new CancleZan();
 					cancleZan.submit(obj.getNewsId());
@@ -1116,9 +1135,9 @@ public class MeFragment extends Fragment implements
 				} catch (JSONException e) {
 					L.e(TAG, e);
 				}
-				// Stops the refresh and load indicators only when the news request succeeds.
-				onStopLoad();
 			}
+			// Stops the refresh and load indicators whether or not the news request succeeds.
+			onStopLoad();
 		}
 	}
 
