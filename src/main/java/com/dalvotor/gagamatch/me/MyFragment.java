@@ -82,11 +82,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View me_view = inflater.inflate(R.layout.fragment_my, null);
+        if (noticeMessageReceiver != null) {
+            getActivity().unregisterReceiver(noticeMessageReceiver);
+            getActivity().unregisterReceiver(goldUpdateReceiver);
+        }
         noticeMessageReceiver = new NoticeMessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PayloadMessage");
-        // Both receivers are registered here and unregistered in onDestroy, so each registration
-        // must keep its matching unregister.
+        // Both receivers are registered here and unregistered when the view is recreated or in
+        // onDestroy, so each registration must keep its matching unregister.
         getActivity().registerReceiver(noticeMessageReceiver, filter);
         // 金币更新接收广播
         goldUpdateReceiver = new GoldUpdateReceiver();
@@ -193,8 +197,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // 显示新来访者
         if (Common.Vistor_Unread > 0) {
             new_visitor.setVisibility(View.VISIBLE);
-            // Counts over 99 show as "+99" here. The message and gift badges use "99+", and the
-            // activity badge uses "99".
+            // Counts over 99 show as "+99" here. The message, gift and activity badges use "99+".
             if (Common.Vistor_Unread > 99) {
                 new_visitor.setText("+99");
             } else {
@@ -230,7 +233,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (Common.Activity_Unread > 0) {
             activity_notice_tv.setVisibility(View.VISIBLE);
             if (Common.Activity_Unread > 99) {
-                activity_notice_tv.setText("99");
+                activity_notice_tv.setText("99+");
             } else {
                 activity_notice_tv.setText(Common.Activity_Unread + "");
             }
@@ -313,7 +316,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         case R.id.account_prepaid:
             Intent rechargeIntent = new Intent(getActivity(),
                     RechargeActivity.class);
-            rechargeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            rechargeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(rechargeIntent);
             break;
         // 活动
@@ -337,7 +340,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             break;
         case R.id.iv_me_gold:            
             Intent chargeIntent = new Intent(getActivity(), RechargeActivity.class);
-            chargeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            chargeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(chargeIntent);
             break;
         case R.id.zan_layout:
