@@ -79,7 +79,7 @@ class MyGiftAdapter extends BaseAdapter {
             giftHolder.name_txt = (TextView) v.findViewById(R.id.name_txt);
             v.setTag(giftHolder);
 		}
-        // The receive time is written only when the UTC time is present. A formatted result equal
+        // The receive time is written only when the UTC time is present, and cleared otherwise. A formatted result equal
         // to the text "null" falls back to the rule date built from the plain time.
         if(!StringUtil.isEmpty(object.getUtctime())){
             if(!"null".equals(TimeUtils.getInstance(context).
@@ -89,6 +89,8 @@ class MyGiftAdapter extends BaseAdapter {
             else{
                 giftHolder.receivetime.setText(Util.getRuleDate(object.getTime()));
             }
+        } else {
+            giftHolder.receivetime.setText("");
         }
 
         giftHolder.giftname.setText(object.getTitle());
