@@ -189,11 +189,17 @@ public class MyPhotosActivity extends BaseActivity implements XListView.IXListVi
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				picturePath = null;
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
+			if (picturePath != null)
 			new UpLoadPicture().submit(picturePath,mHandler,this,new INetWork() {
 				@Override
 				public void getResult(int resultcode, String msg) {
@@ -241,7 +247,14 @@ public class MyPhotosActivity extends BaseActivity implements XListView.IXListVi
 			String url = Common.GAGAURL + "/Photo/" + GagaApplication.getZK()
 					+ "/" + GagaApplication.getUserName() + "/"
 					+ pageIndex + "/" + pageSize;
-			new NetWork(MyPhotosActivity.this, mHandler, this).startConnection(null, url, "GET");
+			final int requestFlag = flag;
+			new NetWork(MyPhotosActivity.this, mHandler, new INetWork() {
+				@Override
+				public void getResult(int resultcode, String msg) {
+					MyPhotoNetwork.this.flag = requestFlag;
+					MyPhotoNetwork.this.getResult(resultcode, msg);
+				}
+			}).startConnection(null, url, "GET");
 
 		}
 
