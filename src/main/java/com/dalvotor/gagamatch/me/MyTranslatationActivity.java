@@ -76,8 +76,8 @@ public class MyTranslatationActivity extends BaseActivity implements XListView.I
 	}
 	      
 	/**
-	 * One instance serves both refresh and load-more. The flag field tells getResult which request
-	 * it answers, and a newer request overwrites it before an older one returns.
+	 * One instance serves both refresh and load-more. Each request gets its own listener instance,
+	 * so its flag field tells getResult which request it answers.
 	 */
 	private class TranslateNetWork implements INetWork{
 
@@ -88,9 +88,10 @@ public class MyTranslatationActivity extends BaseActivity implements XListView.I
 		}
 		  
 		public void submitServer(int position,int pagesize,int flag){
-			this.flag = flag;
+			TranslateNetWork request = new TranslateNetWork(mHandler);
+			request.flag = flag;
 			String url=Common.GAGAURL+"MineTranslation/"+GagaApplication.getZK()+"/"+position+"/"+pagesize;
-			new NetWork(MyTranslatationActivity.this, mHandler,this).startConnection(null,url,"GET");
+			new NetWork(MyTranslatationActivity.this, mHandler,request).startConnection(null,url,"GET");
 		}		
 	    
 		@Override
