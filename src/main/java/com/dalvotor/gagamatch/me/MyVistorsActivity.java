@@ -106,14 +106,15 @@ public class MyVistorsActivity extends BaseActivity implements XListView.IXListV
 		 * dialog appears.
 		 */
 		public void submitServer(int position, int pagesize, int flag, boolean isShow) {
-			this.flag = flag;
+			MyVistorsNetwork request = new MyVistorsNetwork(mHandler);
+			request.flag = flag;
 			if(isShow){
 				Util.ShowLoadWaiting(MyVistorsActivity.this);
 			}
 			String url = null;
 			url = Common.GAGAURL + "/RecentVisitor/" + GagaApplication.getZK() + "/"
 					+ GagaApplication.getUserName() + "/" + position + "/" + pagesize;
-			new NetWork(MyVistorsActivity.this, mHandler, this).startConnection(
+			new NetWork(MyVistorsActivity.this, mHandler, request).startConnection(
 					null, url, "GET");
 		}
 
