@@ -149,8 +149,8 @@ public class PhotoAlterDialog extends Dialog implements android.view.View.OnClic
             // 选择图片库
             String tmpPaths = mContext.getExternalCacheDir().getPath() + "/tmp.png";
             Intent intents = new Intent(Intent.ACTION_PICK);
-            // Picks from the internal-storage image table, filtered to image MIME types.
-            intents.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            // Picks from the external-storage image table, filtered to image MIME types.
+            intents.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             
             if(flag_icon){
             	mContext.startActivityForResult(intents, 106);
