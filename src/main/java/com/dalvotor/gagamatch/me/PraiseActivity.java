@@ -155,13 +155,12 @@ public class PraiseActivity extends BaseActivity implements XListView.IXListView
 	
 	@Override
 	public void onRefresh() {
-		if (!RefreshIng) {
+		if (!RefreshIng && !LoadIng) {
 			RefreshIng = true;
 			mHandler.post(new Runnable() {
 				public void run() {				
-					// Always page 1. The next load-more then starts at page 2.
+					// Always page 1. A successful response sets the next load-more to page 2.
 					requestData(1,false,1);
-					currentPageIndex = 2;					
 				}
 			});
 		}		
@@ -169,7 +168,7 @@ public class PraiseActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		if (!LoadIng) {
+		if (!LoadIng && !RefreshIng) {
 			LoadIng = true;
 			mHandler.post(new Runnable() {
 				public void run() {				
@@ -231,6 +230,7 @@ public class PraiseActivity extends BaseActivity implements XListView.IXListView
 			// list. A load-more appends to it.
 			if (isRefresh == 1) {	
 				listData.clear();
+				currentPageIndex = 2;
 			}			
 			loadData(result);		
 		}else{
