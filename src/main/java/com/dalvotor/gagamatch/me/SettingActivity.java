@@ -223,6 +223,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (file.exists()) {
                 if (file.isDirectory()) {
                     File[] children = file.listFiles();
+                    if (children != null)
                     for (File f : children)
                         size += getDirSize(f);
                 } else {
