@@ -116,8 +116,8 @@ public class LanguageSettingDialog extends Dialog implements View.OnClickListene
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			for(int i=0;i<parent.getChildCount();i++){
 				ImageView check = (ImageView) parent.getChildAt(i).findViewById(R.id.language_check);
-				if(position==i){
-					LanguageSettingDialog.this.selected = i;
+				if(position==parent.getFirstVisiblePosition()+i){
+					LanguageSettingDialog.this.selected = position;
 					check.setVisibility(View.VISIBLE);
 				}else{
 					check.setVisibility(View.INVISIBLE);
