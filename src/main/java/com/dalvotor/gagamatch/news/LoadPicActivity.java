@@ -64,6 +64,9 @@ public class LoadPicActivity extends BaseActivity implements
 		download.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (picurl == null) {
+					return;
+				}
 				new AsyncBmtImageLoader(LoadPicActivity.this, handler, picurl
 						.substring(picurl.lastIndexOf("/") + 1))
 						.downloadImage(picurl);
