@@ -132,6 +132,9 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 		/**
 		 * 监听广播,更新UI
 		 */
+		if (updateNewsReceiver != null) {
+			getActivity().unregisterReceiver(updateNewsReceiver);
+		}
 		updateNewsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -155,6 +158,9 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 		currentPageIndex = 1;
 
 		// 监听草稿广播
+		if (draftmessagereceiver != null) {
+			getActivity().unregisterReceiver(draftmessagereceiver);
+		}
 		draftmessagereceiver = new DraftMessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.draftNew");
@@ -262,7 +268,14 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 			}
 			String UrlString = Common.GAGAURL + "/MessageThreeFiveOne/"
 					+ GagaApplication.getZK();
-			NetWork connect = new NetWork(mContext, mHandler, this);
+			final int requestFlag = flag;
+			NetWork connect = new NetWork(mContext, mHandler, new INetWork() {
+				@Override
+				public void getResult(int code, String result) {
+					GetNewsNetWork.this.flag = requestFlag;
+					GetNewsNetWork.this.getResult(code, result);
+				}
+			});
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("pageSize", pagesize + "");
@@ -279,9 +292,9 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 		public void getResult(int code, String result) {
 			LoadIng = false;
 			RefreshIng = false;
+			loading_progressbar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 			if (1 == code) {
-				loading_progressbar.setVisibility(View.GONE);
-				mListView.setVisibility(View.VISIBLE);
 				try {
 					if (flag == 0) {//点击刷新时  添加当前记录的草稿
 						items.clear();
@@ -413,8 +426,9 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 			} catch (JSONException e) {
 				L.e(TAG, e);
 			}
-			if (submitcomment == null)
-				submitcomment = new SubmitComment();
+			submitcomment = new SubmitComment();
+			submitcomment.pendingReply = items.get(index).getReply();
+			submitcomment.pendingEle = ele;
 			submitcomment.submit(obj);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1077,6 +1091,8 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 	 * -------------------------------------------提交评论请求
 	 */
 	private class SubmitComment implements INetWork {
+		ArrayList<HashMap<String, String>> pendingReply;
+		HashMap<String, String> pendingEle;
 
 		public void submit(JSONObject obj) {
 			String url = Common.GAGAURL + "/comment/" + GagaApplication.getZK();
@@ -1089,6 +1105,8 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 			if (code == 1) {
 				mAdapter.notifyDataSetChanged();
 			} else {
+				pendingReply.remove(pendingEle);
+				mAdapter.notifyDataSetChanged();
 				Util.ShowAlert(getActivity(), R.string.commentfail);
 			}
 		}
