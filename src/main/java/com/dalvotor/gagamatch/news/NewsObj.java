@@ -167,7 +167,7 @@ public class NewsObj implements Serializable {
 	}
 
 	public void removeZanUser(int position,User user){
-		zanUser.remove(0);
+		zanUser.remove(position);
 	}
 
 	/**
