@@ -1,5 +1,6 @@
 package com.dalvotor.gagamatch.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,7 +81,7 @@ public class PopWindowUtil implements OnViewTapListener {
 				return true;
 			}
 		});
-		popupWindow.showAtLocation(popView, Gravity.CENTER, -1, -1);
+		popupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, -1, -1);
 
 	}
 
