@@ -36,8 +36,8 @@ public class AgainstActivity extends BaseActivity implements android.view.View.O
 	private TextView againstcontent5;
 	
 	/**
-	 * Each flag mirrors its checkbox, 1 checked and 0 unchecked. They are updated only on click,
-	 * so the initial state is taken to be unchecked.
+	 * Each flag mirrors its checkbox, 1 checked and 0 unchecked. They are updated on click and
+	 * read again from the checkboxes on submit, so restored checkbox states are counted.
 	 */
 	int flag5 = 0;
 	int flag1 = 0;
@@ -131,6 +131,11 @@ public class AgainstActivity extends BaseActivity implements android.view.View.O
 			break;
 		case R.id.iv_ok_title:
 			sb.setLength(0);
+			flag1 = checkBox1.isChecked() ? 1 : 0;
+			flag2 = checkBox2.isChecked() ? 1 : 0;
+			flag3 = checkBox3.isChecked() ? 1 : 0;
+			flag4 = checkBox4.isChecked() ? 1 : 0;
+			flag5 = checkBox5.isChecked() ? 1 : 0;
 			// Reasons are always joined in box order 1 to 5, whatever order they were clicked in,
 			// and each ends with ";". With boxes 2 and 4 checked the comment is "text2;text4;".
 			if(flag1 == 1){
