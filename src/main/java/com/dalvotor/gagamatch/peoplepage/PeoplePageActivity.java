@@ -1189,13 +1189,12 @@ public class PeoplePageActivity extends BaseActivity implements IXListViewListen
 					extractPhotoData(photosave);
 					nophotodata(photosave);
 					onLoad();
-					// Unlike the news request, this runs only after a successful parse.
-					mListView.setPullRefreshEnable(true);
 				} catch (JSONException e) {
 					L.e("PhotoNetWork", e);
 				}
 			}
 			Util.CloseWaiting();
+			mListView.setPullRefreshEnable(true);
 		}
 
 	}
