@@ -52,6 +52,7 @@ public class PhotoAdapter extends BaseAdapter {
 		PhotoHolder holder = null;
 		if (convertView != null) {
 			holder = (PhotoHolder) convertView.getTag();
+			convertView.setVisibility(View.VISIBLE);
 			// A recycled row still holds the previous row's hidden slots and images, so all three
 			// are reset before this row is bound.
 			holder.layoutphoto1.setVisibility(View.VISIBLE);		
