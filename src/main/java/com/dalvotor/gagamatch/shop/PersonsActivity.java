@@ -59,6 +59,7 @@ public class PersonsActivity extends BaseActivity implements View.OnClickListene
 	private Handler handler;
 	private GagaDBHelper instance;
 	private TextView tViewShowLetter;
+	private Cursor contactsCursor;
 	private static String[] letters;
 
 	@Override
@@ -111,6 +112,7 @@ public class PersonsActivity extends BaseActivity implements View.OnClickListene
 
 		// Columns are read by position: 0 name, 1 head URL, 2 sort key, 3 age, 4 gender, 5 country, 6 member.
 		Cursor cursorcontacrs = instance.getAllContacts();
+		contactsCursor = cursorcontacrs;
 		if (cursorcontacrs.moveToFirst()) {
 			do {
 				ContactsObject contactsTemp = new ContactsObject();
@@ -215,6 +217,9 @@ public class PersonsActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private String getSortKey(String sortKeyString) {
 		// Only the first character counts: "alice" gives "A", "3rd" and non-Latin names give "#".
+		if (sortKeyString == null || sortKeyString.length() == 0) {
+			return "#";
+		}
 		String key = sortKeyString.substring(0, 1).toUpperCase();
 		if (key.matches("[A-Z]")) {
 			return key;
@@ -297,5 +302,13 @@ public class PersonsActivity extends BaseActivity implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (contactsCursor != null && !contactsCursor.isClosed()) {
+			contactsCursor.close();
+		}
 	}
 }
