@@ -59,7 +59,7 @@ public class SendGiftNetWork implements INetWork {
 			Util.ShowAlert(mContext, mContext.getString(R.string.givinggift),
 					mContext.getResources().getDimensionPixelSize(
 							R.dimen.title_height));
-		} else if (!mContext.getClass().getName()
+		} else if (errorcode != 11 && !mContext.getClass().getName()
 				.equals(ShopGiftActivity.class.getName())) {
 			Intent giftIntent = new Intent(mContext, ShopGiftActivity.class);
 			giftIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
