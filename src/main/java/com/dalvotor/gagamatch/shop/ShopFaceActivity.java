@@ -141,13 +141,19 @@ public class ShopFaceActivity extends BaseActivity implements XListView.IXListVi
 		}
 
 		public void submitServer(int pageindex, int pagesize, int flag) {
-			// The flag is kept in a field and read when the result arrives, so it belongs to the
-			// most recent submitServer call.
-			this.flag = flag;
+			// Each request keeps its own flag and puts it in the field just before its result
+			// is read, so the result is handled with the flag of the call that asked for it.
+			final int requestFlag = flag;
 			String languageCode = Util.getLanguageParam(ShopFaceActivity.this, "", "-");
 			String url = Common.GAGAURL + "Emotions/" + GagaApplication.getZK() + "/" + languageCode + "/"
 					+ pageindex + "/" + pagesize + "/";
-			NetWork saveLocation = new NetWork(mContext, mHandler, this);
+			NetWork saveLocation = new NetWork(mContext, mHandler, new INetWork() {
+				@Override
+				public void getResult(int code, String result) {
+					FaceNetwork.this.flag = requestFlag;
+					FaceNetwork.this.getResult(code, result);
+				}
+			});
 			saveLocation.startConnection(null, url, "GET");
 		}
 
