@@ -69,6 +69,7 @@ public class ShopFaceFragment extends Fragment implements INetWork {
 		ListView lv = (ListView)v.findViewById(R.id.facelist);
 		faceAdapter = new FaceAdapter();
 		lv.setAdapter(faceAdapter);
+		face_list.clear();
 		requestData();
 		return v;
 	}
