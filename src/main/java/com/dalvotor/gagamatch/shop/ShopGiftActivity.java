@@ -408,8 +408,13 @@ public class ShopGiftActivity extends BaseActivity implements com.dalvotor.sys.v
 						GiftObj gifts = new GiftObj();
 						// Prefixing "0" lets an empty Gold field parse as 0, and leaves real
 						// values unchanged: "" becomes "0" (0), while "15" becomes "015" (15).
-						int gold = Integer.parseInt(new StringBuilder(String.valueOf(0)).append(ele.get("Gold"))
-								.toString());
+						int gold;
+						try {
+							gold = Integer.parseInt(new StringBuilder(String.valueOf(0)).append(ele.get("Gold"))
+									.toString());
+						} catch (NumberFormatException e) {
+							gold = 0;
+						}
 						gifts.setName(ele.get("Name"));
 						gifts.setIcon(ele.get("Icon"));
 						// The price is stored back as a plain decimal string, so comtactIntent can
