@@ -226,8 +226,8 @@ public class ShopGiftFragment extends Fragment implements XListView.IXListViewLi
 		private Context mContext;
 		private Handler mHandler;
 		/**
-		 * 0 marks a refresh and 1 a load-more. It is kept on the shared object, so a response is
-		 * handled with the flag of the latest submitServer call.
+		 * 0 marks a refresh and 1 a load-more. Each request gets its own object carrying the flag,
+		 * so a response is handled with the flag of the call that sent it.
 		 */
 		private int flag=0;
 		public GiftNetwork(Context context,Handler handler){
@@ -236,9 +236,10 @@ public class ShopGiftFragment extends Fragment implements XListView.IXListViewLi
 		}
 		
 		public void submitServer(int currentPage,int flag){
-			this.flag=flag;
+			GiftNetwork request=new GiftNetwork(mContext, mHandler);
+			request.flag=flag;
 			String url = Common.GAGAURL + "gift/"+GagaApplication.ZK+"/en-us/"+currentPage;
-			NetWork netWork=new NetWork(mContext, mHandler, GiftNetwork.this);
+			NetWork netWork=new NetWork(mContext, mHandler, request);
 			netWork.startConnection(null, url, "GET");
 		}
 		@Override
@@ -255,7 +256,12 @@ public class ShopGiftFragment extends Fragment implements XListView.IXListViewLi
 						GiftObj gifts = new GiftObj();
 						// Prepending 0 turns an empty value into "0" and leaves digits unchanged:
 						// "25" becomes "025", parsed as 25.
-						int gold=Integer.parseInt(0+ele.get("Gold"));
+						int gold;
+						try {
+							gold=Integer.parseInt(0+ele.get("Gold"));
+						} catch (NumberFormatException e) {
+							gold=0;
+						}
 						gifts.setName(ele.get("Name"));
 						gifts.setIcon(ele.get("Icon"));
 						gifts.setGold(gold>0?gold+"":"0");
@@ -270,6 +276,7 @@ public class ShopGiftFragment extends Fragment implements XListView.IXListViewLi
 						if(list.size()>0)
 						{
 							gift_list.clear();
+							currentPage=2;
 						}
 					}else{
 						// Refers to the fragment field, advancing the page only after a load-more
@@ -278,13 +285,18 @@ public class ShopGiftFragment extends Fragment implements XListView.IXListViewLi
 					}
 					extractData(list);
 					giftAdapter.notifyDataSetChanged();
-					// Reached only for key 1, so other results leave the refresh and load-more
-					// indicators running.
+					// Other results stop the refresh and load-more indicators in the branches
+					// below.
+					onstopLoad();
+				}
+				else
+				{
 					onstopLoad();
 				}
 			}
 			catch (JSONException e) {
 			    L.e("ShopGiftNetWork", e);
+			    onstopLoad();
 			}
 		}
 	}
