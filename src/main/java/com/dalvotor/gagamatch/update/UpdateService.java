@@ -83,6 +83,8 @@ public class UpdateService extends Service {
 
 	private void download() {
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			if (dir == null) {
@@ -97,8 +99,8 @@ public class UpdateService extends Service {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(apk);
+			in = conn.getInputStream();
+			out = new FileOutputStream(apk);
 			byte[] buffer = new byte[8192];
 			int len;
 			long count = 0;
@@ -140,6 +142,20 @@ public class UpdateService extends Service {
 				}
 			});
 		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					L.e(TAG, e);
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					L.e(TAG, e);
+				}
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}
