@@ -82,6 +82,8 @@ public class GetMeInfoConnection implements INetWork {
 				((Activity) mContext).finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}
