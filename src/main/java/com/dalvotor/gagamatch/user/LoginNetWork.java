@@ -151,6 +151,12 @@ public class LoginNetWork implements INetWork {
 			}
 		} catch (JSONException e) {
 			L.e(TAG, e);
+			if(flag==0){
+				Intent intent=new Intent(mContext,LoginOrRegisterActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(intent);
+				((Activity)mContext).finish();
+			}
 		}
 		Util.CloseWaiting();
 	}
