@@ -115,8 +115,8 @@ public class NextRegisterActivity extends Activity implements OnClickListener{
 			// back is sent.
 			case R.id.tv_jump:
 				Util.ShowWaiting(NextRegisterActivity.this);
-				// Both buttons stay disabled while the request runs. Only the under-18 branch
-				// re-enables them here.
+				// Both buttons stay disabled while the request runs. The under-18 branch and a
+				// failed request re-enable them here.
 				submit.setClickable(false);
 				tv_jump.setClickable(false);
 				String url = Common.GAGAURL
@@ -188,6 +188,10 @@ public class NextRegisterActivity extends Activity implements OnClickListener{
 										loginNetWork.startLogin(
 												GagaApplication.getUser_2().getUserName(),
 												GagaApplication.getUser_2().getUserPasswd());
+										break;
+									default:
+										submit.setClickable(true);
+										tv_jump.setClickable(true);
 										break;
 								}
 							}
