@@ -100,14 +100,20 @@ public class ThirdPartyLoginUtil implements PlatformActionListener {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			return file.getPath();
 		} catch (Exception e) {
 			L.e(TAG, e);
