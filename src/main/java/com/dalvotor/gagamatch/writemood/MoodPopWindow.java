@@ -109,10 +109,8 @@ public class MoodPopWindow implements OnViewTapListener {
 		try {
 			File file=new File(filePath);
 			if(file.exists()){
-				// deleteOnExit only schedules deletion for when the VM exits. The file is still on
-				// disk when 1 is reported.
-				file.deleteOnExit();
-				callBack.DeleteSucess(1);
+				// 1 is reported only when the file was actually removed from disk.
+				callBack.DeleteSucess(file.delete() ? 1 : 0);
 			}else{
 				callBack.DeleteSucess(0);
 			}
