@@ -54,10 +54,13 @@ public class PicPopuWindow extends Dialog implements OnClickListener {
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes to tmp.png in the external cache dir, replacing the previous
 			// capture. getExternalCacheDir returns null when external storage is unavailable.
-			String path = context.getExternalCacheDir().getPath();
-			Uri uri = Uri.fromFile(new File(path + "/tmp.png"));
-			in.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
-			context.startActivityForResult(in, 101);
+			File cacheDir = context.getExternalCacheDir();
+			if (cacheDir != null) {
+				String path = cacheDir.getPath();
+				Uri uri = Uri.fromFile(new File(path + "/tmp.png"));
+				in.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
+				context.startActivityForResult(in, 101);
+			}
 		} else if (v.equals(btn_pick_photo)) {// 从相册中选择
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
