@@ -50,7 +50,12 @@ public class UploadPic implements Runnable {
 	public void run() {
 		if (tvsubmit != null) {
 			// Blocks repeat taps on submit while the upload runs.
-			tvsubmit.setClickable(false);
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					tvsubmit.setClickable(false);
+				}
+			});
 		}
 		StringBuffer buffer = new StringBuffer();
 		int length = mPics.size();
