@@ -408,11 +408,21 @@ public class WriteModeActivity extends BaseActivity implements OnClickListener,L
 					{ MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
-					SetImage(picturePath);
+					if (cursor != null)
+					{
+						try
+						{
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (cursor.moveToFirst() && columnIndex >= 0)
+							{
+								String picturePath = cursor.getString(columnIndex);
+								SetImage(picturePath);
+							}
+						} finally
+						{
+							cursor.close();
+						}
+					}
 				}
 			}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -503,9 +513,10 @@ public class WriteModeActivity extends BaseActivity implements OnClickListener,L
 						MAX_TEXT));
 				content_edittext.setSelection(MAX_TEXT);
 			}else{
-				content_edittext.setLongClickable(false);
+				content_edittext.setLongClickable(true);
 			}
 		}
+		length = getLength(content_edittext.getText().toString());
 		int result = MAX_TEXT - length;
 		if (result < 0)
 		{
