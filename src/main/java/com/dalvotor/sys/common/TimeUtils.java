@@ -61,6 +61,6 @@ public class TimeUtils {
 		long months = days / 30;
 		if (months < 12)
 			return months + mContext.getString(R.string.month_ago);
-		return (days / 365) + mContext.getString(R.string.year_ago);
+		return Math.max(1, days / 365) + mContext.getString(R.string.year_ago);
 	}
 }
