@@ -871,11 +871,14 @@ public class Util {
 				}
 				target.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(target);
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		} catch (IOException e) {
 			L.e(TAG, e);
