@@ -99,16 +99,16 @@ public class GagaDBHelper extends SQLiteOpenHelper implements DBField {
 
 			L.d(TAG, " CREATE T_CHAT_RECORD 成功");
 		}
-		// Each ALTER block runs only for this exact one-step jump. SQLite rejects ADD COLUMN for a
+		// Each ALTER block runs only for upgrades that cross its version. SQLite rejects ADD COLUMN for a
 		// column that already exists, so these must not run against a table built by onCreate.
-		if (oldVersion == 4 && newVersion == 5) {
+		if (oldVersion == 4 && newVersion >= 5) {
 			sqlDB.execSQL("ALTER TABLE T_CHAT_RECORD ADD COLUMN voiceurl TEXT");
 			sqlDB.execSQL("ALTER TABLE T_CHAT_RECORD ADD COLUMN voicetime TEXT");
 			sqlDB.execSQL("ALTER TABLE T_CHAT_RECORD ADD COLUMN voicelanguage TEXT");
 			sqlDB.execSQL("ALTER TABLE T_CHAT_RECORD ADD COLUMN voiceresult TEXT");
 			L.e(TAG, "执行了 T_CHAT_RECORD 更新,version:5");
 		}
-		if (oldVersion == 5 && newVersion == 6) {
+		if (oldVersion <= 5 && newVersion >= 6) {
 			sqlDB.execSQL("ALTER TABLE T_CONTACTS ADD COLUMN age TEXT");
 			sqlDB.execSQL("ALTER TABLE T_CONTACTS ADD COLUMN gender TEXT");
 			sqlDB.execSQL("ALTER TABLE T_CONTACTS ADD COLUMN country TEXT");
@@ -380,6 +380,7 @@ public class GagaDBHelper extends SQLiteOpenHelper implements DBField {
 		if (cursor.getCount() > 0) {
 			isExist = true;
 		}
+		cursor.close();
 		return isExist;
 	}
 
@@ -449,6 +450,8 @@ public class GagaDBHelper extends SQLiteOpenHelper implements DBField {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("name", cursor.getString(0));
 			map.put("headurl", cursor.getString(1) == null ? "" : cursor.getString(1));
+			// queryLastMessage closes the database once, so a reference is taken for it first.
+			sqlDB.acquireReference();
 			Map<String, String> temp = queryLastMessage(cursor.getString(0));
 			// These four keys are null when no message with this contact exists, because
 			// queryLastMessage then returns an empty map.
@@ -571,6 +574,7 @@ public class GagaDBHelper extends SQLiteOpenHelper implements DBField {
 			if (flag) {
 				// Entries added here are raw queryLastMessage maps. Their "name" is the sender of
 				// the last message, and they carry no "unreadcount".
+				sqlDB.acquireReference();
 				result.add(queryLastMessage(cursor.getString(0)));
 			}
 		}
