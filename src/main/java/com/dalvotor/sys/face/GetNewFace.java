@@ -109,7 +109,7 @@ public class GetNewFace implements INetWork {
 	 * @param packmessagemap
 	 */
 	private void craeteFaceFile(final Map<String, String> packmessagemap, final Map<String, Map<String, String>> mpackagelist, final boolean type) {
-		// An IOException stops processing of all remaining packages.
+		// An IOException outside writing an xml index stops processing of all remaining packages.
 		try {
 			File facerootfile = new File(Common.ROOT + "/gagaface/");
 			Set<String> packagenames = packmessagemap.keySet();
@@ -143,6 +143,7 @@ public class GetNewFace implements INetWork {
 				// Opening the stream truncates any existing xml, so the index is rebuilt on every
 				// call.
 				FileOutputStream fos = new FileOutputStream(xmlfile);
+				try {
 				XmlSerializer serializer = Xml.newSerializer();
 				serializer.setOutput(fos, "UTF-8");
 				serializer.startDocument("UTF-8", true);
@@ -172,7 +173,15 @@ public class GetNewFace implements INetWork {
 				serializer.endTag(null, "gagaface");
 				serializer.endDocument();
 				fos.flush();
-				fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} catch (IOException e) {
 
