@@ -221,8 +221,9 @@ public class ImageLoader {
 					conn.disconnect();
 					conn = null;
 					tmpFIle.renameTo(mFile);
+					return true;
 				}
-				return true;
+				return false;
 			}catch(IOException e) {
 				Log.i("ImageLoader","Url connection error");
 			}finally{
@@ -241,6 +242,7 @@ public class ImageLoader {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					tmpFIle.delete();
 				}
 				if(conn!=null) {
 					conn.disconnect();
@@ -353,6 +355,7 @@ public class ImageLoader {
 			return true;
 		}else{
 			File tmpFIle = new File(Common.ROOT+"/"+path+"/"+cacheName+".tmp");
+			HttpsURLConnection conn = null;
 			
 			URL mURL = null;
 			try {
@@ -369,7 +372,7 @@ public class ImageLoader {
 								
 				// The cast holds because this method is reached only for URLs starting with
 				// "https".
-				HttpsURLConnection conn = (HttpsURLConnection)mURL.openConnection();
+				conn = (HttpsURLConnection)mURL.openConnection();
 				
 				conn.setConnectTimeout(20000);
 				conn.setReadTimeout(20000);
@@ -393,6 +396,9 @@ public class ImageLoader {
 			}catch(Exception e) {
 				Log.e("ImageLoader","Url connection error");
 			}finally{
+				if(conn!=null) {
+					conn.disconnect();
+				}
 				if(lock!=null) {
 					try {
 						lock.release();
@@ -423,7 +429,8 @@ public class ImageLoader {
 			dir.mkdir();
 		}
 		
-		File mFile = new File(Common.ROOT+"/"+type+"/"+cacheName+".gif");
+		File mFile = new File(Common.ROOT+"/"+type+"/"+cacheName);
+		HttpsURLConnection conn = null;
 		if(mFile.exists()&&!replace) 
 		{
 			return true;
@@ -443,7 +450,7 @@ public class ImageLoader {
 				fos = new FileOutputStream(tmpFIle);
 				lock = fos.getChannel().lock();
 								
-				HttpsURLConnection conn = (HttpsURLConnection)mURL.openConnection();
+				conn = (HttpsURLConnection)mURL.openConnection();
 				
 				conn.setConnectTimeout(20000);
 				conn.setReadTimeout(20000);
@@ -467,6 +474,9 @@ public class ImageLoader {
 			}catch(Exception e) {
 				Log.e("ImageLoader","Url connection error");
 			}finally{
+				if(conn!=null) {
+					conn.disconnect();
+				}
 				if(lock!=null) {
 					try {
 						lock.release();
