@@ -116,7 +116,7 @@ public class LNetwork implements Runnable {
 
     /**
      * Blocks the calling thread and returns the raw body, or "" on any failure. It does not parse
-     * "Code" and does not use a handler. DELETE is opened here through getConnectionService.
+     * "Code" and does not use a handler. DELETE is opened here through deleteConnectionService.
      */
     public static String OnThreadConn(JSONObject obj, String url,
             String type) {
@@ -131,6 +131,8 @@ public class LNetwork implements Runnable {
             conn = LNetUtil.putConnectionService(buffer, url);
         } else if (type.equals("POST")) {
             conn = LNetUtil.postConnectionService(buffer, url);
+        } else if (type.equals("DELETE")) {
+            conn = LNetUtil.deleteConnectionService(url);
         } else {
             conn = LNetUtil.getConnectionService(url);
         }
