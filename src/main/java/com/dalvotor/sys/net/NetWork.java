@@ -118,7 +118,7 @@ public class NetWork implements Runnable {
 
 	/**
 	 * Blocks the calling thread and returns the raw body or "" on failure, without handler or
-	 * session check. DELETE is opened through getConnectionService.
+	 * session check. DELETE is opened through deleteConnectionService.
 	 */
 	public static String OnThreadConn(JSONObject obj, String url, String type) {
 		String result = "";
@@ -132,6 +132,8 @@ public class NetWork implements Runnable {
 			conn = NetUtil.putConnectionService(buffer, url);
 		} else if (type.equals("POST")) {
 			conn = NetUtil.postConnectionService(buffer, url);
+		} else if (type.equals("DELETE")) {
+			conn = NetUtil.deleteConnectionService(url);
 		} else {
 			conn = NetUtil.getConnectionService(url);
 		}
