@@ -232,11 +232,8 @@ public class SystemMessageActivity extends BaseActivity implements INetWork,
 	public void getResult(int code, String result) {
 		if (code == 1) {
 			try {
-				// A refresh empties the list only once a successful response arrives. A failed
-				// request keeps the rows already shown.
-				if (isfresh) {
-					messgeList.clear();
-				}
+				// A refresh empties the list only once a successful response has fully parsed. A
+				// failed request keeps the rows already shown.
 				tempList.clear();
 				JSONObject jo = new JSONObject(result);
 				String jsonStr = jo.getString("List");
@@ -260,15 +257,19 @@ public class SystemMessageActivity extends BaseActivity implements INetWork,
 					tempList.add(mo);
 				}
 				// A page is appended only after every item in it parses. An exception partway
-				// through drops the whole page, and the refresh and load-more indicators are not
-				// stopped.
+				// through drops the whole page.
+				if (isfresh) {
+					messgeList.clear();
+				}
 				messgeList.addAll(tempList);
 				adpater.notifyDataSetChanged();
-				onStopLoad();
 			} catch (Exception e) {
 			}
 			
+		} else if (!isfresh) {
+			pageIndex--;
 		}
+		onStopLoad();
 		showListOrNot();
 		Util.CloseLoadWaiting();
 	}
@@ -332,6 +333,8 @@ public class SystemMessageActivity extends BaseActivity implements INetWork,
 						holder.content.setText(Util.getMessage(
 								SystemMessageActivity.this,
 								object.getOperateContent()));
+					} else {
+						holder.content.setText("");
 					}
 				}
 				if (object.getType().equals(Common.NEW_ZAN)) {
