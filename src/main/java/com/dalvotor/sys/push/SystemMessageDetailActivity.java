@@ -150,8 +150,8 @@ public class SystemMessageDetailActivity extends BaseActivity {
 						onBackPressed();
 					}
 				});
-		// The waiting dialog is closed in GetNewsNetWork.getResult, and only when the request
-		// succeeds.
+		// The waiting dialog is closed in GetNewsNetWork.getResult, whatever the request's
+		// result.
 		Util.ShowWaiting(this);
 		getNewsNetWork = new GetNewsNetWork(mHandler, this);
 		getNewsNetWork.submitServer();
@@ -261,10 +261,13 @@ public class SystemMessageDetailActivity extends BaseActivity {
 				} catch (JSONException e) {
 					L.e("SystemMessageDetail", e);
 				}
-				Util.CloseWaiting();
 			}
-			// This runs whatever ret was, so the editor opens even when loading fails.
+			Util.CloseWaiting();
+			// Loading stops whatever ret was, but the editor opens only once the post has loaded.
 			onLoad();
+			if (items.isEmpty()) {
+				return;
+			}
 			// A reply name from the push targets that commenter, and an empty one starts a
 			// top-level comment. index stays 0 because the list has one post.
 			if (!StringUtil.isEmpty(atname)) {
@@ -823,7 +826,8 @@ public class SystemMessageDetailActivity extends BaseActivity {
 				// Without LinkMovementMethod the ClickableSpans on the name and text would not
 				// receive taps.
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
-				tv.setTextColor(R.color.news_text_color);
+				tv.setTextColor(getResources().getColor(
+						R.color.news_text_color));
 				tv.setTextSize(13);
 				tv.setOnLongClickListener(new View.OnLongClickListener() {
 
