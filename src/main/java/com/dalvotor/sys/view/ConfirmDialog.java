@@ -25,7 +25,7 @@ public class ConfirmDialog extends Dialog {
 		this(mActivity,R.style.dialogstyle);
 	}
 	public ConfirmDialog(Activity mActivity, int theme) {
-		super(mActivity,  R.style.dialogstyle);
+		super(mActivity,  theme);
 		this.mActivity=mActivity;
 		
 	}
@@ -37,12 +37,12 @@ public class ConfirmDialog extends Dialog {
 		
 	    // The dialog spans the full width, is centred, and dims what lies behind it at 0.5.
 	    WindowManager.LayoutParams params =
-	            mActivity.getWindow().getAttributes();
+	            this.getWindow().getAttributes();
 	    this.getWindow().getAttributes().width=WindowManager.LayoutParams.MATCH_PARENT;
 	    this.getWindow().getAttributes().gravity=Gravity.CENTER;
 	    params.dimAmount = 0.5f;
 	    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); 
-	    mActivity.getWindow().setAttributes(params);
+	    this.getWindow().setAttributes(params);
 	    
 	    ok=(TextView)findViewById(R.id.ok);
 	    ok.setOnClickListener(new View.OnClickListener() {
