@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 public class LanguageChooseAnimations {
 	static Context mycontext;
 	public static void Init(Context context) {
-		mycontext = context;
+		mycontext = context.getApplicationContext();
 	}
 
 	/**
@@ -34,10 +34,10 @@ public class LanguageChooseAnimations {
 
 	@SuppressLint("NewApi")
 	public static void startAnimationsIn(ViewGroup viewgroup, int durationMillis) {
-		// Centre of the group in its parent's coordinates, halved with int division. Each child's
+		// Centre of the group in its own coordinates, halved with int division. Each child's
 		// centre below is taken in the group's coordinates.
-		float x0 = viewgroup.getWidth()/2+viewgroup.getLeft();
-		float y0 = viewgroup.getHeight()/2+viewgroup.getTop();
+		float x0 = viewgroup.getWidth()/2;
+		float y0 = viewgroup.getHeight()/2;
 		
 		for (int i = 0; i < viewgroup.getChildCount(); i++) {
 			// Every child must be an ImageButton, or this cast throws.
@@ -90,8 +90,8 @@ public class LanguageChooseAnimations {
 	}
 	 
 	 public static void startAnimationsOut(ViewGroup viewgroup, int durationMillis) {
-		 float x0 = viewgroup.getWidth()/2+viewgroup.getLeft();
-			float y0 = viewgroup.getHeight()/2+viewgroup.getTop();
+		 float x0 = viewgroup.getWidth()/2;
+			float y0 = viewgroup.getHeight()/2;
 			Log.e("pivot", x0+"  "+y0);	
 		 for (int i = 0; i < viewgroup.getChildCount(); i++) {
 				ImageButton inoutimagebutton = (ImageButton) viewgroup.getChildAt(i);
