@@ -71,11 +71,11 @@ public class LanguageChooseDialog extends Dialog implements INetWork{
 		areButtonsShowing = !areButtonsShowing;
 	}
 	public void ClosePopWindow() {
-		if (!areButtonsShowing) {
+		if (areButtonsShowing) {
 
 			LanguageChooseAnimations.startAnimationsOut(LanguageButtonsWrapper, 300);
 		}
-		areButtonsShowing = !areButtonsShowing;
+		areButtonsShowing = false;
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public class LanguageChooseDialog extends Dialog implements INetWork{
 
 	@Override
 	public void dismiss() {
-		// Buttons call ClosePopWindow and then dismiss, which calls it again, so each button press
-		// flips areButtonsShowing twice.
+		// Buttons call ClosePopWindow and then dismiss, which calls it again; the second call
+		// finds the buttons already hidden and does nothing.
 		ClosePopWindow();
 		WindowManager.LayoutParams params = ((Activity) context).getWindow()
 				.getAttributes();
