@@ -71,7 +71,7 @@ public class LoadPicView extends LinearLayout implements View.OnClickListener,
 		layout.setOnClickListener(this);
 		layout.setOnLongClickListener(this);
 		delete_image = (ImageView) layout.findViewById(R.id.del);
-		delete_image.setVisibility(View.VISIBLE);
+		delete_image.setVisibility(View.INVISIBLE);
 		delete_image.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -80,10 +80,10 @@ public class LoadPicView extends LinearLayout implements View.OnClickListener,
 					File file = new File(picPath);
 					if (file.exists()) {
 
-						file.deleteOnExit();
-						// Reports 1 when the file existed, and 0 when it was missing or the lookup
-						// threw.
-						callBack.DeleteSucess(1);
+						boolean deleted = file.delete();
+						// Reports 1 when the file was deleted, and 0 when it was missing, could not
+						// be deleted or the lookup threw.
+						callBack.DeleteSucess(deleted ? 1 : 0);
 					} else {
 						
 						callBack.DeleteSucess(0);
