@@ -41,7 +41,7 @@ public class ProButton extends Button {
 			int height = getHeight();
 			canvas.drawRect(0, 0, width, height, paint);
 		} else {
-			paint.setColor(R.color.yellow);
+			paint.setColor(getResources().getColor(R.color.yellow));
 			canvas.drawRect(0, 0, unitlength * progress, this.getHeight(), paint);
 		}
 
