@@ -70,7 +70,11 @@ public class TalkTipWindow extends PopupWindow implements PopupWindow.OnDismissL
             // The camera writes the full-size image to tmp.png in the external cache, replacing
             // any earlier capture. getExternalCacheDir returns null when external storage is
             // unavailable.
-            String tmpPath= mContext.getExternalCacheDir().getPath()+"/tmp.png";
+            File cacheDir = mContext.getExternalCacheDir();
+            if (cacheDir == null) {
+                return;
+            }
+            String tmpPath= cacheDir.getPath()+"/tmp.png";
             Uri uri=Uri.fromFile(new File(tmpPath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			mContext.startActivityForResult(intent, 1); // 采用forResult打开
