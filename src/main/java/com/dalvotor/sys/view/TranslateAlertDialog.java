@@ -89,8 +89,8 @@ public class TranslateAlertDialog extends Dialog {
 			// selected takes the tapped index.
 			for (int i = 0; i < listView.getChildCount(); i++) {
 				ImageView imagev = (ImageView) listView.getChildAt(i).findViewById(R.id.language_check);
-				if (position == i) {
-					selected = i;
+				if (position == listView.getFirstVisiblePosition() + i) {
+					selected = position;
 					imagev.setVisibility(View.VISIBLE);
 				} else
 					imagev.setVisibility(View.INVISIBLE);
