@@ -63,6 +63,9 @@ public class HeadPopuWindow extends Dialog implements
 		if (v.equals(btn_take_photo)) {
 			// Dismiss first so the dialog is not left over the camera or gallery screen.
 			dismiss();
+			if (context.getExternalCacheDir() == null) {
+				return;
+			}
 			Intent takePictureIntent = null;
 			if (this.flag==2) {
 				takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

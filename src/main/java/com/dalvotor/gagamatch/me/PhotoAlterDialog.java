@@ -122,6 +122,9 @@ public class PhotoAlterDialog extends Dialog implements android.view.View.OnClic
         	// covers it.
         	this.dismiss();
             // 激活摄像头
+            if (mContext.getExternalCacheDir() == null) {
+                break;
+            }
             String tmpPath = mContext.getExternalCacheDir().getPath() + "/tmp.png";
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tmpPath)) );

@@ -46,10 +46,13 @@ public class PicPopuWindow extends Dialog implements View.OnClickListener {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes to a fixed tmp.png in the external cache dir, so each capture
 			// overwrites the previous one.
-			String path = context.getExternalCacheDir().getPath() + "/tmp.png";
-			Uri uri = Uri.fromFile(new File(path));
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			context.startActivityForResult(intent, 1);
+			File cacheDir = context.getExternalCacheDir();
+			if (cacheDir != null) {
+				String path = cacheDir.getPath() + "/tmp.png";
+				Uri uri = Uri.fromFile(new File(path));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+				context.startActivityForResult(intent, 1);
+			}
 		} else if (v.equals(btn_pick_photo)) {
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
