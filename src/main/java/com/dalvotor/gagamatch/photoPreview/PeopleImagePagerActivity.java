@@ -110,6 +110,7 @@ public class PeopleImagePagerActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the current page so onCreate can restore it through STATE_POSITION.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
