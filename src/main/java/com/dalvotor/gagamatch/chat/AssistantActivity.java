@@ -283,12 +283,13 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		public void submitServer(int pageindex, int pagesize, int flag) {// flag 0为下拉刷新，1为上加载更多
-			this.flag = flag;
+			AssistantNetWork request = new AssistantNetWork(mHandler, mContext);
+			request.flag = flag;
 			String languageCode = Util.getLanguageParam(AssistantActivity.this, "", "-");
 			// URL form is GAGAURL/appnotice/<zk>/<lang>/0/<page>/<size>.
 			String URL = Common.GAGAURL + "/appnotice/" + GagaApplication.getZK() + "/" + languageCode + "/"+"0"+"/" + pageindex + "/"
 					+ pagesize;
-			NetWork netWork = new NetWork(mContext, mHandler, this);
+			NetWork netWork = new NetWork(mContext, mHandler, request);
 			netWork.startConnection(null, URL, "GET");
 		}
 

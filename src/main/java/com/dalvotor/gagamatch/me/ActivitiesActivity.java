@@ -232,11 +232,12 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 		}
 
 		public void submitServer(int pageindex, int pagesize, int flag) {
-			this.flag = flag;
+			ActivitiesNetWork request = new ActivitiesNetWork(mHandler, mContext);
+			request.flag = flag;
 			String lang = Util.getLanguageParam(ActivitiesActivity.this, "", "-");
 			String url = Common.GAGAURL + "/activity/" + GagaApplication.getZK() + "/" + lang + "/" + pageindex + "/" + pagesize;
 
-			new NetWork(mContext, mHandler, this).startConnection(null, url, "GET");
+			new NetWork(mContext, mHandler, request).startConnection(null, url, "GET");
 
 		}
 

@@ -135,7 +135,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,X
 	        public void submitServer(int pageindex,int pagesize,int flag,boolean showAlert) {
 	        	// Kept on the instance because getResult reads it later to choose between
 	        	// replacing and appending.
-	        	this.flag=flag;
+	        	GiftsNetWork request = new GiftsNetWork(mContext, mHandler);
+	        	request.flag=flag;
 	        	// Only the first load shows the waiting dialog; refresh and load-more rely on the
 	        	// list's own indicators.
 	        	if(showAlert){
@@ -146,7 +147,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,X
 	            urlstr.append(GagaApplication.getZK()+"/");
 	            urlstr.append(GagaApplication.getUserName());
 	            urlstr.append("/"+pageindex+"/"+pagesize);
-	            NetWork netWork = new NetWork(mContext, mHandler, this);
+	            NetWork netWork = new NetWork(mContext, mHandler, request);
 	            netWork.startConnection(null, urlstr.toString(),
 	                    "GET");
 	            

@@ -1036,11 +1036,12 @@ public class MeFragment extends Fragment implements
 		 * size are sent in the request path.
 		 */
 		public void submitServer(int pageindex, int pagesize,int flag) {
-			this.flag = flag;
+			GetNewsNetWork request = new GetNewsNetWork(mHandler, mContext);
+			request.flag = flag;
 			String url = Common.GAGAURL + "/message/" + GagaApplication.ZK + "/"
 					+ GagaApplication.getUserName() + "/" + pageindex + "/"
 					+ pagesize;
-			NetWork net = new NetWork(mContext, mHandler, this);
+			NetWork net = new NetWork(mContext, mHandler, request);
 			net.startConnection(null, url, "GET");
 		}
 
@@ -1361,13 +1362,14 @@ public class MeFragment extends Fragment implements
 		}
 
 		public void submitServer(int pageindex, int pagesize,int flag) {
-			this.flag = flag;
+			MyGiftsNetWork request = new MyGiftsNetWork(mContext, mHandler);
+			request.flag = flag;
 			String url = Common.GAGAURL + "/AllGifts/" + GagaApplication.ZK + "/"
 					+ GagaApplication.getUserName() + "/" + pageindex + "/"
 					+ pagesize;
 			
 			
-			NetWork userinfonetWork = new NetWork(mContext, mHandler, this);
+			NetWork userinfonetWork = new NetWork(mContext, mHandler, request);
 			userinfonetWork.startConnection(null, url, "GET");
 		}
 
@@ -1437,11 +1439,12 @@ public class MeFragment extends Fragment implements
 		}
 
 		public void submitServer(int pageindex, int pagesize,int flag) {
-			this.flag = flag;
+			MyVisitorNetWork request = new MyVisitorNetWork(mHandler, mContext);
+			request.flag = flag;
 			String url = Common.GAGAURL + "/RecentVisitor/" + GagaApplication.ZK + "/"
 					+ GagaApplication.getUserName() + "/" + pageindex + "/"
 					+ pagesize;
-			NetWork userinfonetWork = new NetWork(mContext, mHandler, this);
+			NetWork userinfonetWork = new NetWork(mContext, mHandler, request);
 			userinfonetWork.startConnection(null, url, "GET");
 		}
 
@@ -1571,10 +1574,11 @@ public class MeFragment extends Fragment implements
 		}
 
 		public void submitServer(int pageindex, String username, int pagesize,int flag) {
-			this.flag = flag;
+			PhotoNetWork request = new PhotoNetWork(mContext, mHandler);
+			request.flag = flag;
 			String url = Common.GAGAURL + "/Photo/" + GagaApplication.ZK + "/"
 					+ username + "/" + pageindex + "/" + pagesize;
-			NetWork userinfonetWork = new NetWork(mContext, mHandler, this);
+			NetWork userinfonetWork = new NetWork(mContext, mHandler, request);
 			userinfonetWork.startConnection(null, url, "GET");
 		}
 

@@ -430,9 +430,10 @@ public class MyNewsActivity extends BaseActivity implements IXListViewListener, 
 		private int flag;
 
 		public void submitServer(int pageindex, int pagesize, int flag) {
-			this.flag = flag;
+			GetNewsNetWork request = new GetNewsNetWork();
+			request.flag = flag;
 			String url = Common.GAGAURL + "/message/" + GagaApplication.getZK() + "/" + peoplename + "/" + pageindex + "/" + pagesize;
-			new NetWork(MyNewsActivity.this, mHandler, this).startConnection(null, url, "GET");
+			new NetWork(MyNewsActivity.this, mHandler, request).startConnection(null, url, "GET");
 		}
 
 		@Override

@@ -385,12 +385,13 @@ public class ShopGiftActivity extends BaseActivity implements com.dalvotor.sys.v
 		}
 
 		public void submitServer(int pageIndex, int flag) {
-			// One GiftNetwork serves both refresh and load-more, so each reply is handled with the
-			// flag from the most recent submit.
-			this.flag = flag;
+			// One GiftNetwork serves both refresh and load-more, but each submit sends its own
+			// request object, so each reply is handled with its own request's flag.
+			GiftNetwork request = new GiftNetwork(mContext, mHandler);
+			request.flag = flag;
 			String url = Common.GAGAURL + "/giftthreefive/" + GagaApplication.getZK() + "/"
 					+ Util.getLanguageParam(ShopGiftActivity.this, "", "-") + "/" + pageIndex;
-			NetWork giftNetwork = new NetWork(mContext, mHandler, this);
+			NetWork giftNetwork = new NetWork(mContext, mHandler, request);
 			giftNetwork.startConnection(null, url, "GET");
 		}
 
