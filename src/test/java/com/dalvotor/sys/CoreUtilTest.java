@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ArrayAdapter;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dalvotor.sys.common.TimeUtils;
 import com.dalvotor.sys.common.Util;
+import com.dalvotor.sys.database.GagaDBHelper;
 import com.dalvotor.sys.view.XListView;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** The shared helpers: times, texts and the pull list. */
+/** The shared helpers: times, texts, the pull list and the stored database. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreUtilTest {
 
@@ -57,6 +59,26 @@ public class CoreUtilTest {
 		assertEquals("2" + app.getString(cn.com.dalvotor.gagamatch.R.string.day_ago),
 				TimeUtils.Timeformat("2015/03/03 10:00:00", "2015/03/01 10:00:00"));
 		assertEquals("null", TimeUtils.Timeformat("2015/03/03 10:00:00", "yesterday"));
+		// 361 days are twelve 30-day months: a year
+		assertEquals("1" + app.getString(cn.com.dalvotor.gagamatch.R.string.year_ago),
+				TimeUtils.Timeformat("2016/02/25 10:00:00", "2015/03/01 10:00:00"));
+	}
+
+	@Test
+	public void aVersion4DatabaseGainsTheVoiceAndContactColumns() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("gagamatch.db", 0, null);
+		old.execSQL("CREATE TABLE T_CONTACTS( id INTEGER PRIMARY KEY AUTOINCREMENT , name TEXT , headurl TEXT ,createtime TEXT,sort_key TEXT,  isonlist INTEGER,who TEXT)");
+		old.execSQL("CREATE TABLE T_CHAT_RECORD( id INTEGER PRIMARY KEY AUTOINCREMENT ,recordid TEXT , sender TEXT , receiver TEXT ,contenttype INTEGER,content TEXT,  transguid TEXT , transcontent TEXT ,image TEXT,state INTEGER,  senderheadurl TEXT , receiverheadurl TEXT , isSee INTEGER,createtime TEXT , updatetime TEXT,isonlist INTEGER,hastranslate INTEGER default 0)");
+		old.setVersion(4);
+		old.close();
+		GagaDBHelper.instance = null;
+		try {
+			SQLiteDatabase db = GagaDBHelper.getInstance().getReadableDatabase();
+			db.rawQuery("select voiceurl, voicetime, voicelanguage, voiceresult from T_CHAT_RECORD", null).close();
+			db.rawQuery("select age, gender, country, ismember from T_CONTACTS", null).close();
+		} finally {
+			GagaDBHelper.instance = null;
+		}
 	}
 
 	@Test
