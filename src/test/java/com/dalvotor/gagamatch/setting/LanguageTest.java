@@ -3,6 +3,7 @@ package com.dalvotor.gagamatch.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dalvotor.gagamatch.R;
@@ -10,6 +11,7 @@ import cn.com.dalvotor.gagamatch.R;
 import com.dalvotor.gagamatch.MenuActivity;
 import com.dalvotor.gagamatch.me.SettingActivity;
 import com.dalvotor.gagamatch.me.setting.LanguageSettingActivity;
+import com.dalvotor.gagamatch.me.setting.LanguageSettingDialog;
 import com.dalvotor.sys.common.Util;
 
 import java.util.Locale;
@@ -38,5 +40,18 @@ public class LanguageTest extends SettingsTestCase {
 		MenuActivity menu = open(screen, MenuActivity.class);
 		assertEquals("Entdecken", ((TextView) menu.findViewById(R.id.menu_item_tv_find)).getText().toString());
 		assertEquals("Ich", menu.getString(R.string.me));
+	}
+
+	@Test
+	public void theDialogAppliesTheLanguageOfTheRowPicked() throws Exception {
+		SettingActivity settings = openSettings("alice", "secret1");
+		LanguageSettingDialog dialog = new LanguageSettingDialog(settings, R.style.AlertDialog);
+		dialog.show();
+		settle();
+		ListView list = (ListView) dialog.findViewById(R.id.setlanguage);
+		assertEquals("Deutsch", text(list.getChildAt(6), R.id.language_name));
+		list.performItemClick(list.getChildAt(6), 6, 6);
+		dialog.findViewById(R.id.language_sure).performClick();
+		assertEquals("de", Util.getLanguage(settings));
 	}
 }

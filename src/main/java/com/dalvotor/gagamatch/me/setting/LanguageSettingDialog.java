@@ -30,7 +30,7 @@ public class LanguageSettingDialog extends Dialog implements View.OnClickListene
 
 	Context context;
 	String[] language;
-	String[] locations ={"zh","tw","en","ko","es","ja","ru","de"};
+	String[] locations ={"zh","tw","en","ko","es","ja","de","ru"};
 	ListView mList;
 	SimpleAdapter adapter;
 	ArrayList<Map<String, String>> languageList;
