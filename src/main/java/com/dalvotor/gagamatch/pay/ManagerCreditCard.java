@@ -121,8 +121,8 @@ public class ManagerCreditCard extends BaseActivity implements View.OnClickListe
 	 */
 	@Override
 	public void getResult(int result, String data) {
+		Util.CloseWaiting();
 		if (result == 1) {
-			Util.CloseWaiting();
 			String dataStr = null;
 			try {
 				JSONObject obj = new JSONObject(data);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.com.dalvotor.gagamatch.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -85,5 +86,13 @@ public class ManageCardsTest extends PayTestCase {
 		waitUntil("the card stored", () -> store.cards.size() == 1);
 		assertEquals("Master", store.cards.get(0).orgCode);
 		assertEquals("03", store.cards.get(0).month);
+	}
+
+	@Test
+	public void aFailedCardListStillClosesTheSpinner() throws Exception {
+		signIn("alice", "secret1");
+		server.stop();
+		start(ManagerCreditCard.class);
+		waitUntil("the spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
