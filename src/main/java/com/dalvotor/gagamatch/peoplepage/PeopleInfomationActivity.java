@@ -323,7 +323,7 @@ public class PeopleInfomationActivity extends Activity implements INetWork,
 				finish();
 			} else {
 				Util.ShowAlert(mContext,
-						getString(R.string.update_success));
+						getString(R.string.update_fail));
 			}
 
 		}
